@@ -1,0 +1,15 @@
+package app.error;
+
+import java.io.IOException;
+
+/**
+ * 流异常
+ */
+public class StreamException  extends IOException{
+	/**
+	 * Extends IOException, so existing IOException handlers also catch it.
+	 */
+	public StreamException(String msg){
+		super(msg);
+	}
+}

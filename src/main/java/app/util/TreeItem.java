@@ -1,0 +1,9 @@
+package app.util;
+
+import java.util.List;
+
+public class TreeItem {
+    public String label;
+    public int level  = 0;
+    public List<ChildNode> children;
+}
