@@ -70,7 +70,7 @@ public class ClassListAdapter extends BaseAdapter {
 				// 请求的参数
 				RequestParams params = new RequestParams();
 				params.addBodyParameter("user_id",userId);
-				final String path = MyApplication.getDataDir() + "/class.json";
+				final String path = MyApplication.getDataPath() + "/class.json";
 				try {
 					ResponseStream temp = ServerClient.getInstance(MyApplication.getAppContext()).getHttpUtils().sendSync(HttpRequest.HttpMethod.POST, "http://www.school.example/tm/device/system_time.do");
 					if (temp.getStatusCode() == HttpStatus.SC_OK && JsonUtils.isValidJson(temp.readString())) {
@@ -254,7 +254,7 @@ public class ClassListAdapter extends BaseAdapter {
 											}
 										});
 							} else {
-								String path = MyApplication.getDataDir() + "/class.json";
+								String path = MyApplication.getDataPath() + "/class.json";
 								classCache.parseUserClasses(path, 2);
 							}
 						}

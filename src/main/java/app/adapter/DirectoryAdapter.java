@@ -44,7 +44,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
 import app.data.LearningDatabase;
-import app.helper.ProgressHelper;
+import com.callerix.cloudclassroom_hubeizzb.download.DownloadButtonStatus;
 import app.util.DialogUtils;
 import app.util.FileUtils;
 import app.util.IndexFormatter;
@@ -79,7 +79,7 @@ public class DirectoryAdapter extends BaseExpandableListAdapter {
     private String courseNo;
 
     private ServerClient networkState;
-    private ProgressHelper progressHelper;
+    private DownloadButtonStatus progressHelper;
     private Course course;
 
     public DirectoryAdapter(CourseDetailOneActivity detailActivity, Activity activity, DirectoryFragment directoryFragment, LayoutInflater inflater,
@@ -90,7 +90,7 @@ public class DirectoryAdapter extends BaseExpandableListAdapter {
         this.directories = directories;
         this.directoryFragment = directoryFragment;
         this.courseNo = courseNo;
-        progressHelper = new ProgressHelper(activity);
+        progressHelper = new DownloadButtonStatus(activity);
         spinAnimation = AnimationUtils.loadAnimation(activity, R.anim.loading);
         spinAnimation.setInterpolator(new LinearInterpolator());
         courseStore = LearningDatabase.getInstance(activity);
@@ -176,8 +176,8 @@ public class DirectoryAdapter extends BaseExpandableListAdapter {
             textStatus.setVisibility(View.GONE);
             percentDownload.setVisibility(View.GONE);
         }
-        progressHelper.initDownloadViews(scorm.getCourse_sco_id(), iconDownloadBtn, progressDownload, iconDownload, percentDownload);
-        progressHelper.registerProgressViews(scorm.getCourse_sco_id(), progressDownload, iconDownloadBtn, textStatus, iconDownload, percentDownload);
+        progressHelper.setButtonStatus(scorm.getCourse_sco_id(), iconDownloadBtn, progressDownload, iconDownload, percentDownload);
+        progressHelper.putViewToMap(scorm.getCourse_sco_id(), progressDownload, iconDownloadBtn, textStatus, iconDownload, percentDownload);
         /** 控件的初始化状态 */
 
         layoutDirectoryRoot.setOnClickListener(new OnClickListener() {
@@ -293,8 +293,8 @@ public class DirectoryAdapter extends BaseExpandableListAdapter {
                 textStatus.setText("");
             }
 
-            progressHelper.initDownloadViews(scorm.getCourse_sco_id(), iconDownloadBtn, progressDownload, iconDownload, percentDownload);
-            progressHelper.registerProgressViews(scorm.getCourse_sco_id(), progressDownload, iconDownloadBtn, textStatus, iconDownload, percentDownload);
+            progressHelper.setButtonStatus(scorm.getCourse_sco_id(), iconDownloadBtn, progressDownload, iconDownload, percentDownload);
+            progressHelper.putViewToMap(scorm.getCourse_sco_id(), progressDownload, iconDownloadBtn, textStatus, iconDownload, percentDownload);
 
             layoutDownloadButton.setOnClickListener(new OnClickListener() {
 
@@ -565,7 +565,7 @@ public class DirectoryAdapter extends BaseExpandableListAdapter {
                                     courseStore.removeDownloadCourse(scorm.getCourse_sco_id());
                                     FileUtils.deleteRecursive(new File(MyApplication.getCoursePath(courseNo, scorm.getSco_url().split("/")[0])));
                                 }
-                                directoryFragment.refreshList();
+                                directoryFragment.refreshDownloadState();
                                 notifyDataSetChanged();
                             }
                         })

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.callerix.cloudclassroom_hubeizzb.MyApplication;
 import com.callerix.cloudclassroom_hubeizzb.R;
 import app.data.LearningDatabase;
-import com.callerix.cloudclassroom_hubeizzb.app.listener.DeleteConfirmListener;
+import listener.DeleteConfirmListener;
 import app.util.BitmapLoader;
 import app.util.DateUtils;
 import app.util.ServerClient;
@@ -78,6 +78,11 @@ public class DownCourseAdapter extends BaseAdapter
     public void setListener(DeleteConfirmListener listener)
     {
         this.listener = listener;
+    }
+
+    public void setDeleteListener(DeleteConfirmListener listener)
+    {
+        setListener(listener);
     }
 
     /*
@@ -189,7 +194,7 @@ public class DownCourseAdapter extends BaseAdapter
             {
                 if (DownCourseAdapter.this.listener != null)
                 {
-                    DownCourseAdapter.this.listener.onDelete(position);
+                    DownCourseAdapter.this.listener.onDeleteRequest(position);
                 }
             }
         };

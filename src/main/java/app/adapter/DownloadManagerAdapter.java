@@ -31,7 +31,7 @@ import com.callerix.cloudclassroom_hubeizzb.view.RoundProgressBar;
 import com.lidroid.xutils.http.HttpHandler;
 
 import app.data.LearningDatabase;
-import app.helper.ProgressHelper;
+import com.callerix.cloudclassroom_hubeizzb.download.DownloadButtonStatus;
 import app.util.DialogUtils;
 import app.util.FileUtils;
 import app.util.ServerClient;
@@ -51,7 +51,7 @@ public class DownloadManagerAdapter extends BaseExpandableListAdapter {
     private LayoutInflater inflater;
     private Animation rotateAnimation;
     //进度条管理类
-    private ProgressHelper progressHelper;
+    private DownloadButtonStatus progressHelper;
     //是否是编辑状态
     private boolean editMode;
     //网络状态
@@ -67,7 +67,7 @@ public class DownloadManagerAdapter extends BaseExpandableListAdapter {
         this.groups = groups;
         this.inflater = inflater;
         this.editMode = false;
-        progressHelper = new ProgressHelper(activity);
+        progressHelper = new DownloadButtonStatus(activity);
         //旋转动画
         rotateAnimation = AnimationUtils.loadAnimation(this.activity, R.anim.duration_rotate);
         //动画插入器
@@ -109,7 +109,7 @@ public class DownloadManagerAdapter extends BaseExpandableListAdapter {
             });
             dialogBuilder.create().show();
         } else {
-            DialogUtils.showToast(activity, R.string.network_exception, Toast.LENGTH_SHORT);
+            DialogUtils.showResToast(activity, R.string.network_exception, Toast.LENGTH_SHORT);
         }
     }
 
@@ -123,7 +123,7 @@ public class DownloadManagerAdapter extends BaseExpandableListAdapter {
                                   ImageView imgStatus,
                                   ImageView imgProgress,
                                   RoundProgressBar progressBar, TextView statusView) {
-        int currentStatus = downloadStore.getCourseStatus(scorm.getCourse_sco_id());
+        int currentStatus = downloadStore.getDownloadStatus(scorm.getCourse_sco_id());
         switch (currentStatus) {
             //已下载，不做处理
             case 5:
@@ -237,8 +237,8 @@ public class DownloadManagerAdapter extends BaseExpandableListAdapter {
         pathView.setText(scorm.getSco_url().split("/")[0].substring(3));
 
         // Views are bound before showStatus, so later status updates for this id reach this row.
-        progressHelper.bindViews(scorm.getCourse_sco_id(), imgProgress, roundProgressBar, imgCheck, statusView);
-        progressHelper.showStatus(scorm.getCourse_sco_id(), roundProgressBar,
+        progressHelper.setButtonStatus(scorm.getCourse_sco_id(), imgProgress, roundProgressBar, imgCheck, statusView);
+        progressHelper.putViewToMap(scorm.getCourse_sco_id(), roundProgressBar,
                 imgProgress, sizeView, imgCheck, statusView);
 
         checkBox.setChecked(scorm.getFlag());

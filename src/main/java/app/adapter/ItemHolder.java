@@ -22,5 +22,7 @@ public class ItemHolder {
 	public CheckBox selectBox;
 	public TextView sizeText;
 	public TextView statusText;
+	/** the lecturer introduction line (tv_lecturer_introduction in the old holder) */
+	public TextView scoreText;
 
 }

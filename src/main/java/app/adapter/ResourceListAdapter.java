@@ -23,9 +23,9 @@ import com.callerix.cloudclassroom_hubeizzb.bean.Download_resource;
 import com.callerix.cloudclassroom_hubeizzb.bean.Resource;
 import com.callerix.cloudclassroom_hubeizzb.download.DownloadService;
 import com.callerix.cloudclassroom_hubeizzb.download.ResourceDownloader;
+import com.callerix.cloudclassroom_hubeizzb.ui.MuPDFActivity;
 import com.callerix.cloudclassroom_hubeizzb.ui.PDFActivity;
 import com.callerix.cloudclassroom_hubeizzb.view.RoundProgressBar;
-import com.callerix.pdf.MuPDFActivity;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.HttpHandler;
@@ -380,7 +380,7 @@ public class ResourceListAdapter extends BaseAdapter {
                             //从下载记录中删除并从文件夹中删除资料
                             downloadStore.deleteResource(resource.getId());
                             File resourceFile = new File(MyApplication.getResourcePath() + "/" + resource.getFile_name());
-                            FileUtils.deleteFile(resourceFile);
+                            FileUtils.deleteRecursive(resourceFile);
                             //直接从列表中删除
                             if (!removable) {
                                 resources.remove(position);
@@ -400,7 +400,7 @@ public class ResourceListAdapter extends BaseAdapter {
             if (networkUtil.isNetworkAvailable()) {
                 toggleDownload(resource);
             } else {
-                DialogUtils.showToast(activity, R.string.network_exception, Toast.LENGTH_SHORT);
+                DialogUtils.showResToast(activity, R.string.network_exception, Toast.LENGTH_SHORT);
             }
         }
     }

@@ -26,6 +26,7 @@ import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.http.HttpHandler;
+import com.callerix.cloudclassroom_hubeizzb.db.XutilsDbUpdateHelper;
 
 import app.util.DateUtils;
 import app.util.FileUtils;
@@ -56,28 +57,28 @@ public class LearningDatabase {
         String userId = prefs.getString("user_id", "no");
         try {
             // The database file is per user, named after the stored user_id, at schema version 2.
-            // When the version rises, every table listed in onUpgrade is passed through
-            // DbHelper.upgradeTable.
-            db = DbHelper.create(context, userId + "_CloudClassRoom.db", 2,
-                    new DbHelper.DbUpgradeListener() {
+            // When the version rises, every table listed in createTab is passed through
+            // XutilsDbUpdateHelper.createTable.
+            db = XutilsDbUpdateHelper.build(context, userId + "_CloudClassRoom.db", 2,
+                    new XutilsDbUpdateHelper.XutilsCreateTabListener() {
                         @Override
-                        public void onUpgrade(DbUtils db) throws DbException {
+                        public void createTab(DbUtils db) throws DbException {
                             // A new entity table must be added to this list, or it will not be
                             // upgraded when the schema version changes.
-                            DbHelper.upgradeTable(db, Notice.class);
-                            DbHelper.upgradeTable(db, User_Course.class);
-                            DbHelper.upgradeTable(db, Course.class);
-                            DbHelper.upgradeTable(db, Channel.class);
-                            DbHelper.upgradeTable(db, Download_Course.class);
-                            DbHelper.upgradeTable(db, Resource.class);
-                            DbHelper.upgradeTable(db, Chat.class);
-                            DbHelper.upgradeTable(db, Class_Course.class);
-                            DbHelper.upgradeTable(db, MyMultimedia.class);
-                            DbHelper.upgradeTable(db, Photo.class);
-                            DbHelper.upgradeTable(db, Scorm.class);
-                            DbHelper.upgradeTable(db, MiniRead.class);
-                            DbHelper.upgradeTable(db, User_Class.class);
-                            DbHelper.upgradeTable(db, Download_resource.class);
+                            XutilsDbUpdateHelper.createTable(db, Notice.class);
+                            XutilsDbUpdateHelper.createTable(db, User_Course.class);
+                            XutilsDbUpdateHelper.createTable(db, Course.class);
+                            XutilsDbUpdateHelper.createTable(db, Channel.class);
+                            XutilsDbUpdateHelper.createTable(db, Download_Course.class);
+                            XutilsDbUpdateHelper.createTable(db, Resource.class);
+                            XutilsDbUpdateHelper.createTable(db, Chat.class);
+                            XutilsDbUpdateHelper.createTable(db, Class_Course.class);
+                            XutilsDbUpdateHelper.createTable(db, MyMultimedia.class);
+                            XutilsDbUpdateHelper.createTable(db, Photo.class);
+                            XutilsDbUpdateHelper.createTable(db, Scorm.class);
+                            XutilsDbUpdateHelper.createTable(db, MiniRead.class);
+                            XutilsDbUpdateHelper.createTable(db, User_Class.class);
+                            XutilsDbUpdateHelper.createTable(db, Download_resource.class);
                         }
                     });
         } catch (Exception e) {
@@ -1215,6 +1216,87 @@ public class LearningDatabase {
         }
         return new BigDecimal(progress).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
+
+    // ========== Names the screens use for the queries above ==========
+
+    public List<Download_resource> getUnfinishedResources() { return findPendingResources(); }
+
+    public int getDownloadingCount() { return countDownloadingResources(); }
+
+    public Resource getResource(String resourceId) { return findResource(resourceId); }
+
+    public void deleteResource(String resourceId) { deleteDownloadResource(resourceId); }
+
+    public List<Resource> getResourceList(String relationId, boolean all) { return findResources(relationId, all); }
+
+    public Download_Course getDownloadCourse(String courseScoId) { return findDownloadCourse(courseScoId); }
+
+    public boolean isDownloaded(String courseScoId) { return isCourseDownloaded(courseScoId); }
+
+    public boolean isScoDownloaded(String courseScoId) { return isCourseDownloaded(courseScoId); }
+
+    public void updateDownloadStatus(String courseScoId, int status) { updateCourseStatus(courseScoId, status); }
+
+    public List<Download_Course> getDownloadingCourses() { return findActiveDownloads(); }
+
+    public List<Download_Course> getDownloadCourses() { return findAllDownloads(); }
+
+    public boolean hasDownloadingTasks() { return hasResumableDownloads(); }
+
+    public boolean hasDownloadCourses() { return findAllDownloads().size() > 0; }
+
+    /** Deletes every download record (log out, the download manager's "clear"). */
+    public void clearDownloadCourses() {
+        db.getDatabase().execSQL("delete from download_course");
+    }
+
+    public List<Scorm> getChildScorms(String groupId) { return findScormsByGroup(groupId); }
+
+    public List<Scorm> getScorms(int courseId) { return findScormsByCourse(courseId); }
+
+    public List<Scorm> getScorms(int status, int courseId) { return findScormsByStatus(status, courseId); }
+
+    public List<Scorm> getCourseScorms(int courseId) { return findScormsByCourse(courseId); }
+
+    public List<Scorm> getTopScorms(int courseId) { return findScormsByCourse(courseId); }
+
+    public List<Scorm> getScormList(int courseId) { return findScormsByCourse(courseId); }
+
+    public int getLastPosition(String scoId) { return getLessonLocation(scoId); }
+
+    public void saveProgress(int location, String lastLearnTime, String scoId) { updateLessonLocation(location, lastLearnTime, scoId); }
+
+    public void updatePlayTime(int location, String lastLearnTime, String scoId) { updateLessonLocation(location, lastLearnTime, scoId); }
+
+    public void saveScoEnd(String scoId) { incrementLearnTimesBySco(scoId); }
+
+    public void saveStudyRecord(String scoId) { incrementLearnTimesBySco(scoId); }
+
+    public void updateWatched(String scoId) { incrementLearnTimesBySco(scoId); }
+
+    public void updateScorm(Scorm scorm) { incrementLearnTimes(scorm); }
+
+    public Course getCourse(int courseId) { return getActiveCourse(courseId); }
+
+    public boolean isCourseElected(int courseId) { return isUserCourse(courseId); }
+
+    public boolean isEnrolled(int courseId) { return isUserCourse(courseId); }
+
+    public boolean clearCourse(int courseId) { return deleteCourse(courseId); }
+
+    public void deleteCourse(int courseId, String courseCode) { deleteDownloadedCourse(courseId, courseCode); }
+
+    public void deleteUserCourse(int courseId, String courseCode) { removeUserCourse(courseId, courseCode); }
+
+    public void updateUserCourse(int courseId, String courseCode) { removeUserCourse(courseId, courseCode); }
+
+    public List<DownCourse> queryCoursesByYear(String year) { return findCompletedCourses(year); }
+
+    public List<Photo> queryPhotos(int count, String relationId) { return findRecentPhotos(count, relationId); }
+
+    public Photo getPhoto(int photoId, String relationId) { return findPhoto(photoId, relationId); }
+
+    public DbUtils getDbUtils() { return db; }
 
     // ========== Static reset ==========
 

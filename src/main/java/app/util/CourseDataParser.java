@@ -820,9 +820,9 @@ public class CourseDataParser {
 					if (siniReadcourse != null) {
 
 						int learn_times = siniReadcourse.getLearn_times();
-						String lesson_location = siniReadcourse.getLesson_location();
+						int lesson_location = siniReadcourse.getLesson_location();
 						String last_learn_time = siniReadcourse.getLast_learn_time();
-						String session_time = siniReadcourse.getSession_time();
+						int session_time = siniReadcourse.getSession_time();
 
 						miniRead.setLearn_times(learn_times);
 						miniRead.setLesson_location(lesson_location);
@@ -875,9 +875,9 @@ public class CourseDataParser {
 
 											int learn_times = siniReadcourse.getLearn_times();
 
-											String lesson_location = siniReadcourse.getLesson_location();
+											int lesson_location = siniReadcourse.getLesson_location();
 											String last_learn_time = siniReadcourse.getLast_learn_time();
-											String session_time = siniReadcourse.getSession_time();
+											int session_time = siniReadcourse.getSession_time();
 
 											miniReads.setLearn_times(learn_times);
 											miniReads.setLesson_location(lesson_location);

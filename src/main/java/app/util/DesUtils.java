@@ -28,7 +28,7 @@ public class DesUtils {
 			return null;
 		} else {
 			byte bytes[] = Base64.decode(inputString.getBytes(), 0);
-			byte clearBytes[] = desDecryptBytes(bytes, "".getBytes());
+			byte clearBytes[] = desDecryptBytes(bytes, "ccr8key!".getBytes());
 			return new String(clearBytes);
 		}
 	}
@@ -58,7 +58,7 @@ public class DesUtils {
 			InvalidKeySpecException, BadPaddingException,
 			IllegalBlockSizeException, NoSuchPaddingException {
 		byte encryptedBytes[] = desEncryptBytes(inputString.getBytes(),
-				"".getBytes());
+				"ccr8key!".getBytes());
 		encryptedBytes = Base64.encode(encryptedBytes, 0);
 		return new String(encryptedBytes);
 	}

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.support.design.R;
 import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -35,13 +36,13 @@ public class DialogUtils {
 
     /**
      * 显示提示消息
-     * @param activity Activity实例
+     * @param activity Context实例
      * @param resId 消息内容
      * @param duration 显示时长   0: Toast.LENGTH_SHORT   其他:Toast.LENGTH_LONG
      */
-    public static void showResToast(Activity activity, int resId, int duration){
+    public static void showResToast(Context activity, int resId, int duration){
         int len = (duration == 0) ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG;
-        View toast = activity.getLayoutInflater().inflate(2131362001, null);
+        View toast = LayoutInflater.from(activity).inflate(2131362001, null);
         TextView toastText = (TextView) toast.findViewById(R.id.message);
         toastText.setText(activity.getResources().getString(resId));
         Toast tooast = new Toast(activity);
@@ -51,9 +52,9 @@ public class DialogUtils {
         tooast.show();
     }
 
-    public static void showTextToast(Activity activity, String msg, int duration){
+    public static void showTextToast(Context activity, String msg, int duration){
         int len = (duration == 0) ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG;
-        View toast = activity.getLayoutInflater().inflate(2131362001, null);
+        View toast = LayoutInflater.from(activity).inflate(2131362001, null);
         TextView toastText = (TextView) toast.findViewById(R.id.message);
         toastText.setText(msg);
         Toast tooast = new Toast(activity);
@@ -63,8 +64,8 @@ public class DialogUtils {
         tooast.show();
     }
 
-    public static void showBottomToast(Activity activity, String msg){
-        View toast = activity.getLayoutInflater().inflate(2131362001, null);
+    public static void showBottomToast(Context activity, String msg){
+        View toast = LayoutInflater.from(activity).inflate(2131362001, null);
         TextView toastText = (TextView) toast.findViewById(R.id.message);
         toastText.setText(msg);
         Toast tooast = new Toast(activity);
@@ -74,8 +75,8 @@ public class DialogUtils {
         tooast.show();
     }
     
-    public static void showCenterToast(Activity activity, int resId){
-        View toast = activity.getLayoutInflater().inflate(2131362001, null);
+    public static void showCenterToast(Context activity, int resId){
+        View toast = LayoutInflater.from(activity).inflate(2131362001, null);
         TextView toastText = (TextView) toast.findViewById(R.id.message);
         toastText.setText(activity.getResources().getString(resId));
         Toast tooast = new Toast(activity);

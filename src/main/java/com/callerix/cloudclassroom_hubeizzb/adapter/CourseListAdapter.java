@@ -21,15 +21,16 @@ import com.callerix.cloudclassroom_hubeizzb.MyApplication;
 import com.callerix.cloudclassroom_hubeizzb.R;
 import com.callerix.cloudclassroom_hubeizzb.bean.DownCourse;
 import com.callerix.cloudclassroom_hubeizzb.db.MyDbHelper;
-import com.callerix.cloudclassroom_hubeizzb.tools.BitmapHelp;
 import com.callerix.cloudclassroom_hubeizzb.tools.DateUtil;
 import com.callerix.cloudclassroom_hubeizzb.tools.NetWorkUtil;
-import com.callerix.cloudclassroom_hubeizzb.widget.OnDeleteListioner;
+import listener.DeleteConfirmListener;
 import com.lidroid.xutils.BitmapUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+
+import app.util.BitmapLoader;
 
 /**
  * Course rows with cover image, lecturer, credit, period, elective count, an optional "new" badge
@@ -43,7 +44,7 @@ public class CourseListAdapter extends BaseAdapter {
     private MyDbHelper dbHelper;
     private NetWorkUtil netWorkUtil;
     private int courseType;
-    private OnDeleteListioner mOnDeleteListioner;
+    private DeleteConfirmListener mOnDeleteListioner;
     private boolean visflag = false;
     public Boolean mClick = false;
     /**
@@ -59,7 +60,7 @@ public class CourseListAdapter extends BaseAdapter {
         this.courseType = courseType;
         mInflater = (LayoutInflater) ctx
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        bitmapUtils = BitmapHelp.getBitmapUtils(ctx);
+        bitmapUtils = BitmapLoader.getBitmapUtils(ctx);
         dbHelper = MyDbHelper.getInstance(ctx);
         netWorkUtil = NetWorkUtil.getInstance(ctx);
     }
@@ -69,7 +70,7 @@ public class CourseListAdapter extends BaseAdapter {
      *
      * @param mOnDeleteListioner1
      */
-    public void setOnDeleteListioner(OnDeleteListioner mOnDeleteListioner1) {
+    public void setOnDeleteListioner(DeleteConfirmListener mOnDeleteListioner1) {
         mOnDeleteListioner = mOnDeleteListioner1;
     }
 
@@ -140,7 +141,7 @@ public class CourseListAdapter extends BaseAdapter {
 
             @Override
             public void onClick(View v) {
-                if (mOnDeleteListioner != null) mOnDeleteListioner.onDelete(position);
+                if (mOnDeleteListioner != null) mOnDeleteListioner.onDeleteRequest(position);
 
             }
         };
@@ -271,5 +272,15 @@ public class CourseListAdapter extends BaseAdapter {
             e.printStackTrace();
         }
         return day;
+    }
+
+    /** the row's views (app.adapter.ItemHolder is the same holder under the new names) */
+    static class ViewHolder {
+        TextView course_name, tv_lecturer, tv_lecturer_introduction, tv_lecturer_period, tv_lecturer_xueshi,
+                tv_elective_count, tv_delete, tv_progress, course_time;
+        ImageView iv_coursebg, iv_type;
+        RelativeLayout ll_bottom;
+        ProgressBar progressBar1;
+        CheckBox checkBox;
     }
 }

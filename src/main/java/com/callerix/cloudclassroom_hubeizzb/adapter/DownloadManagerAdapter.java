@@ -27,18 +27,19 @@ import com.callerix.cloudclassroom_hubeizzb.db.MyDbHelper;
 import com.callerix.cloudclassroom_hubeizzb.download.DownloadButtonStatus;
 import com.callerix.cloudclassroom_hubeizzb.download.DownloadCourseManager;
 import com.callerix.cloudclassroom_hubeizzb.download.DownloadCourseService;
-import com.callerix.cloudclassroom_hubeizzb.tools.FileUtil;
 import com.callerix.cloudclassroom_hubeizzb.tools.NetWorkUtil;
-import com.callerix.cloudclassroom_hubeizzb.tools.UIs;
 import com.callerix.cloudclassroom_hubeizzb.ui.CourseDetailOneActivity;
 import com.callerix.cloudclassroom_hubeizzb.ui.DownloadManagerActivity;
-import com.callerix.cloudclassroom_hubeizzb.view.CustomDialog;
+import app.widget.MessageDialog;
 import com.callerix.cloudclassroom_hubeizzb.view.RoundProgressBar;
 import com.lidroid.xutils.http.HttpHandler;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+
+import app.util.DialogUtils;
+import app.util.FileUtils;
 
 /***
  * 课程下载
@@ -165,14 +166,14 @@ public class DownloadManagerAdapter extends BaseExpandableListAdapter {
 			// Type 7 measures the single file at the stored path. Other types add up the course
 			// folder named by the first sco_url segment.
 			if (course.getCourseware_type() == 7) {
-				folderSize = FileUtil.getFileLocalSize(new File(
+				folderSize = FileUtils.getFileSize(new File(
 						getDownloadPath.getPath()));
 			} else {
-				folderSize = FileUtil.getFolderSize(new File(MyApplication
+				folderSize = FileUtils.getDirectorySize(new File(MyApplication
 						.getCoursePathDir(course.getCourse_no(), scorm
 								.getSco_url().split("/")[0])));
 			}
-			tv_size.setText(FileUtil.getFormatSize(folderSize));
+			tv_size.setText(FileUtils.formatFileSize(folderSize));
 		} else {
 			tv_size.setVisibility(View.GONE);
 			// courseNo is recorded at click time because deletedownload later builds folder paths
@@ -325,18 +326,18 @@ public class DownloadManagerAdapter extends BaseExpandableListAdapter {
 													.getCourse_sco_id());
 									dbHelper.deleteCourseSco(mScorm
 											.getCourse_sco_id());
-									FileUtil.delete(new File(d.getPath()));
+									FileUtils.deleteRecursive(new File(d.getPath()));
 								} else {
 									dbHelper.deleteCourseSco(mScorm
 											.getCourse_sco_id());
 									// This uses the courseNo of the last tapped row, not the
 									// course that owns mScorm.
-									FileUtil.delete(new File(MyApplication
+									FileUtils.deleteRecursive(new File(MyApplication
 											.getCoursePathDir(courseNo, mScorm
 													.getSco_url().split("/")[0])));
 								}
 								notifyDataSetChanged();
-								((DownloadManagerActivity) ctx).getFreeSpace();
+								((DownloadManagerActivity) ctx).updateStorageInfo();
 							}
 						})
 				.setNegativeButton(
@@ -357,7 +358,7 @@ public class DownloadManagerAdapter extends BaseExpandableListAdapter {
 		if (netWorkUtil.isMPNetwork() == 1) {
 			downloadManager.downloadCourse(course_sco_id);
 		} else if (netWorkUtil.isMPNetwork() == 2) {
-			CustomDialog.Builder builder = new CustomDialog.Builder(ctx);
+			MessageDialog.MessageDialogBuilder builder = new MessageDialog.MessageDialogBuilder(ctx);
 			builder.setTitle(R.string.Customdialog_title);
 			builder.setMessage(R.string.Customdialog_down);
 			builder.setPositiveButton(R.string.Customdialog_rightDown,
@@ -378,7 +379,7 @@ public class DownloadManagerAdapter extends BaseExpandableListAdapter {
 					});
 			builder.create().show();
 		} else {
-			UIs.showToast(ctx, R.string.network_not_available, 0);
+			DialogUtils.showResToast(ctx, R.string.network_not_available, 0);
 		}
 	}
 }

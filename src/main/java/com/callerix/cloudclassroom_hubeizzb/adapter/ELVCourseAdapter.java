@@ -30,17 +30,13 @@ import com.callerix.cloudclassroom_hubeizzb.db.MyDbHelper;
 import com.callerix.cloudclassroom_hubeizzb.download.DownloadButtonStatus;
 import com.callerix.cloudclassroom_hubeizzb.download.DownloadCourseManager;
 import com.callerix.cloudclassroom_hubeizzb.download.DownloadCourseService;
-import com.callerix.cloudclassroom_hubeizzb.tools.FileUtil;
 import com.callerix.cloudclassroom_hubeizzb.tools.NetWorkUtil;
-import com.callerix.cloudclassroom_hubeizzb.tools.UIs;
-import com.callerix.cloudclassroom_hubeizzb.tools.ZipUtil;
-import com.callerix.cloudclassroom_hubeizzb.tools.chineseNumberInt;
 import com.callerix.cloudclassroom_hubeizzb.ui.CourseDetailOneActivity;
 import com.callerix.cloudclassroom_hubeizzb.ui.PDFActivity;
 import com.callerix.cloudclassroom_hubeizzb.ui.StudyCourseActivity;
 import com.callerix.cloudclassroom_hubeizzb.ui.WebVideoActivity;
 import com.callerix.cloudclassroom_hubeizzb.ui.fragment.DirectoryFragment;
-import com.callerix.cloudclassroom_hubeizzb.view.CustomDialog;
+import app.widget.MessageDialog;
 import com.callerix.cloudclassroom_hubeizzb.view.CustomExpandableListView;
 import com.callerix.cloudclassroom_hubeizzb.view.RoundProgressBar;
 import com.lidroid.xutils.exception.HttpException;
@@ -52,6 +48,11 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import java.io.File;
 import java.util.List;
 import java.util.Map;
+
+import app.util.DialogUtils;
+import app.util.FileUtils;
+import app.util.IndexFormatter;
+import app.util.ZipUtils;
 
 public class ELVCourseAdapter extends BaseExpandableListAdapter {
 	private MyDbHelper dbHelper;
@@ -161,15 +162,15 @@ public class ELVCourseAdapter extends BaseExpandableListAdapter {
 			if(courseware_type==7)
 			{
 				Download_Course downcourse=dbHelper.GetDownloadPath(mChildScrom.getCourse_sco_id());
-				folderSize = FileUtil.getFileLocalSize(new File(
+				folderSize = FileUtils.getFileSize(new File(
 						downcourse.getPath()));
 			}else
 			{
-				folderSize = FileUtil.getFolderSize(new File(
+				folderSize = FileUtils.getDirectorySize(new File(
 						MyApplication.getCoursePathDir(scoCourse.getCourse_no(),
 								mChildScrom.getSco_url().split("/")[0])));
 			}
-			tv_size.setText(FileUtil.getFormatSize(folderSize));
+			tv_size.setText(FileUtils.formatFileSize(folderSize));
 		}else
 		{
 			tv_size.setText("");
@@ -254,7 +255,7 @@ public class ELVCourseAdapter extends BaseExpandableListAdapter {
 				}else
 				{
 				
-					UIs.showToast(ctx, R.string.tv_jion_course, Toast.LENGTH_SHORT);
+					DialogUtils.showResToast(ctx, R.string.tv_jion_course, Toast.LENGTH_SHORT);
 				}
 				
 				
@@ -349,7 +350,7 @@ public class ELVCourseAdapter extends BaseExpandableListAdapter {
 		textView.setText(text);
 		
 		id.setText(new StringBuilder().append(groupPosition+1).toString());
-		tv_num.setText(chineseNumberInt.foematInteger(groupPosition+1));
+		tv_num.setText(IndexFormatter.format(groupPosition+1));
 		if ((childScorms != null && childScorms.size() > 0)
 				|| isshowDownView(childScorms, true)) {
 			view.setBackgroundColor(ctx.getResources().getColor(R.color.gray1));
@@ -378,15 +379,15 @@ public class ELVCourseAdapter extends BaseExpandableListAdapter {
 				if(courseware_type==7)
 				{
 				Download_Course downcourse=dbHelper.GetDownloadPath(groupScorms.getCourse_sco_id());
-					folderSize = FileUtil.getFileLocalSize(new File(
+					folderSize = FileUtils.getFileSize(new File(
 						downcourse.getPath()));
 				}else
 				{
-					folderSize = FileUtil.getFolderSize(new File(
+					folderSize = FileUtils.getDirectorySize(new File(
 							MyApplication.getCoursePathDir(scoCourse.getCourse_no(),
 									groupScorms.getSco_url().split("/")[0])));
 				}
-				tv_size.setText(FileUtil.getFormatSize(folderSize));
+				tv_size.setText(FileUtils.formatFileSize(folderSize));
 			}else
 			{
 				tv_size.setText("");
@@ -463,7 +464,7 @@ public class ELVCourseAdapter extends BaseExpandableListAdapter {
 					}else
 					{
 					
-						UIs.showToast(ctx, R.string.tv_jion_course, Toast.LENGTH_SHORT);
+						DialogUtils.showResToast(ctx, R.string.tv_jion_course, Toast.LENGTH_SHORT);
 					}
 					
 		
@@ -490,7 +491,7 @@ public class ELVCourseAdapter extends BaseExpandableListAdapter {
 		{
 			if(downStatus==2)
 			{
-				UIs.showToast(ctx, R.string.data_loading, Toast.LENGTH_SHORT);
+				DialogUtils.showResToast(ctx, R.string.data_loading, Toast.LENGTH_SHORT);
 			}else
 			{
 
@@ -522,7 +523,7 @@ public class ELVCourseAdapter extends BaseExpandableListAdapter {
 			
 		}else
 		{
-			UIs.showToast(ctx, R.string.network_not_available, Toast.LENGTH_SHORT);		
+			DialogUtils.showResToast(ctx, R.string.network_not_available, Toast.LENGTH_SHORT);		
 		}
 		
 	}
@@ -539,7 +540,7 @@ public class ELVCourseAdapter extends BaseExpandableListAdapter {
 				 onPlay(groupPosition,childPosition,mScorm);
 			}else if(netWorkUtil.isMPNetwork()==2)
 			{								
-				CustomDialog.Builder builder = new CustomDialog.Builder(
+				MessageDialog.MessageDialogBuilder builder = new MessageDialog.MessageDialogBuilder(
 						activity);
 				builder.setTitle(R.string.Customdialog_title);
 				builder.setMessage(R.string.Customdialog_play);
@@ -560,7 +561,7 @@ public class ELVCourseAdapter extends BaseExpandableListAdapter {
 				builder.create().show();
 			}else
 			{
-				UIs.showToast(ctx, R.string.network_not_available, Toast.LENGTH_SHORT);
+				DialogUtils.showResToast(ctx, R.string.network_not_available, Toast.LENGTH_SHORT);
 			}
 		}	
 	}
@@ -680,7 +681,7 @@ public class ELVCourseAdapter extends BaseExpandableListAdapter {
 			downloadManager.downloadCourse(course_sco_id);
 		} else if (netWorkUtil.isMPNetwork() == 2) {
 
-			CustomDialog.Builder builder = new CustomDialog.Builder(activity);
+			MessageDialog.MessageDialogBuilder builder = new MessageDialog.MessageDialogBuilder(activity);
 			builder.setTitle(R.string.Customdialog_title);
 			builder.setMessage(R.string.Customdialog_down);
 			builder.setPositiveButton(R.string.Customdialog_rightDown,
@@ -701,7 +702,7 @@ public class ELVCourseAdapter extends BaseExpandableListAdapter {
 			builder.create().show();
 
 		} else {
-			UIs.showToast(ctx, R.string.network_not_available,
+			DialogUtils.showResToast(ctx, R.string.network_not_available,
 					Toast.LENGTH_SHORT);
 		}
 	}
@@ -711,7 +712,7 @@ public class ELVCourseAdapter extends BaseExpandableListAdapter {
 			downloadManager.downloadCourse(course_sco_id);
 		} else if (netWorkUtil.isMPNetwork() == 2) {
 
-			CustomDialog.Builder builder = new CustomDialog.Builder(activity);
+			MessageDialog.MessageDialogBuilder builder = new MessageDialog.MessageDialogBuilder(activity);
 			builder.setTitle(R.string.Customdialog_title);
 			builder.setMessage(R.string.Customdialog_down);
 			builder.setPositiveButton(R.string.Customdialog_rightDown,
@@ -733,7 +734,7 @@ public class ELVCourseAdapter extends BaseExpandableListAdapter {
 			builder.create().show();
 
 		} else {
-			UIs.showToast(ctx, R.string.network_not_available,
+			DialogUtils.showResToast(ctx, R.string.network_not_available,
 					Toast.LENGTH_SHORT);
 		}
 	}
@@ -765,7 +766,7 @@ public class ELVCourseAdapter extends BaseExpandableListAdapter {
 		protected Integer doInBackground(String... params) {
 			int flag = 0;
 			try {
-				ZipUtil.unZip(params[0]);
+				ZipUtils.unzip(params[0]);
 				flag = 2;
 			} catch (Exception e) {
 				e.printStackTrace();

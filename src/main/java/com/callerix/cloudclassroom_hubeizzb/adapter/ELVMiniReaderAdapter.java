@@ -10,11 +10,12 @@ import android.widget.TextView;
 import com.callerix.cloudclassroom_hubeizzb.R;
 import com.callerix.cloudclassroom_hubeizzb.bean.Directory;
 import com.callerix.cloudclassroom_hubeizzb.bean.MiniRead;
-import com.callerix.cloudclassroom_hubeizzb.tools.chineseNumberInt;
 import com.callerix.cloudclassroom_hubeizzb.ui.CourseDetailOneActivity;
 import com.callerix.cloudclassroom_hubeizzb.view.RoundProgressBar;
 
 import java.util.List;
+
+import app.util.IndexFormatter;
 
 /**
  * Read-only outline: groups are directory entries and children are their items. Nothing can be
@@ -98,7 +99,7 @@ public class ELVMiniReaderAdapter extends BaseExpandableListAdapter{
 		MiniRead meMiniRead = mList.get(groupPosition).getmMiniRead();
 		final List<MiniRead> list = mList.get(groupPosition).getmMiniReads();
 		// Groups are numbered from 1 in Chinese numerals, so group 0 shows the numeral for 1.
-		tv_num.setText(chineseNumberInt.foematInteger(groupPosition + 1));
+		tv_num.setText(IndexFormatter.format(groupPosition + 1));
 		String m_name = meMiniRead.getSco_name();
 
 		tv_name.setText(m_name);

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.callerix.cloudclassroom_hubeizzb.R;
 import com.callerix.cloudclassroom_hubeizzb.bean.Comment;
-import com.callerix.cloudclassroom_hubeizzb.tools.BitmapHelp;
 import com.callerix.cloudclassroom_hubeizzb.view.CircularImage;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -18,6 +17,8 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.math.BigDecimal;
 import java.util.List;
+
+import app.util.BitmapLoader;
 
 public class EvaluateAdapter extends BaseAdapter {
 	private Context ctx;
@@ -31,7 +32,7 @@ public class EvaluateAdapter extends BaseAdapter {
 		this.list = mListItems;
 		mInflater = (LayoutInflater) ctx
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		bitmapUtils = BitmapHelp.getBitmapUtils(c);
+		bitmapUtils = BitmapLoader.getBitmapUtils(c);
 	}
 
 	@Override

@@ -20,7 +20,6 @@ import com.callerix.cloudclassroom_hubeizzb.MyApplication;
 import com.callerix.cloudclassroom_hubeizzb.R;
 import com.callerix.cloudclassroom_hubeizzb.bean.User_Class;
 import com.callerix.cloudclassroom_hubeizzb.tools.NetWorkUtil;
-import com.callerix.cloudclassroom_hubeizzb.tools.Parse;
 import com.callerix.cloudclassroom_hubeizzb.ui.LocalWebActivity;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -30,6 +29,8 @@ import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.io.File;
 import java.util.ArrayList;
+
+import app.util.CourseDataParser;
 
 /**
  * 班级列表适配器
@@ -42,7 +43,7 @@ public class MyManagerClassFragmentAdapter extends BaseAdapter {
     private Context context;
     private LayoutInflater inflater;
     private NetWorkUtil netWorkUtil;
-    private Parse parse;
+    private CourseDataParser parse;
     private ArrayList<User_Class> list;
     private SharedPreferences sp;
     private String user_id;
@@ -56,7 +57,7 @@ public class MyManagerClassFragmentAdapter extends BaseAdapter {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
         netWorkUtil = NetWorkUtil.getInstance(context);
-        parse = new Parse(context);
+        parse = new CourseDataParser(context);
         // user_id is read once here and falls back to "no" when absent. That value is posted as is
         // in enrol and download requests.
         sp = context.getSharedPreferences("config", 0);
@@ -69,7 +70,7 @@ public class MyManagerClassFragmentAdapter extends BaseAdapter {
         this.key = key;
         this.inflater = LayoutInflater.from(context);
         netWorkUtil = NetWorkUtil.getInstance(context);
-        parse = new Parse(context);
+        parse = new CourseDataParser(context);
         sp = context.getSharedPreferences("config", 0);
         user_id = sp.getString("user_id", "no");
     }
@@ -272,7 +273,7 @@ public class MyManagerClassFragmentAdapter extends BaseAdapter {
                             String target = MyApplication.getUserJsonDir()
                                     + "/class.json";
 
-                            parse.getStudyClass(target, 2);
+                            parse.parseUserClasses(target, 2);
                         }
 
                     }
@@ -415,7 +416,7 @@ public class MyManagerClassFragmentAdapter extends BaseAdapter {
 
                                 // Replaces the adapter's list with the freshly parsed one before
                                 // redrawing.
-                                list = parse.getStudyClass(target, 2);
+                                list = parse.parseUserClasses(target, 2);
                                 MyManagerClassFragmentAdapter.this.notifyDataSetChanged();
 
                             }

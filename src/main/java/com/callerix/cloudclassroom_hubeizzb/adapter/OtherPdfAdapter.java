@@ -26,7 +26,7 @@ public class OtherPdfAdapter extends BaseAdapter {
     private StudyCourseActivity ctx;
 
     /**
-     * Needs StudyCourseActivity rather than any Context, because getView reads its public index to
+     * Needs StudyCourseActivity rather than any Context, because getView reads its public currentNavIndex to
      * mark the current entry.
      */
     public OtherPdfAdapter(StudyCourseActivity c, List<CourseNavchild> notice) {
@@ -69,8 +69,8 @@ public class OtherPdfAdapter extends BaseAdapter {
         holder.iv_child.setImageResource(R.drawable.cell);
 
         // Both branches set a colour because recycled rows keep the previous one. Only the row
-        // equal to ctx.index gets rgb(81,115,164).
-        if (ctx.index == position) {
+        // equal to ctx.currentNavIndex gets rgb(81,115,164).
+        if (ctx.currentNavIndex == position) {
             holder.tv_name.setTextColor(Color.rgb(81, 115, 164));
         } else {
             holder.tv_name.setTextColor(ctx.getResources().getColor(R.color.white));
@@ -86,7 +86,7 @@ public class OtherPdfAdapter extends BaseAdapter {
     private int indexa;
 
     /**
-     * Only triggers a redraw. The highlighted row still comes from ctx.index.
+     * Only triggers a redraw. The highlighted row still comes from ctx.currentNavIndex.
      */
     public void refresh(int index) {
         this.indexa = index;

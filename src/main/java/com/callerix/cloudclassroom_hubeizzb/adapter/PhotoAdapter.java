@@ -13,13 +13,14 @@ import android.widget.TextView;
 import com.callerix.cloudclassroom_hubeizzb.R;
 import com.callerix.cloudclassroom_hubeizzb.bean.Photo;
 import com.callerix.cloudclassroom_hubeizzb.db.MyDbHelper;
-import com.callerix.cloudclassroom_hubeizzb.tools.BitmapHelp;
-import com.callerix.cloudclassroom_hubeizzb.tools.ImageLoader;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.bitmap.BitmapCommonUtils;
 import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
 
 import java.util.List;
+
+import app.util.BitmapLoader;
+import app.util.ImageLoader;
 
 /**
  * 相册适配器
@@ -45,7 +46,7 @@ public class PhotoAdapter extends BaseAdapter {
         mInflater = (LayoutInflater) ctx
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mImageLoader = new ImageLoader(ctx);
-        bitmapUtils = BitmapHelp.getBitmapUtils(ctx);
+        bitmapUtils = BitmapLoader.getBitmapUtils(ctx);
         bitmapUtils.configDefaultLoadFailedImage(R.drawable.bg_subject_image);
         bitmapUtils.configDefaultLoadingImage(R.drawable.bg_subject_image);
         //显示大图配置

@@ -15,12 +15,13 @@ import android.widget.TextView;
 import com.callerix.cloudclassroom_hubeizzb.MyApplication;
 import com.callerix.cloudclassroom_hubeizzb.R;
 import com.callerix.cloudclassroom_hubeizzb.bean.RecommendCourse;
-import com.callerix.cloudclassroom_hubeizzb.tools.BitmapHelp;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.util.List;
+
+import app.util.BitmapLoader;
 
 /**
  * 推荐课程Adapter
@@ -45,7 +46,7 @@ public class RecommendAdapter extends BaseAdapter{
 		mList = list;
 		this.type = type;
 		this.mInflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		bitmapUtils = BitmapHelp.getBitmapUtils(ctx);
+		bitmapUtils = BitmapLoader.getBitmapUtils(ctx);
 	}
 
 	@Override

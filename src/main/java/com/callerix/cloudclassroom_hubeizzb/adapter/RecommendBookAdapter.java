@@ -9,13 +9,14 @@ import android.widget.TextView;
 
 import com.callerix.cloudclassroom_hubeizzb.R;
 import com.callerix.cloudclassroom_hubeizzb.bean.RecommendBook;
-import com.callerix.cloudclassroom_hubeizzb.tools.BitmapHelp;
 import com.callerix.cloudclassroom_hubeizzb.ui.CourseDetailOneActivity;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.util.ArrayList;
+
+import app.util.BitmapLoader;
 
 /**
  * Lists recommended books for the course shown by the owning CourseDetailOneActivity. Its
@@ -31,7 +32,7 @@ public class RecommendBookAdapter extends BaseAdapter {
 			ArrayList<RecommendBook> list) {
 		mActivity = activity;
 		mList = list;
-		mBitmapUtils = BitmapHelp.getBitmapUtils(mActivity);
+		mBitmapUtils = BitmapLoader.getBitmapUtils(mActivity);
 	}
 
 	@Override

@@ -12,10 +12,11 @@ import android.widget.TextView;
 import com.callerix.cloudclassroom_hubeizzb.MyApplication;
 import com.callerix.cloudclassroom_hubeizzb.R;
 import com.callerix.cloudclassroom_hubeizzb.bean.Subject;
-import com.callerix.cloudclassroom_hubeizzb.tools.BitmapHelp;
 import com.lidroid.xutils.BitmapUtils;
 
 import java.util.List;
+
+import app.util.BitmapLoader;
 
 /**
  * 推荐分类Adapter, 最多显示6项
@@ -31,7 +32,7 @@ public class RecommendCategoryAdapter extends BaseAdapter{
 		ctx = c;
 		mList = list;
 		this.mInflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		bitmapUtils = BitmapHelp.getBitmapUtils(ctx);
+		bitmapUtils = BitmapLoader.getBitmapUtils(ctx);
 	}
 
 	@Override

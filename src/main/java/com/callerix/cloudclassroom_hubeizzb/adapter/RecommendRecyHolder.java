@@ -12,7 +12,7 @@ import java.util.List;
  * Base for both cell kinds. clickitemView starts as the whole item, and subclasses may narrow the
  * click target.
  */
-abstract class RecommendRecyHolder extends RecyclerView.ViewHolder {
+public abstract class RecommendRecyHolder extends RecyclerView.ViewHolder {
 
     public View clickitemView;
     protected Context ctx;

@@ -8,13 +8,14 @@ import android.widget.TextView;
 import com.callerix.cloudclassroom_hubeizzb.MyApplication;
 import com.callerix.cloudclassroom_hubeizzb.R;
 import com.callerix.cloudclassroom_hubeizzb.bean.Teacher;
-import com.callerix.cloudclassroom_hubeizzb.tools.BitmapHelp;
-import com.callerix.cloudclassroom_hubeizzb.tools.FileUtil;
 import com.lidroid.xutils.BitmapUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.List;
+
+import app.util.BitmapLoader;
+import app.util.FileUtils;
 
 class RecommendRecyTeacherHolder extends RecommendRecyHolder {
     private View view;
@@ -32,7 +33,7 @@ class RecommendRecyTeacherHolder extends RecommendRecyHolder {
         tv_teacher_name = (TextView) view.findViewById(R.id.tv_teacher_name);
         tv_total_course = (TextView) view.findViewById(R.id.tv_total_course);
         iv = (ImageView) view.findViewById(R.id.iv);
-        bitmapUtils = BitmapHelp.getBitmapUtils(ctx);
+        bitmapUtils = BitmapLoader.getBitmapUtils(ctx);
     }
 
     @Override
@@ -48,11 +49,11 @@ class RecommendRecyTeacherHolder extends RecommendRecyHolder {
             String url = "http://www.classroom-portal.example/tm" + teacher.getAvatar();
             try {
                 // encode only the file name part of the avatar url
-                String fileName = FileUtil.getFileName(url);
+                String fileName = FileUtils.getFileName(url);
                 // URLEncoder writes spaces as '+', and those are then turned into %20 across the
                 // whole URL, so "a b.jpg" becomes "a%20b.jpg".
                 fileName = URLEncoder.encode(fileName, "UTF-8");
-                url = url.replace(FileUtil.getFileName(url), fileName).replace("+", "%20");
+                url = url.replace(FileUtils.getFileName(url), fileName).replace("+", "%20");
                 bitmapUtils.configDefaultLoadFailedImage(R.drawable.bg_subject_image);
                 bitmapUtils.configDefaultLoadingImage(R.drawable.bg_subject_image);
                 bitmapUtils.display(iv_avatar, url);

@@ -12,13 +12,14 @@ import android.widget.TextView;
 import com.callerix.cloudclassroom_hubeizzb.MyApplication;
 import com.callerix.cloudclassroom_hubeizzb.R;
 import com.callerix.cloudclassroom_hubeizzb.bean.Teacher;
-import com.callerix.cloudclassroom_hubeizzb.tools.BitmapHelp;
-import com.callerix.cloudclassroom_hubeizzb.tools.FileUtil;
 import com.lidroid.xutils.BitmapUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.List;
+
+import app.util.BitmapLoader;
+import app.util.FileUtils;
 
 /**
  * 推荐导师Adapter
@@ -36,7 +37,7 @@ public class RecommendTeacherAdapter extends BaseAdapter {
 		mList = list;
 		this.type = type;
 		this.mInflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		bitmapUtils = BitmapHelp.getBitmapUtils(ctx);
+		bitmapUtils = BitmapLoader.getBitmapUtils(ctx);
 	}
 
 	@Override
@@ -85,11 +86,11 @@ public class RecommendTeacherAdapter extends BaseAdapter {
 			String url = "http://www.classroom-portal.example/tm" + teacher.getAvatar();
 			try {
 				// encode only the file name part of the avatar url
-				String fileName = FileUtil.getFileName(url);
+				String fileName = FileUtils.getFileName(url);
 				fileName = URLEncoder.encode(fileName, "UTF-8");
 				// Spaces come out of URLEncoder as '+' and are rewritten as %20 for the path. A
 				// file name "a b.jpg" becomes "a%20b.jpg".
-				url = url.replace(FileUtil.getFileName(url), fileName).replace("+", "%20");
+				url = url.replace(FileUtils.getFileName(url), fileName).replace("+", "%20");
 				bitmapUtils.configDefaultLoadFailedImage(R.drawable.bg_subject_image);
 				bitmapUtils.configDefaultLoadingImage(R.drawable.bg_subject_image);
 				bitmapUtils.display(holder.iv_avatar, url);

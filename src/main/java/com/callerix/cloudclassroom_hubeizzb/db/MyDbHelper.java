@@ -24,7 +24,6 @@ import com.callerix.cloudclassroom_hubeizzb.bean.User_Course;
 import com.callerix.cloudclassroom_hubeizzb.download.DownloadCourseManager;
 import com.callerix.cloudclassroom_hubeizzb.download.DownloadCourseService;
 import com.callerix.cloudclassroom_hubeizzb.tools.DateUtil;
-import com.callerix.cloudclassroom_hubeizzb.tools.FileUtil;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
@@ -35,6 +34,8 @@ import java.io.File;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
+
+import app.util.FileUtils;
 
 public class MyDbHelper {
 
@@ -748,7 +749,7 @@ public class MyDbHelper {
 		String sql = "delete from download_course where download_course.[course_sco_id] like '"+course_id+"_%'";
 		dbUtils.getDatabase().execSQL(sql);
 		File file = new File(MyApplication.getCourseDir(courseNo));
-	    FileUtil.delete(file); 
+	    FileUtils.deleteRecursive(file); 
 	}
 	//取消选课
 	public void unelectiveCourse(int course_id,String course_no){
@@ -1451,13 +1452,13 @@ public class MyDbHelper {
 			Download_Course mDownload_Course = GetDownloadPath(scorm.getCourse_sco_id());
 			if(mDownload_Course != null){
 				File file = new File(mDownload_Course.getPath());
-				FileUtil.delete(file);
+				FileUtils.deleteRecursive(file);
 			}
 		}else{
 			String sco_url = scorm.getSco_url().split("/")[0];
 			filePath = MyApplication.getCoursePathDir(mCourse.getCourse_no(), sco_url);
 			File file = new File(filePath);
-			FileUtil.delete(file);
+			FileUtils.deleteRecursive(file);
 		}
 		String sql = "delete from download_course where download_course.[course_sco_id]="+"'" + escapeSql(scorm.getCourse_sco_id()) + "'";
 		dbUtils.getDatabase().execSQL(sql);

@@ -26,7 +26,6 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
 import app.data.LearningDatabase;
-import helper.ProgressHelper;
 import app.util.DateUtils;
 import app.util.FileUtils;
 import app.util.ServerClient;
@@ -46,7 +45,7 @@ public class CourseDownloader {
 	private LearningDatabase downloadDao;
 	private ServerClient settings;
 	private Animation spinAnimation;
-	private ProgressHelper viewUpdater;
+	private DownloadButtonStatus viewUpdater;
 	private Context context;
 	/**
 	 * These maps are static and keyed by course_sco_id, so they are shared by every instance.
@@ -70,7 +69,7 @@ public class CourseDownloader {
 		spinAnimation = AnimationUtils.loadAnimation(context,
 				R.anim.loading_rotation);
 		spinAnimation.setInterpolator(new LinearInterpolator());
-		viewUpdater = new ProgressHelper(context);
+		viewUpdater = new DownloadButtonStatus(context);
 	}
 
 	/**
@@ -457,7 +456,7 @@ public class CourseDownloader {
 	 * queued or started, exactly as a tap would.
 	 */
 	public void resumeAllDownloads() {
-		List<Download_Course> downloads = downloadDao.findAllDownloadCourses();
+		List<Download_Course> downloads = downloadDao.findAllDownloads();
 		if (downloads != null && downloads.size() > 0) {
 			for (int i = 0; i < downloads.size(); i++) {
 				String course_sco_id = downloads.get(i).getCourse_sco_id();
@@ -489,31 +488,31 @@ public class CourseDownloader {
 		// Action icon
 		ImageView actionIcon = actionIcons.get(course_sco_id);
 		if (actionIcon != null) {
-			viewUpdater.updateActionIcon(actionIcon, status);
+			viewUpdater.setImageView(actionIcon, status);
 		}
 
 		// Status icon
 		ImageView actionIcon1 = statusIcons.get(course_sco_id);
 		if (actionIcon1 != null) {
-			viewUpdater.updateStatusIcon(actionIcon1, status);
+			viewUpdater.setProgressBar(actionIcon1, status);
 		}
 
 		// Percent Text
 		TextView percentText = percentTexts.get(course_sco_id);
 		if (percentText != null) {
-			viewUpdater.updatePercentText(percentText, status);
+			viewUpdater.setTextView(percentText, status);
 		}
 
 		// Progress bar
 		RoundProgressBar progressBar = progressBars.get(course_sco_id);
 		if (progressBar != null) {
-			viewUpdater.updateProgress(course_sco_id, progressBar, status);
+			viewUpdater.setRoundProgressBar(course_sco_id, progressBar, status);
 		}
 
 		// Status text
 		TextView statusText = statusTexts.get(course_sco_id);
 		if (statusText != null) {
-			viewUpdater.updateStatusText(statusText, status, course_sco_id);
+			viewUpdater.setTextSize(statusText, status, course_sco_id);
 
 		}
 

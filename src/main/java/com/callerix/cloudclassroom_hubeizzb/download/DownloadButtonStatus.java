@@ -14,17 +14,18 @@ import com.callerix.cloudclassroom_hubeizzb.R;
 import com.callerix.cloudclassroom_hubeizzb.bean.Course;
 import com.callerix.cloudclassroom_hubeizzb.bean.Download_Course;
 import com.callerix.cloudclassroom_hubeizzb.bean.Scorm;
-import com.callerix.cloudclassroom_hubeizzb.db.MyDbHelper;
-import com.callerix.cloudclassroom_hubeizzb.tools.FileUtil;
 import com.callerix.cloudclassroom_hubeizzb.view.RoundProgressBar;
 import com.lidroid.xutils.http.HttpHandler;
+
+import app.data.LearningDatabase;
+import app.util.FileUtils;
 
 import java.io.File;
 import java.util.Map;
 
 /**
  * Maps row views to download status codes 1 to 7. Its maps are the static maps of
- * DownloadCourseManager, so every instance registers into and reads the same maps by id.
+ * CourseDownloader, so every instance registers into and reads the same maps by id.
  */
 public class DownloadButtonStatus {
 
@@ -34,7 +35,7 @@ public class DownloadButtonStatus {
     public Map<String, TextView> tvMaps;
     private Map<String, TextView> tvStatus;
     public Map<String, ImageView> datapbMaps;
-    private MyDbHelper dbHelper;
+    private LearningDatabase dbHelper;
 
     private Animation operatingAnim;
 
@@ -44,14 +45,14 @@ public class DownloadButtonStatus {
         LinearInterpolator lin = new LinearInterpolator();
         operatingAnim.setInterpolator(lin);
 
-        dbHelper = MyDbHelper.getInstance(ctx);
+        dbHelper = LearningDatabase.getInstance(ctx);
 
-        handlerMap = DownloadCourseManager.downloadHandlers;
-        pbMaps = DownloadCourseManager.pbMaps;
-        ivMaps = DownloadCourseManager.ivMaps;
-        tvMaps = DownloadCourseManager.tvMaps;
-        datapbMaps = DownloadCourseManager.datapbMaps;
-        tvStatus = DownloadCourseManager.tvStatus;
+        handlerMap = CourseDownloader.handlers;
+        pbMaps = CourseDownloader.progressBars;
+        ivMaps = CourseDownloader.actionIcons;
+        tvMaps = CourseDownloader.statusTexts;
+        datapbMaps = CourseDownloader.statusIcons;
+        tvStatus = CourseDownloader.percentTexts;
     }
 
     public DownloadButtonStatus(Context appContext) {
@@ -59,23 +60,23 @@ public class DownloadButtonStatus {
         LinearInterpolator lin = new LinearInterpolator();
         operatingAnim.setInterpolator(lin);
 
-        dbHelper = MyDbHelper.getInstance(appContext);
+        dbHelper = LearningDatabase.getInstance(appContext);
 
-        handlerMap = DownloadCourseManager.downloadHandlers;
-        pbMaps = DownloadCourseManager.pbMaps;
-        ivMaps = DownloadCourseManager.ivMaps;
-        tvMaps = DownloadCourseManager.tvMaps;
-        datapbMaps = DownloadCourseManager.datapbMaps;
-        tvStatus = DownloadCourseManager.tvStatus;
+        handlerMap = CourseDownloader.handlers;
+        pbMaps = CourseDownloader.progressBars;
+        ivMaps = CourseDownloader.actionIcons;
+        tvMaps = CourseDownloader.statusTexts;
+        datapbMaps = CourseDownloader.statusIcons;
+        tvStatus = CourseDownloader.percentTexts;
 
     }
 
     public void setButtonStatus(String id, ImageView iv_bt, RoundProgressBar rPb,
                                 ImageView pb, TextView tv_status) {
-        int status = dbHelper.check_Download_Status(id);
+        int status = dbHelper.getDownloadStatusOrDefault(id);
         // 如果正在下载或者下载暂停中则初始化进度
         if (status == 3 || status == 4) {
-            Download_Course download_Course = dbHelper.get_Download_Course(id);
+            Download_Course download_Course = dbHelper.findDownloadCourse(id);
             if (download_Course !=null) {
                 float progress = download_Course.getProgress();
                 int pg = (int) progress;
@@ -174,7 +175,7 @@ public class DownloadButtonStatus {
                                     int status) {
         // Stored progress is a float on a 0 to 100 scale, cast down to int. For example 42.9 shows
         // as 42.
-        Download_Course download_Course = dbHelper.get_Download_Course(course_sco_id);
+        Download_Course download_Course = dbHelper.findDownloadCourse(course_sco_id);
         if (download_Course !=null) {
             float progress = download_Course.getProgress();
             int pg = (int) progress;
@@ -299,22 +300,22 @@ public class DownloadButtonStatus {
                 break;
             case 5: {
                 long folderSize;
-                Course course = dbHelper.getCourseD(course_sco_id);
-                Scorm scorm = dbHelper.getScormD(course_sco_id);
+                Course course = dbHelper.findCourseByDownload(course_sco_id);
+                Scorm scorm = dbHelper.findScormByCourseSco(course_sco_id);
                 // Without both records the size text is left as it was.
                 if (course != null && scorm != null) {
                     // 课件类型为7时按单个文件计算大小
                     if (course.getCourseware_type() == 7) {
-                        Download_Course GetDownloadPath = dbHelper.GetDownloadPath(course_sco_id);
-                        folderSize = FileUtil.getFileLocalSize(new File(GetDownloadPath.getPath()));
+                        Download_Course GetDownloadPath = dbHelper.findDownloadCourse(course_sco_id);
+                        folderSize = FileUtils.getFileSize(new File(GetDownloadPath.getPath()));
                     } else {
-                        folderSize = FileUtil
-                                .getFolderSize(new File(MyApplication
+                        folderSize = FileUtils
+                                .getDirectorySize(new File(MyApplication
                                         .getCoursePathDir(course.getCourse_no(),
                                                 scorm.getSco_url().split("/")[0])));
                     }
 
-                    tv_size.setText(FileUtil.getFormatSize(folderSize));
+                    tv_size.setText(FileUtils.formatFileSize(folderSize));
                 }
             }
             break;

@@ -19,9 +19,7 @@ import com.callerix.cloudclassroom_hubeizzb.bean.Download_Course;
 import com.callerix.cloudclassroom_hubeizzb.bean.Scorm;
 import com.callerix.cloudclassroom_hubeizzb.db.MyDbHelper;
 import com.callerix.cloudclassroom_hubeizzb.tools.DateUtil;
-import com.callerix.cloudclassroom_hubeizzb.tools.FileUtil;
 import com.callerix.cloudclassroom_hubeizzb.tools.NetWorkUtil;
-import com.callerix.cloudclassroom_hubeizzb.tools.ZipUtil;
 import com.callerix.cloudclassroom_hubeizzb.view.RoundProgressBar;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
@@ -31,6 +29,9 @@ import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+
+import app.util.FileUtils;
+import app.util.ZipUtils;
 
 import java.io.File;
 import java.util.HashMap;
@@ -539,7 +540,7 @@ public class DownloadCourseManager {
 			dbHelper.updateDownloadCourseStatus(mScorm.getCourse_sco_id(), 6);
 			String dataPath = MyApplication.getDataSavePath(
 					mCourse.getCourse_no(), mScorm.getSco_url().split("/")[0]);
-			FileUtil.delete(new File(dataPath));
+			FileUtils.deleteRecursive(new File(dataPath));
 			setViewStatus(mScorm.getCourse_sco_id(), 6);
 			onNewDownLoad();
 
@@ -566,7 +567,7 @@ public class DownloadCourseManager {
 		protected Integer doInBackground(String... params) {
 			int STATUS = 0;
 			try {
-				ZipUtil.unZip(params[0]);
+				ZipUtils.unzip(params[0]);
 				STATUS = 1;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -590,7 +591,7 @@ public class DownloadCourseManager {
 						6);
 				String dataPath = MyApplication.getDataSavePath(
 						mCourse.getCourse_no(), mScorm.getSco_url().split("/")[0]);
-				FileUtil.delete(new File(dataPath));
+				FileUtils.deleteRecursive(new File(dataPath));
 				setViewStatus(mScorm.getCourse_sco_id(), 6);
 				Toast.makeText(MyApplication.getAppContext(), "下载数据文件出错",
 						Toast.LENGTH_SHORT).show();

@@ -3,13 +3,14 @@ package com.callerix.cloudclassroom_hubeizzb.download;
 import android.content.Context;
 
 import com.callerix.cloudclassroom_hubeizzb.MyApplication;
-import com.callerix.cloudclassroom_hubeizzb.adapter.DownLoadCourseAdapter;
 import com.callerix.cloudclassroom_hubeizzb.bean.Resource;
 import com.callerix.cloudclassroom_hubeizzb.db.MyDbHelper;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+
+import app.adapter.ResourceListAdapter;
 
 import java.io.File;
 
@@ -35,7 +36,7 @@ public class DownloadManager {
 		String url = "http://www.classroom.example/tm"+ downloadResource.getUrl();
 		handler = http.download(HttpRequest.HttpMethod.GET, url,
 				target, null, true, dataCallback);
-		DownLoadCourseAdapter.downloadHandlers.put(id, handler);
+		ResourceListAdapter.downloadHandlers.put(id, handler);
 
 	}
 

@@ -4,11 +4,14 @@ import android.content.Context;
 
 import java.io.File;
 
+import app.util.DirUtils;
+import app.util.FileUtils;
+
 public abstract class AbstractFileCache {
 	private String dirString = getCacheDir();
 
 	public AbstractFileCache(Context context) {
-		FileHelper.createDirectory(dirString);
+		DirUtils.createDirectory(dirString);
 	}
 
 	/**
@@ -32,7 +35,7 @@ public abstract class AbstractFileCache {
 	 * 清除缓存
 	 */
 	public void clear() {
-		FileHelper.deleteDirectory(dirString);
+		FileUtils.deleteRecursive(new File(dirString));
 	}
 
 	/**

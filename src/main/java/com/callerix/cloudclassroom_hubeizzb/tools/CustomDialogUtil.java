@@ -8,7 +8,7 @@ import com.callerix.cloudclassroom_hubeizzb.R;
 import com.callerix.cloudclassroom_hubeizzb.bean.Download_Course;
 import com.callerix.cloudclassroom_hubeizzb.db.MyDbHelper;
 import com.callerix.cloudclassroom_hubeizzb.download.DownloadCourseManager;
-import com.callerix.cloudclassroom_hubeizzb.view.CustomDialog;
+import app.widget.MessageDialog;
 import com.lidroid.xutils.http.HttpHandler;
 
 import java.io.File;
@@ -23,7 +23,7 @@ public class CustomDialogUtil {
 			final MyDbHelper dbHelper,
 			final DownloadCourseManager downloadManager) {
 
-		CustomDialog.Builder builder = new CustomDialog.Builder(context);
+		MessageDialog.MessageDialogBuilder builder = new MessageDialog.MessageDialogBuilder(context);
 		builder.setTitle(R.string.Customdialog_title);
 		builder.setMessage(R.string.Customdialog_down);
 		builder.setPositiveButton(R.string.Customdialog_rightDown,
@@ -62,7 +62,7 @@ public class CustomDialogUtil {
 					}
 				});
 
-		CustomDialog alert = builder.create();
+		MessageDialog alert = builder.create();
 		alert.getWindow().setType(
 				WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		alert.show();
@@ -89,7 +89,7 @@ public class CustomDialogUtil {
 			// 更新课件状态为4 暂停下载
 		}
 		
-		CustomDialog.Builder builder = new CustomDialog.Builder(context);
+		MessageDialog.MessageDialogBuilder builder = new MessageDialog.MessageDialogBuilder(context);
 		builder.setTitle(R.string.Customdialog_title);
 		builder.setMessage(R.string.Customdialog_down);
 		builder.setPositiveButton(R.string.Customdialog_rightDown,
@@ -114,7 +114,7 @@ public class CustomDialogUtil {
 					}
 				});
 
-		CustomDialog alert = builder.create();
+		MessageDialog alert = builder.create();
 		alert.getWindow().setType(
 				WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		alert.show();

@@ -2,9 +2,11 @@ package com.callerix.cloudclassroom_hubeizzb.tools;
 
 import com.callerix.cloudclassroom_hubeizzb.MyApplication;
 
+import app.util.SdCardUtils;
+
 public class FileManager {
     public static String getSaveFilePath() {
-        if (CommonUtil.hasSDCard()) {
+        if (SdCardUtils.isSdCardMounted()) {
             return MyApplication.getImgDir()+"/";
         } else
             return MyApplication.getImgDir();

@@ -28,6 +28,9 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.util.DesUtils;
+import app.util.SignatureUtil;
+
 public class NetWorkUtil {
 
 	Context context;
@@ -126,7 +129,7 @@ public class NetWorkUtil {
 			// 网络都没有连接
 			flag = 0;
 
-		} else if (!wifiNetInfo.isConnected() && !MyApplication.IsGPRS) {
+		} else if (!wifiNetInfo.isConnected() && !MyApplication.allowMobileNetwork) {
 			// 移动网络连接，非wifi，但用户没有设置使用通信网络,返回2
 			flag = 2;
 		}
@@ -251,7 +254,7 @@ public class NetWorkUtil {
 				// 设置时间
 				mStudySync.setDatatime(result);
 				// 生成MD5摘要
-				String md5 = MD5.toMd5(result + uuid
+				String md5 = SignatureUtil.sign(result + uuid
 						+ "YOUR_API_KEY");
 				mStudySync.setDigest(md5);
 				// 设置用户ID
@@ -313,7 +316,7 @@ public class NetWorkUtil {
 				RequestParams params = new RequestParams();
 				// 加密
 				try {
-					String encrypt = DesUtil.encrypt(json);
+					String encrypt = DesUtils.encryptDes(json);
 					params.addBodyParameter("data", encrypt);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -328,7 +331,7 @@ public class NetWorkUtil {
 							public void onSuccess(ResponseInfo<String> responseInfo) {
 								sync_result = responseInfo.result;
 								try {
-									sync_result = DesUtil.decrypt(sync_result);
+									sync_result = DesUtils.decryptDes(sync_result);
 								} catch (IOException e) {
 									e.printStackTrace();
 								} catch (Exception e) {
@@ -352,12 +355,12 @@ public class NetWorkUtil {
 												.setScoTime(course.get(i).getCourse_id());
 									}
 									// 修改课程列表数据
-									if (CourseListActivity.mHandler != null) {
-										CourseListActivity.mHandler
+									if (CourseListActivity.uiHandler != null) {
+										CourseListActivity.uiHandler
 												.sendEmptyMessage(301);
 									}
-									if (ClassDetailActivity.mHandler != null) {
-										ClassDetailActivity.mHandler
+									if (ClassDetailActivity.uiHandler != null) {
+										ClassDetailActivity.uiHandler
 												.sendEmptyMessage(301);
 									}
 								}

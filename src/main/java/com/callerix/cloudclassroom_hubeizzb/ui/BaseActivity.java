@@ -147,7 +147,7 @@ public class BaseActivity extends FragmentActivity {
         if (!TextUtils.isEmpty(userInfo)) {
             try {
                 userInfo = AesPrefsUtils.aesDecrypt(
-                        "YOUR_AES_KEY", userInfo);
+                        "AES_KEY_PLACEHOLDER", userInfo);
             } catch (Exception e) {
                 e.printStackTrace();
             }

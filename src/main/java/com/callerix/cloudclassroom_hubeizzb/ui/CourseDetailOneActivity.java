@@ -964,7 +964,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
                                             }
                                             // Each course's local data is reset before the fresh
                                             // rows are saved.
-                                            dataManager.resetCourse(courseList
+                                            dataManager.deleteCourse(courseList
                                                     .get(i).getId());
                                         }
 
@@ -1158,7 +1158,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
                             MyApplication.setNetworkTipShown(1);
                             resumePlayback();
                             if (dataManager.hasDownloadingTasks()) {
-                                downloadManager.startDownloads();
+                                downloadManager.resumeNextDownload();
                             }
                             dialog.dismiss();
                         }
@@ -1170,12 +1170,12 @@ public class CourseDetailOneActivity extends BaseActivity implements
                             MyApplication.setNetworkTipShown(1);
                             // 停止所有下载任务
                             List<Download_Course> downloads = dataManager
-                                    .getDownloadingList();
+                                    .findActiveDownloads();
                             // Declining cancels each running download handler and sets its record
                             // to status 4.
                             for (int i = 0; i < downloads.size(); i++) {
                                 String scoId = downloads.get(i).getCourse_sco_id();
-                                HttpHandler<File> handler = CourseDownloader.handlerMap
+                                HttpHandler<File> handler = CourseDownloader.handlers
                                         .get(scoId);
                                 if (handler != null) {
                                     handler.cancel();
@@ -1187,7 +1187,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
                     });
             builder.create().show();
         } else {
-            DownloadDialogs.showNetworkDialog(context, dataManager, downloadManager);
+            DownloadDialogs.showCancelDownloadDialog(context, dataManager, downloadManager);
         }
     }
 
@@ -1652,7 +1652,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
         pausePlayback();
         // Records are synced on exit only with a network and at least one download entry.
         if (apiClient.isNetworkAvailable()
-                && dataManager.getDownloadList().size() > 0) {
+                && dataManager.findAllDownloads().size() > 0) {
             new ScormSyncTask().execute();
         }
     }
@@ -2157,7 +2157,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
                             tabLayout.setVisibility(View.VISIBLE);
                             updateContentHeight();
                             scrollView.setVisibility(View.VISIBLE);
-                            directoryFragment.refreshData();
+                            directoryFragment.refreshDownloadState();
                             break;
                         case 2:
                             scrollView.setVisibility(View.GONE);
@@ -2167,7 +2167,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
                             tabLayout.setVisibility(View.VISIBLE);
                             updateContentHeight();
                             scrollView.setVisibility(View.VISIBLE);
-                            miniDirectoryFragment.refreshData();
+                            miniDirectoryFragment.refreshDownloadState();
                             break;
                         case 3:
                             tabNotes.setTextColor(getResources().getColor(
@@ -2262,7 +2262,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
                 if (videoView != null && videoView.isPlaying()) {
                     messageHandler.sendEmptyMessage(987);
                     ++sessionSeconds;
-                    dataManager.saveSessionTime(sessionSeconds,
+                    dataManager.updateSessionTime(sessionSeconds,
                             CourseDetailOneActivity.this.currentScorm
                                     .getSco_id());
                     currentSeconds = videoView.getCurrentPosition() / 1000;
@@ -2451,7 +2451,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
         // getLastPosition is in seconds and seekTo takes milliseconds, hence the * 1000 below: a
         // stored 95 resumes at 95000.
         resumePosition = dataManager.getLastPosition(currentScoId);
-        dataManager.saveCurrentScorm(scorm);
+        dataManager.incrementLearnTimes(scorm);
         // Session time continues from the stored total; the progress timer adds one per second.
         sessionSeconds = scorm.getSession_time();
 

@@ -35,7 +35,7 @@ import com.callerix.cloudclassroom_hubeizzb.bean.Scorm;
 import com.callerix.cloudclassroom_hubeizzb.bean.UserCourseBean;
 import com.callerix.cloudclassroom_hubeizzb.bean.UserCourseBean1;
 import com.callerix.cloudclassroom_hubeizzb.bean.User_Course;
-import com.callerix.cloudclassroom_hubeizzb.download.DownloadTasks;
+import com.callerix.cloudclassroom_hubeizzb.download.CourseDownloader;
 import com.callerix.cloudclassroom_hubeizzb.view.HorizontalListViewdate;
 import com.callerix.cloudclassroom_hubeizzb.widget.DelSlideListView;
 import com.lidroid.xutils.ViewUtils;
@@ -349,13 +349,13 @@ public class CourseListActivity extends BaseActivity implements
 			for (int i = 0; i < downSucessScorm.size(); i++) {
 
 				String key = downSucessScorm.get(i).getCourse_sco_id();
-				HttpHandler<File> fileHttpHandler = DownloadTasks.handlers.get(key);
+				HttpHandler<File> fileHttpHandler = CourseDownloader.handlers.get(key);
 
 				if (fileHttpHandler != null) {
 					fileHttpHandler.cancel();
 				}
 			}
-			downloadManager.resetDownloads( );
+			downloadManager.resumeNextDownload( );
 
 			dataManager.deleteCourse(course_id, course.getCourse_no());
 			courseListView.resetSlideState();
@@ -442,7 +442,7 @@ public class CourseListActivity extends BaseActivity implements
 					db.saveAll(mlCourselist);
 					db.saveAll(lastCourselist);
 
-					dataManager.saveUserCourses(lastCourselist);
+					dataManager.cleanupOrphanDownloads(lastCourselist);
 				} catch (DbException e) {
 					e.printStackTrace();
 				}
@@ -507,7 +507,7 @@ public class CourseListActivity extends BaseActivity implements
 
 				}
 
-				dataManager.saveCoursesByCategory(categoryId, currentCourses);
+				dataManager.replaceCoursesByCategory(categoryId, currentCourses);
 			}
 
 			break;
@@ -910,7 +910,7 @@ public class CourseListActivity extends BaseActivity implements
 		if( loadingDialog.isShowing( ) ){
 			loadingDialog.dismiss();
 		}
-		dataManager.resetCourseState();
+		dataManager.fixCoursewareType();
 		if( courseType == 3 ){
 
 			tabScrollView.setVisibility(View.VISIBLE);
@@ -988,7 +988,7 @@ public class CourseListActivity extends BaseActivity implements
 		}else if( courseType == 1
 				|| courseType == 2 || courseType == 4 ) {
 
-			List<DownCourse> currentCourses = dataManager.queryCourses(courseType,categoryId,null);
+			List<DownCourse> currentCourses = dataManager.queryCoursesByType(courseType,categoryId,null);
 			courseAdapter.setCourses(currentCourses);
 			downCourses = currentCourses;
 

@@ -33,7 +33,7 @@ import com.callerix.cloudclassroom_hubeizzb.download.CourseDownloader;
 import com.lidroid.xutils.http.HttpHandler;
 
 import app.adapter.DownloadManagerAdapter;
-import util.ToastUtil;
+import app.util.DialogUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -68,7 +68,7 @@ public class DownloadManagerActivity extends BaseActivity implements
 		if (downloader != null) {
 			downloader.cancel();
 		}
-		dataManager.deleteScorm(entity);
+		dataManager.deleteScormFiles(entity);
 	}
 
 	/**
@@ -197,7 +197,7 @@ public class DownloadManagerActivity extends BaseActivity implements
 		}
 		// The reload below sets every flag to false, so the selection is gone once the records are
 		// deleted.
-		downloadManager.refresh();
+		downloadManager.resumeNextDownload();
 		if (courseRadio.isChecked()) {
 			loadCourses(0);
 		} else {
@@ -278,7 +278,7 @@ public class DownloadManagerActivity extends BaseActivity implements
 	 */
 	public void loadCourses(int courseType) {
 		downloadManagers = new ArrayList<DownloadManager>();
-		List<Course> courses = dataManager.getCourses(courseType);
+		List<Course> courses = dataManager.findCoursesByStatus(courseType);
 		for (int i = 0; i < courses.size(); i++) {
 			DownloadManager m = new DownloadManager();
 			List<Scorm> scroms = dataManager.getScorms(courseType, courses.get(i)
@@ -460,9 +460,9 @@ public class DownloadManagerActivity extends BaseActivity implements
 			break;
 		case R.id.btn_download_star:
 			if (apiClient.isNetworkConnected() && downloadManagers.size() > 0) {
-				downloadManager.startAll();
+				downloadManager.resumeAllDownloads();
 			} else {
-				ToastUtil.showResToast(this, R.string.network_none, 0);
+				DialogUtils.showResToast(this, R.string.network_none, 0);
 			}
 			listAdapter.notifyDataSetChanged();
 			break;
@@ -648,7 +648,7 @@ public class DownloadManagerActivity extends BaseActivity implements
 		// Pending records are uploaded in the background when leaving the screen, and only when
 		// online.
 		if ((apiClient.isNetworkConnected())
-				&& (dataManager.getPendingRecords().size() > 0)) {
+				&& (dataManager.findScormsWithSession().size() > 0)) {
 			new SyncTask().execute(new String[0]);
 		}
 	}

@@ -64,10 +64,10 @@ class ElectCallBack extends RequestCallBack<String> {
 				}
 				// 删除队列在本地课程目录的缓存文件
 				runnable.activity.downloadManager
-						.clearDownloadQueue();
+						.resumeNextDownload();
 				// 删除映射表
 				runnable.activity.dataManager
-								.deleteCourseData(runnable.activity.course.getId(),
+								.deleteDownloadedCourse(runnable.activity.course.getId(),
 										runnable.activity.course.getCourse_no());
 				runnable.activity.dataManager
 								.updateUserCourse(

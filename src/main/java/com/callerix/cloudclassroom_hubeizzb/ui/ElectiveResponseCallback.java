@@ -16,7 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.util.DateUtils;
-import util.ToastUtil;
+import app.util.DialogUtils;
 
 /**
  * Handles the server reply for enrolling or unenrolling. Only status 1 changes local state. Any
@@ -28,7 +28,7 @@ class ElectiveResponseCallback extends RequestCallBack<String> {
     @Override
     public void onFailure(HttpException exception, String strMsg) {
         request.owner.loadingDialog.dismiss();
-        ToastUtil.showTextToast(request.owner.activity, "请检查网络连接！", 0);
+        DialogUtils.showTextToast(request.owner.activity, "请检查网络连接！", 0);
     }
 
     @Override
@@ -58,7 +58,7 @@ class ElectiveResponseCallback extends RequestCallBack<String> {
                         scormDownLoadHandler.cancel();
                     }
                 }
-                request.owner.downloadManager.stopAll();
+                request.owner.downloadManager.resumeNextDownload();
                 request.owner.dataManager.deleteDownloadedCourse(request.owner.course.getId(), request.owner.course.getCourse_no());
                 // courseId must be numeric, or parseInt throws.
                 request.owner.dataManager.deleteUserCourse(Integer.parseInt(request.owner.courseId), request.owner.course.getCourse_no());
@@ -67,10 +67,10 @@ class ElectiveResponseCallback extends RequestCallBack<String> {
                     // bar's visibility.
                     if (request.owner.bottomBar.getVisibility() == 0) {
                         request.owner.centerStartIcon.setVisibility(0);
-                        request.owner.centerPlayIcon.setVisibility(0);
+                        request.owner.centerStartMask.setVisibility(0);
                     } else {
                         request.owner.centerStartIcon.setVisibility(8);
-                        request.owner.centerPlayIcon.setVisibility(8);
+                        request.owner.centerStartMask.setVisibility(8);
                     }
                     request.owner.pausePlayback();
                 }
@@ -92,14 +92,14 @@ class ElectiveResponseCallback extends RequestCallBack<String> {
             }
             // The server's count is stored locally and shown, so the two stay in step.
             request.owner.dataManager.updateElectiveCount(Integer.parseInt(request.owner.courseId), coursecount);
-            request.owner.learningCountText.setText(coursecount + "人在学");
+            request.owner.electiveCountText.setText(coursecount + "人在学");
             request.owner.viewPager.setCurrentItem(1);
             request.owner.enrolled = true;
             request.owner.selectDirectoryItem(request.unenroll, -1, -1);
-            ToastUtil.showTextToast(request.owner.activity, sessionId, 0);
+            DialogUtils.showTextToast(request.owner.activity, sessionId, 0);
             return;
         }
-        ToastUtil.showTextToast(request.owner.activity, sessionId, 0);
+        DialogUtils.showTextToast(request.owner.activity, sessionId, 0);
     }
 
     ElectiveResponseCallback(ElectiveRequest electiverequest) {

@@ -18,7 +18,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
-import util.ToastUtil;
+import app.util.DialogUtils;
 
 /**
  * 发布通知
@@ -52,7 +52,7 @@ public class FabuActivity extends BaseActivity {
 							public void onFailure(HttpException arg0,
 									String arg1) {
 								loadingDialog.dismiss();
-								ToastUtil.showBottomToast(activity,
+								DialogUtils.showBottomToast(activity,
 										"\u53d1\u5e03\u5931\u8d25!");
 							}
 
@@ -62,13 +62,13 @@ public class FabuActivity extends BaseActivity {
 								// The server replies "1" for success. Any other body counts as
 								// failure, and the screen stays open so the text can be resent.
 								if (arg0.result.equals("1")) {
-									ToastUtil.showBottomToast(activity,
+									DialogUtils.showBottomToast(activity,
 											"\u53d1\u5e03\u6210\u529f!");
 									inputMethodManager.hideSoftInputFromWindow(
 											sendButton.getWindowToken(), 0);
 									finish();
 								} else {
-									ToastUtil.showBottomToast(activity,
+									DialogUtils.showBottomToast(activity,
 											"\u53d1\u5e03\u5931\u8d25!");
 								}
 							}
@@ -88,7 +88,7 @@ public class FabuActivity extends BaseActivity {
 			String content = contentEdit.getText().toString();
 			// Empty text only raises an alert. No request is made and no dialog is shown.
 			if (TextUtils.isEmpty(content))
-				ToastUtil.showSimpleAlert(this, R.string.activity_null_alert);
+				DialogUtils.showSimpleAlert(this, R.string.activity_null_alert);
 			else {
 				if (apiClient.isNetworkConnected()) {
 					// The dialog is shown only when a request is really sent, because only the
@@ -96,7 +96,7 @@ public class FabuActivity extends BaseActivity {
 					loadingDialog.show();
 					sendNotice(content);
 				} else {
-					ToastUtil.showBottomToast(activity,
+					DialogUtils.showBottomToast(activity,
 							getResources().getString(R.string.network_none));
 				}
 			}

@@ -111,7 +111,7 @@ public class GoGroupActivity extends BaseActivity implements View.OnClickListene
 		// A count of zero hides the badge.
 		int count = 0;
 		super.onStart();
-		count = dataManager.getUnreadCount(groupUuid);
+		count = dataManager.countUnreadNotices(groupUuid);
 		if (count > 0) {
 			unreadBadge.setVisibility(View.VISIBLE);
 			unreadBadge.setText("" + count);

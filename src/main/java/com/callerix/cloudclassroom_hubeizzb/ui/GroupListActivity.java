@@ -119,7 +119,7 @@ public class GroupListActivity extends BaseActivity implements View.OnClickListe
         if (TextUtils.isEmpty(s)) {
             this.adapter.setUsers(this.users);
         } else {
-            this.adapter.getUserFilter().filter(s);
+            this.adapter.getFilter().filter(s);
         }
 
         return true;

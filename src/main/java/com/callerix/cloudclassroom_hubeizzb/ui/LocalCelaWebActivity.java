@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.bigkoo.pickerview.R;
 import com.google.gson.Gson;
+import com.callerix.cloudclassroom_hubeizzb.HttpUrls;
 import com.callerix.cloudclassroom_hubeizzb.MyApplication;
 import com.callerix.cloudclassroom_hubeizzb.bean.BlendBean;
 import com.lidroid.xutils.exception.HttpException;
@@ -51,9 +52,24 @@ public class LocalCelaWebActivity extends BaseActivity implements View.OnClickLi
         this.webView = this.findViewById(R.id.webView);
         this.loadingLayout = this.findViewById(R.id.ll_loading);
         this.url = this.getIntent().getStringExtra("url");
+        if (this.url == null) {
+            this.url = this.examUrl();
+        }
         tx_exit.setText("关闭");
         tx_exit.setVisibility(View.VISIBLE);
         this.configureWebView(this.webView);
+    }
+
+    // LocalWebActivity's callers give no url: a class exam (class_id), a course exam (course_id) or the exam list.
+    private String examUrl() {
+        String classId = this.getIntent().getStringExtra("class_id");
+        String courseId = this.getIntent().getStringExtra("course_id");
+        if (classId != null) {
+            return HttpUrls.EXAM_URL + "?user_id=" + this.userId + "&class_id=" + classId;
+        } else if (courseId != null) {
+            return HttpUrls.COURSE_EXAM_URL + "?user_id=" + this.userId + "&course_id=" + courseId;
+        }
+        return HttpUrls.TEST_URL + "?user_id=" + this.userId;
     }
 
     protected void recordPage(String url){ //地址栈跟踪，使不能重复匹配

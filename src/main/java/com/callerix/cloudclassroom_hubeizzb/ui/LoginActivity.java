@@ -155,7 +155,7 @@ public class LoginActivity extends Activity {
                 String returnIvParam = AesPrefsUtils.getInfo(LoginActivity.this);
                 if (!TextUtils.isEmpty(returnIvParam)) {
                     try {
-                        AesPrefsUtils.aesDecrypt("<AES_KEY>", returnIvParam);
+                        AesPrefsUtils.aesDecrypt("AES_KEY_PLACEHOLDER", returnIvParam);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -35,7 +35,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 import app.util.AesPrefsUtils;
-import util.FileUtil;
+import app.util.FileUtils;
 
 import java.io.File;
 import java.util.List;
@@ -105,9 +105,9 @@ public class MainActivity extends BaseActivity {
 	}
 
 	private void handleLogin() {
-		String loginValue = FileUtil.readFileToString(loginFilePath);
+		String loginValue = FileUtils.readFileToString(loginFilePath);
 		String userInfo = null;
-		if (FileUtil.isValidJson(loginValue)) {
+		if (FileUtils.isValidJson(loginValue)) {
 			// 校验是否是正确的Json
 			Gson gson = new Gson();
 			Login login = gson.fromJson(loginValue, Login.class);
@@ -149,8 +149,8 @@ public class MainActivity extends BaseActivity {
 	 */
 	private void saveUserCourses(String txt) {
 		// 解析
-		String uInfo = FileUtil.readFileToString(txt);
-		if (FileUtil.isValidJson(uInfo)) {
+		String uInfo = FileUtils.readFileToString(txt);
+		if (FileUtils.isValidJson(uInfo)) {
 			// 校验是否是正确的Json
 			Gson gson = new Gson();
 			UserCourseBean userCourse = gson.fromJson(uInfo, UserCourseBean.class);
@@ -171,7 +171,7 @@ public class MainActivity extends BaseActivity {
 					db.saveAll(u_course);
 					db.saveAll(u_course_k);
 
-					dataManager.updateUserCourses(u_course_k);
+					dataManager.cleanupOrphanDownloads(u_course_k);
 				} catch (DbException e) {
 					e.printStackTrace();
 				}
@@ -196,14 +196,14 @@ public class MainActivity extends BaseActivity {
 		// 阻止程序在后台运行
 		stopService(new Intent(this, NetworkStateService.class));
 		// 下载未完成 中断
-		if (dataManager.isDownloading()) {
+		if (dataManager.countUnfinishedCourses() > 0) {
 			List<Download_Course> list = dataManager.getDownloadingCourses();
 			for (int b = 0; b < list.size(); b++) {
 				String course_sco_id = list.get(b).getCourse_sco_id();
 				HttpHandler<File> handler = CourseDownloader.handlers.get(course_sco_id);
 				if (handler != null) {
 					handler.cancel();
-					dataManager.markDownloadStopped(course_sco_id);
+					dataManager.updateCourseStatus(course_sco_id, 4);
 				}
 			}
 		}
@@ -233,7 +233,7 @@ public class MainActivity extends BaseActivity {
 	protected void onStart() {
 		super.onStart();
 
-		if (!isAppInForeground(this) && apiClient.isNetworkAvailable()) {
+		if (!CourseDetailOneActivity.isAppInForeground2(this) && apiClient.isNetworkAvailable()) {
 			// 校验用户状态
 			new Thread(new Runnable() {
 				@Override

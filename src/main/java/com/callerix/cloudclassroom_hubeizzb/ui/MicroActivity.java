@@ -19,7 +19,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 
 import app.adapter.SubjectAdapter;
 
-import util.FileUtil;
+import app.util.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -110,7 +110,7 @@ public class MicroActivity extends BaseActivity implements View.OnClickListener{
 	 */
 	public void showSubjects(String path) {
 	    loadingDialog.dismiss();
-		String subjectsStirng = FileUtil.readFileToString(path);
+		String subjectsStirng = FileUtils.readFileToString(path);
 		ArrayList<Subject> subjects_ = new ArrayList<Subject>();
 		try {
 			JSONObject json = new JSONObject(subjectsStirng);

@@ -1,6 +1,8 @@
 package com.callerix.cloudclassroom_hubeizzb.ui;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.callerix.cloudclassroom_hubeizzb.R;
@@ -12,5 +14,15 @@ public class MuPDFActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_mupdf);
+		// A document opened with a file Uri (ResourceListAdapter, doc_type 2) is shown by PDFActivity.
+		Uri data = getIntent().getData();
+		if (data != null) {
+			Intent pdfIntent = new Intent(this, PDFActivity.class);
+			pdfIntent.putExtra("type", 1);
+			pdfIntent.putExtra("scoName", getIntent().getStringExtra("name"));
+			pdfIntent.putExtra("PDFStr", data.getPath());
+			startActivity(pdfIntent);
+			finish();
+		}
 	}
 }

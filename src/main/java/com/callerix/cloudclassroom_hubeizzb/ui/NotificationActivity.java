@@ -51,7 +51,7 @@ public class NotificationActivity extends BaseActivity {
 		adapter = new NoticeAdapter(this, notices);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new NoticeItemClickListener());
-		List<Notice> ponotices = dataManager.getNotices(relationId);
+		List<Notice> ponotices = dataManager.findNoticesByUuid(relationId);
 		notices = ponotices;
 		if (ponotices != null && ponotices.size() > 0) {
 			adapter.setNotices(notices);

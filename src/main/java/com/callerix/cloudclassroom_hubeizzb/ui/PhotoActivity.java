@@ -78,7 +78,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
-				if (photos.size() < dataManager.getPhotoCount(relationId)) {  
+				if (photos.size() < dataManager.countPhotos(relationId)) {  
 					photos = dataManager.queryPhotos(photos.size() + pageSize,
 							relationId);
 					adapter.setPhotos(photos);
@@ -333,7 +333,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 				
 				params.addBodyParameter("relation_id",
 						relationId + "");
-				final String path = MyApplication.getDataDir() + "/"
+				final String path = MyApplication.getDataPath() + "/"
 						+ relationId + "_photo_zancount.json";
 				params.addBodyParameter("signature", fetchServerTime());
 				apiClient.getHttpUtils().download(HttpRequest.HttpMethod.POST,

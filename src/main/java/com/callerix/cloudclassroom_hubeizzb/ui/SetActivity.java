@@ -306,7 +306,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener{
 				}
 			}
 			File downloadDir=new File(MyApplication.getDownloadDir());
-			List<DownCourse> courseList = dataManager.queryDownCourses(4, 0, null);
+			List<DownCourse> courseList = dataManager.queryCoursesByType(4, 0, null);
 			List<String> noList = new ArrayList<String>();
 			for (int i = 0; i < courseList.size(); i++) {
 				noList.add(courseList.get(i).getCourse_no());
@@ -526,7 +526,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener{
 			String info = encInfo;
 			try {
 				info = AesPrefsUtils.aesDecrypt(
-						"YOUR_INFO_KEY", encInfo);
+						"AES_KEY_PLACEHOLDER", encInfo);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

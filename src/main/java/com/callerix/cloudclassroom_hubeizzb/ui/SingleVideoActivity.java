@@ -255,10 +255,10 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
     private void playScorm(final Scorm scorm) {
         // Network type 1 plays at once. Type 2 asks for confirmation first. Any other type plays
         // only downloaded items.
-        if (NetworkUtils.getNetworkType() == 1) {
+        if (apiClient.getNetworkType() == 1) {
             loadScorm(scorm);
             currentScoId = scorm.getCourse_sco_id();
-        } else if (NetworkUtils.getNetworkType() == 2) {
+        } else if (apiClient.getNetworkType() == 2) {
             MessageDialog.MessageDialogBuilder builder = new MessageDialog.MessageDialogBuilder(context);
             builder.setTitle(R.string.dialog_title);
             builder.setMessage(R.string.dialog_message2);
@@ -424,7 +424,7 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
                     MyApplication.setMobileNetworkPrompt(1);
                     resumeVideo();
                     if (dataManager.hasUnfinishedDownloads()) {
-                        downloadManager.resumeDownloads();
+                        downloadManager.resumeNextDownload();
                     }
                     dialog.dismiss();
                 }
@@ -546,8 +546,8 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
         // currentScoId falls back to previousScoId and playNext plays the item after it.
         if (previousScoId.endsWith(currentScoId)) {
             // 已缓存或有网络时继续播放
-            if (dataManager.isDownloaded(currentScoId) || NetworkUtils.getNetworkType() == 1
-                    || NetworkUtils.getNetworkType() == 2) {
+            if (dataManager.isDownloaded(currentScoId) || apiClient.getNetworkType() == 1
+                    || apiClient.getNetworkType() == 2) {
                 videoView.start();
 
                 // -1 marks that no saved position is pending, so the seek happens only once per
@@ -703,9 +703,9 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
                 if (videoView.isPlaying()) {
                     pauseVideo();
                 } else {
-                    if (NetworkUtils.getNetworkType() == 1) {
+                    if (apiClient.getNetworkType() == 1) {
                         resumeVideo();
-                    } else if (NetworkUtils.getNetworkType() == 2) {
+                    } else if (apiClient.getNetworkType() == 2) {
                         MessageDialog.MessageDialogBuilder builder = new MessageDialog.MessageDialogBuilder(context);
                         builder.setTitle(R.string.dialog_title);
                         builder.setMessage(R.string.dialog_message2);

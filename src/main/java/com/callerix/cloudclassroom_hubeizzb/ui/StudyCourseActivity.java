@@ -391,7 +391,7 @@ public class StudyCourseActivity extends BaseActivity implements
 	private void setupVideoPlayer() {
 		// At download state 5 the track plays from the local course folder, otherwise it streams.
 		// Later checks tell the two apart through currentMediaUrl.
-		if (dataManager.getDownloadState(scorm.getCourse_sco_id()) == 5) {
+		if (dataManager.getDownloadStatus(scorm.getCourse_sco_id()) == 5) {
 			String localFileUrl = MyApplication.getCourseDir(course.getCourse_no(), scoFolder);
 			videoUrl = localFileUrl + "/1.mp3";
 
@@ -610,7 +610,7 @@ public class StudyCourseActivity extends BaseActivity implements
 		sessionSeconds = scorm.getSession_time();
 		int learn_times = scorm.getLearn_times();
 		learn_times++;
-		dataManager.updateLearnTimes(scorm.getCourse_sco_id(), learn_times);
+		dataManager.setLearnTimes(scorm.getCourse_sco_id(), learn_times);
 	}
 
 	/**
@@ -849,7 +849,7 @@ public class StudyCourseActivity extends BaseActivity implements
 					videoView.start();
 					playButton.setImageResource(R.drawable.btn_play);
 					if (dataManager.hasDownloadingTasks())
-						downloadManager.resumeDownloads();
+						downloadManager.resumeNextDownload();
 					dialog.dismiss();
 				}
 			});
@@ -864,7 +864,7 @@ public class StudyCourseActivity extends BaseActivity implements
 						if (httpHandler!=null){
 							httpHandler.cancel();
 						}
-						dataManager.updateDownloadState(course_sco_id, 4);
+						dataManager.updateCourseStatus(course_sco_id, 4);
 					}
 					dialog.dismiss();
 				}

@@ -7,7 +7,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import app.util.FileUtils;
-import util.ToastUtil;
+import app.util.DialogUtils;
 
 import java.io.File;
 
@@ -27,7 +27,7 @@ class UnelectiveCallback extends RequestCallBack<File> {
 
 		task.activity.loadingDialog.dismiss( );
 
-		ToastUtil.showBottomToast(task.activity.activity, "请检查网络连接！");
+		DialogUtils.showBottomToast(task.activity.activity, "请检查网络连接！");
 	}
 
 	@Override public void onSuccess(ResponseInfo<File> responseInfo) {
@@ -50,7 +50,7 @@ class UnelectiveCallback extends RequestCallBack<File> {
 
 			if (status == 1) {
 
-				task.activity.dataManager.removeCourseRecord(task.courseId,
+				task.activity.dataManager.removeUserCourse(task.courseId,
 						task.course.getCourse_no());
 
 				task.activity.dataManager.updateElectiveCount(task.courseId,
@@ -60,16 +60,16 @@ class UnelectiveCallback extends RequestCallBack<File> {
 				task.activity.courseListView.resetSlideState();
 				task.activity.courseAdapter.notifyDataSetChanged();
 
-				ToastUtil.showTextToast(task.activity.activity, message,
+				DialogUtils.showTextToast(task.activity.activity, message,
 						Toast.LENGTH_SHORT);
 			} else {
 
-				ToastUtil.showTextToast(task.activity.activity, message,
+				DialogUtils.showTextToast(task.activity.activity, message,
 						Toast.LENGTH_SHORT);
 			}
 		} else {
 
-			ToastUtil.showTextToast(task.activity.activity, "请检查网络连接！",
+			DialogUtils.showTextToast(task.activity.activity, "请检查网络连接！",
 					Toast.LENGTH_SHORT);
 		}
 

@@ -40,17 +40,17 @@ public class BaseFragment extends Fragment {
 	public Context context, appContext;
 	public Activity activity;
 	public int screenWidth, screenHeight;
-	public LayoutInflater layoutInflater;
+	public LayoutInflater layoutInflater, inflater;
 
-	public ServerClient serverClient;
+	public ServerClient serverClient, apiClient, netHelper, networkHelper;
 	public SharedPreferences prefs;
-	public CourseDataParser dataParser;
+	public CourseDataParser dataParser, dataStore;
 	public ActivityHolder activityHolder;
-	public LearningDatabase learningDatabase;
+	public LearningDatabase learningDatabase, courseHelper, courseManager, messageHelper;
 	public DbUtils db;
-	public BitmapUtils bitmapUtils;
+	public BitmapUtils bitmapUtils, imageLoader;
 	public String userId, userNo, userToken, userName, userType, userAvatar, appKey;
-	public Dialog loadingDialog;
+	public Dialog loadingDialog, progressDialog;
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -61,21 +61,21 @@ public class BaseFragment extends Fragment {
 		app = (MyApplication) activity.getApplication();
 		screenWidth = MyApplication.getScreenWidth();
 		screenHeight = MyApplication.getScreenHeight();
-		layoutInflater = activity.getLayoutInflater();
+		inflater = layoutInflater = activity.getLayoutInflater();
 
 		// prepare services and utilities
-		serverClient = ServerClient.getInstance(context);
-		learningDatabase = LearningDatabase.getInstance(context);
+		apiClient = netHelper = networkHelper = serverClient = ServerClient.getInstance(context);
+		courseHelper = courseManager = messageHelper = learningDatabase = LearningDatabase.getInstance(context);
 		// db stays null when no database instance is returned.
 		if (learningDatabase != null)
 			db = learningDatabase.getDb();
-		bitmapUtils = BitmapLoader.getBitmapUtils(context);
+		imageLoader = bitmapUtils = BitmapLoader.getBitmapUtils(context);
 		prefs = this.activity.getSharedPreferences("config", Context.MODE_PRIVATE);
 		// "no" is the user id when the key is absent. loadUserInfo overwrites it whenever stored
 		// user info exists.
 		userId = prefs.getString("user_id", "no");
 
-		dataParser = new CourseDataParser(this.activity);
+		dataStore = dataParser = new CourseDataParser(this.activity);
 
 		activityHolder = new ActivityHolder(this.activity);
 
@@ -83,7 +83,7 @@ public class BaseFragment extends Fragment {
 		loadUserInfo();
 
 		// prepare a loading dialog
-		loadingDialog = new Dialog(context, R.style.Dialog);
+		progressDialog = loadingDialog = new Dialog(context, R.style.Dialog);
 		loadingDialog.setContentView(R.layout.loading_spinner_only);
 		loadingDialog.setCancelable(true);
 		loadingDialog.setCanceledOnTouchOutside(false);
@@ -124,7 +124,7 @@ public class BaseFragment extends Fragment {
 		String userinfo = AesPrefsUtils.getInfo(context);
 		if (!TextUtils.isEmpty(userinfo)) {
 			try {
-				userinfo = AesPrefsUtils.aesDecrypt("YOUR_USER_INFO_KEY", userinfo);
+				userinfo = AesPrefsUtils.aesDecrypt("AES_KEY_PLACEHOLDER", userinfo);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -143,6 +143,14 @@ public class BaseFragment extends Fragment {
 	 * Sends a blocking POST, so call it off the UI thread. Returns "" on a non-200 status, invalid
 	 * JSON or any throwable. Otherwise it returns "<system_time>.<signature>".
 	 */
+	String getSignature() {
+		return fetchServerTime();
+	}
+
+	String generateSignature() {
+		return fetchServerTime();
+	}
+
 	String fetchServerTime() {
 		String serverTime = "";
 		try {

@@ -48,7 +48,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 
-import adapter.CategoryGridAdapter;
+import com.callerix.cloudclassroom_hubeizzb.adapter.CategoryAdapter;
 import app.adapter.CourseAdapter;
 import app.adapter.SubjectAdapter;
 
@@ -78,7 +78,7 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
 	private Activity context;
 	private LayoutInflater inflater;
 	private MyGridView category_grid;
-	private CategoryGridAdapter categoryGridAdapter;
+	private CategoryAdapter categoryGridAdapter;
 	private SubjectAdapter subjectAdapter;
 	private CourseAdapter courseAdapter;
 	private List<Subject> subjects = new ArrayList<Subject>();
@@ -139,7 +139,7 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
 			//更新选择的分类下标
 			categoryindex = position;
 			//更新适配器
-			categoryGridAdapter.setSelectedIndex(position);
+			categoryGridAdapter.refresh(position);
 			// 分类按钮选择后，popupwindow隐藏
 			if (classify_popw.isShowing()) {
 				classify_popw.dismiss();
@@ -149,10 +149,10 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
 			int id2 = categorys.get(position).getId();
 			section_name = categorys.get(position).getName();
 			// 专题列表json文件的路径
-			subjectjsonname = MyApplication.getDataDir()
+			subjectjsonname = MyApplication.getDataPath()
 					+ "/" + id2 + "_subject.json";
 			// 课程列表json文件的路径
-			coursejsonname = MyApplication.getDataDir()
+			coursejsonname = MyApplication.getDataPath()
 					+ "/" + id2 + "_coursejson.json";
 			if (netHelper.isNetworkConnected()) {
 				if (isCourseMode()) {
@@ -197,10 +197,10 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
 							@Override
 							public void onFailure(HttpException arg0,
 									String arg1) {
-								if (FileUtils.exists(categoryjsonname)) {
+								if (FileUtils.fileExists(categoryjsonname)) {
 									loadCategories();// 使用本地缓存的分类数据
 								} else {
-									DialogUtils.showMessage(context,
+									DialogUtils.showResToast(context,
 											R.string.network_error, 0);
 								}
 
@@ -227,7 +227,7 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
 				params.addBodyParameter("user_id", userId);
 				params.addBodyParameter("category_id", category_id + "");
 				params.addBodyParameter("signature", getSignature());
-				AppLog.log(url + "?user_id=" + userId
+				AppLog.logError(url + "?user_id=" + userId
 						+ "&category_id=" + category_id + "***");
 				// 从网络上请求数据
 				netHelper.getHttpUtils().send(HttpMethod.POST,
@@ -272,10 +272,10 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
 							@Override
 							public void onFailure(HttpException arg0,
 									String arg1) {
-								if (FileUtils.exists(coursejsonname)) {
+								if (FileUtils.fileExists(coursejsonname)) {
 									loadCourses();
 								} else {
-									DialogUtils.showMessage(context,
+									DialogUtils.showResToast(context,
 											R.string.network_error, 0);
 								}
 							}
@@ -312,10 +312,10 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
 							@Override
 							public void onFailure(HttpException arg0,
 									String arg1) {
-								if (FileUtils.exists(subjectjsonname)) {
+								if (FileUtils.fileExists(subjectjsonname)) {
 									loadSubjects();//加载数据
 								} else {
-									DialogUtils.showMessage(context,
+									DialogUtils.showResToast(context,
 											R.string.network_error, 0);
 								}
 							}
@@ -379,9 +379,9 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
 	}
 
 	public void loadLocalSubjects() {
-		String content = FileUtils.readFile(subjectjsonname);
+		String content = FileUtils.readFileToString(subjectjsonname);
 		Gson gson = new Gson();
-			if (FileUtils.isNotEmpty(content)) {
+			if (FileUtils.isValidJson(content)) {
 				SubjectBean bean = gson.fromJson(content, SubjectBean.class);
 				if (bean.getStatus() == 1) {
 					allSubjects = bean.getSubject();
@@ -401,10 +401,10 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
 	}
 
 	private void loadSubjects() {
-		String content = FileUtils.readFile(subjectjsonname);
-			if (FileUtils.isNotEmpty(content)) {
+		String content = FileUtils.readFileToString(subjectjsonname);
+			if (FileUtils.isValidJson(content)) {
 				Gson gson = new Gson();
-				AppLog.log(content);
+				AppLog.logError(content);
 				SubjectBean bean = gson.fromJson(content, SubjectBean.class);
 				if (bean.getStatus() == 1) {
 					allSubjects = bean.getSubject();
@@ -416,10 +416,10 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
 							ll.getHeight());
 					ll.setLayoutParams(lp);
 				} else {
-					DialogUtils.showMessage(context, R.string.connect_error, 0);
+					DialogUtils.showResToast(context, R.string.connect_error, 0);
 				}
 			} else {
-				DialogUtils.showMessage(context, R.string.connect_error, 0);
+				DialogUtils.showResToast(context, R.string.connect_error, 0);
 			}
 		dismissLoading();
 		}
@@ -431,7 +431,7 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
 	 */
 	public void parseSubjects(String json) {
 		Gson gson = new Gson();
-		if (FileUtils.isNotEmpty(json)) {
+		if (FileUtils.isValidJson(json)) {
 			SubjectBean bean = gson.fromJson(json, SubjectBean.class);
 			if (bean.getStatus() == 1) {
 				allSubjects = bean.getSubject();
@@ -470,13 +470,13 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
 
 		categorys = new ArrayList<Category>();
 		categorys = groupbean.getCategory_group().get(index).getCategory();// 获取该组下的分类
-		categoryGridAdapter.setCategories(categorys);// 在界面显示分类
+		categoryGridAdapter.refreshList(categorys);// 在界面显示分类
 		if (categorys.size() > 0) {
 			emptyView.setVisibility(View.VISIBLE);
 			section_name = categorys.get(0).getName();
 			int i = categorys.get(0).getId();// 取第一个分类id
 			categoryindex = 0;//选中第一个
-			categoryGridAdapter.setSelectedIndex(0);
+			categoryGridAdapter.refresh(0);
 			
 			setupYearTabs();//初始化年份标签
 			rb_two.setChecked(true);
@@ -485,9 +485,9 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
 
 			listview.setSelection(0);//将列表滚到顶部
 
-			subjectjsonname = MyApplication.getDataDir()
+			subjectjsonname = MyApplication.getDataPath()
 					+ "/" + i + "_subject.json";//专题列表数据文件
-			coursejsonname = MyApplication.getDataDir()
+			coursejsonname = MyApplication.getDataPath()
 					+ "/" + i + "_coursejson.json";//课程列表数据文件
 
 			if (netHelper.isNetworkConnected()) {
@@ -523,7 +523,7 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
 	private void setupYearTabs() {
 		tag_ll.removeAllViews();
 		tagViews = new ArrayList<View>();
-		years = DateUtils.getRecentYears();
+		years = DateUtils.getYearArray();
 		for (int i = 0; i < years.length+1; i++) {
 			View view=LayoutInflater.from(context).inflate(R.layout.view_tag_general, null);
 			final TextView tv = (TextView) view.findViewById(R.id.tv_tag);
@@ -610,8 +610,8 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
 	 * 读取本地课程json数据，并更新课程列表
 	 */
 	private void loadCourses() {
-		String json =FileUtils.readFile(coursejsonname);
-		if (FileUtils.isNotEmpty(json)) {
+		String json =FileUtils.readFileToString(coursejsonname);
+		if (FileUtils.isValidJson(json)) {
 			Gson gson = new Gson();
 			DownCourseBean bean = gson.fromJson(json, DownCourseBean.class);
 			if (bean.getStatus() == 1) {
@@ -624,10 +624,10 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
 						ll.getHeight());
 				ll.setLayoutParams(lp);
 			} else {
-				DialogUtils.showMessage(context, R.string.connect_error, 0);
+				DialogUtils.showResToast(context, R.string.connect_error, 0);
 			}
 		} else {
-			DialogUtils.showMessage(context, R.string.connect_error, 0);
+			DialogUtils.showResToast(context, R.string.connect_error, 0);
 		}
 		dismissLoading();
 	}
@@ -795,7 +795,7 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
 		listview.setOnScrollListener(new ScrollListener());// 列表滚动监听器
 
 		// 课程分类json数据文件本地存储
-		categoryjsonname = MyApplication.getDataDir()
+		categoryjsonname = MyApplication.getDataPath()
 				+ "/category.json";//分类json文件路径
 
 
@@ -838,7 +838,7 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
 
 		setupYearTabs();//更新tab标签
 		
-		categoryGridAdapter = new CategoryGridAdapter(getActivity(), categorys);
+		categoryGridAdapter = new CategoryAdapter(getActivity(), categorys);
 		category_grid.setAdapter(categoryGridAdapter);
 
 		rg_group.setOnCheckedChangeListener(new TypeCheckedListener());
@@ -898,8 +898,8 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
 	 */
 	private void loadCategories() {
 		dismissLoading();//取消加载对话框
-		String json =FileUtils.readFile(categoryjsonname);//从本地获取数据文件
-		if (FileUtils.isNotEmpty(json)){
+		String json =FileUtils.readFileToString(categoryjsonname);//从本地获取数据文件
+		if (FileUtils.isValidJson(json)){
 			Gson gson = new Gson();
 			groupbean = gson.fromJson(json, CategoryGroupBean.class);
 			if (groupbean!=null&&groupbean.getStatus()==1) {
@@ -912,16 +912,16 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
 				initindex=0;
 				int firstid = categorys.get(initindex).getId();
 
-				categoryGridAdapter.setCategories(categorys);
+				categoryGridAdapter.refreshList(categorys);
 				LinearLayout ll = (LinearLayout) courselist_head
 						.findViewById(R.id.courselist_ll_body);
 				if (ll.getChildCount() <= 0) {
 					ll.addView(tabLayoutView, LayoutParams.MATCH_PARENT,
 							LayoutParams.WRAP_CONTENT);
 				}
-				subjectjsonname = MyApplication.getDataDir()
+				subjectjsonname = MyApplication.getDataPath()
 						+ "/" + firstid + "_subject.json";
-				coursejsonname = MyApplication.getDataDir()
+				coursejsonname = MyApplication.getDataPath()
 						+ "/" + firstid + "_coursejson.json";
 				selectGroup(iv_1, tv_1, 0);//选择第一个分类
 			}

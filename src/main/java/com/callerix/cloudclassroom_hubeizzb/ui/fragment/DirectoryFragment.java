@@ -35,7 +35,7 @@ import com.lidroid.xutils.http.HttpHandler;
 import app.adapter.DirectoryAdapter;
 
 import app.util.DialogUtils;
-import util.FileUtil;
+import app.util.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -266,7 +266,7 @@ public class DirectoryFragment extends BaseFragment {
 		freeSpace = Formatter.formatFileSize(context, availableSize);
 
 		String targetPath = MyApplication.getCourseDir(course.getCourse_no());
-		downloadedSize = FileUtil.getDirectorySizeSafe(new File(targetPath));
+		downloadedSize = FileUtils.getDirectorySizeSafe(new File(targetPath));
 	}
 
 	/**
@@ -377,7 +377,7 @@ public class DirectoryFragment extends BaseFragment {
 			boolean hasDownloads = learningDatabase.hasDownloadedCourse(course.getId());
 			int color = 0;
 			if (hasDownloads) {
-				sizeText.setText("本课程已下载" + FileUtil.formatFileSize(downloadedSize) + ",可用空间" + freeSpace);
+				sizeText.setText("本课程已下载" + FileUtils.formatFileSize(downloadedSize) + ",可用空间" + freeSpace);
 				// getResources needs an attached fragment. When detached, the colour stays 0.
 				if (isAdded()) {
 					color = getResources().getColor(R.color.theme_red);
@@ -407,7 +407,7 @@ public class DirectoryFragment extends BaseFragment {
 												learningDatabase.deleteDownloadedCourse(course.getId(), course.getCourse_no());
 												// delete course files
 												String targetPath = MyApplication.getCourseDir(course.getCourse_no());
-												FileUtil.deleteRecursive(new File(targetPath));
+												FileUtils.deleteRecursive(new File(targetPath));
 												sizeText.setText("本课程已下载0MB,可用空间" + freeSpace);
 												adapter.notifyDataSetChanged();
 											}

@@ -154,13 +154,13 @@ public class MiniReadFragment extends BaseFragment{
 		if(loadingDialog.isShowing())
 			loadingDialog.dismiss();
 		directories=new ArrayList<Directory>();
-		miniReads = db.queryMiniReads(course.getId());
+		miniReads = learningDatabase.findMiniReadsByCourse(course.getId());
 		for(int i =0 ; i<miniReads.size();i++){
 			MiniRead miniRead=miniReads.get(i);
 			Directory di= new Directory();
 			if(miniRead.getType()==1){
 				di.setmMiniRead(miniRead);
-				di.setmMiniReads(db.queryMiniReadsBySco(miniRead.getSco_id()));
+				di.setmMiniReads(learningDatabase.findMiniReadsByGroup(miniRead.getSco_id()));
 				directories.add(di);
 			}
 		}	

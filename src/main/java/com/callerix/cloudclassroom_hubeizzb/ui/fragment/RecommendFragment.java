@@ -56,8 +56,8 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import app.adapter.RecommendCourseAdapter;
 import app.adapter.RecommendPagerAdapter;
-import adapter.SubjectAdapter;
-import adapter.TeacherAdapter;
+import app.adapter.SubjectAdapter;
+import com.callerix.cloudclassroom_hubeizzb.adapter.RecommendRecyAdapter;
 
 import util.DensityUtil;
 import app.util.DialogUtils;
@@ -471,7 +471,7 @@ public class RecommendFragment extends BaseFragment {
      * @param spanCount Grid的 span长度（列数）
      */
     private void initTeacherList (final int spanCount, final int sectionCount) {
-        final TeacherAdapter mAdapter = new TeacherAdapter (spanCount, sectionCount, teacherData);
+        final RecommendRecyAdapter mAdapter = new RecommendRecyAdapter (spanCount, sectionCount, teacherData);
         GridLayoutManager gridLayoutManager = new GridLayoutManager (activity, spanCount);
         gridLayoutManager.setSmoothScrollbarEnabled (true);
         teacherRecyclerView.setLayoutManager (gridLayoutManager);
@@ -486,7 +486,7 @@ public class RecommendFragment extends BaseFragment {
             }
         });
 
-        mAdapter.setOnItemClickListener (new TeacherAdapter.ItemClickListener ( ) {
+        mAdapter.setOnItemClickListener (new RecommendRecyAdapter.OnItemClickListenerx ( ) {
             @Override
             public void onItemClick (View view, int postion) {
                 // A header click opens the full list for that group's type: expert 3, professor 2,
@@ -828,7 +828,7 @@ public class RecommendFragment extends BaseFragment {
 
             childLayout.getMeasuredWidth ( );
             MyApplication.getScreenWidth ( );
-            DensityUtil.dpToPx (activity, 26.0F);
+            DensityUtil.dip2px (activity, 26.0F);
             //进行等比例缩放
             if (i == 0) {
                 // The first child keeps an 86:750 height-to-width ratio. For example, a 1080 px
@@ -837,7 +837,7 @@ public class RecommendFragment extends BaseFragment {
             } else {
                 // Other children scale the width minus 26 dp by 253/680. At 3x density 26 dp is 78
                 // px, so a 1080 px screen gives (1080 - 78) * 253 / 680 = 372 px.
-                layoutParams.height = (MyApplication.getScreenWidth ( ) - DensityUtil.dpToPx (activity, 26.0F)) * 253 / 680;
+                layoutParams.height = (MyApplication.getScreenWidth ( ) - DensityUtil.dip2px (activity, 26.0F)) * 253 / 680;
             }
             childLayout.setLayoutParams (layoutParams);
         }

@@ -1,0 +1,15 @@
+package com.callerix.cloudclassroom_hubeizzb.bean;
+
+import java.util.Comparator;
+
+/**
+ * Orders chats by id, oldest first, so the newest message is at the bottom of the list.
+ */
+public class MyComparator implements Comparator<Chat> {
+
+	@Override
+	public int compare(Chat lhs, Chat rhs) {
+		return lhs.getId() < rhs.getId() ? -1 : (lhs.getId() == rhs.getId() ? 0 : 1);
+	}
+
+}

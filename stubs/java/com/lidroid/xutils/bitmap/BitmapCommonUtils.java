@@ -1,0 +1,16 @@
+// Stand-in for xUtils 2 (com.lidroid.xutils.bitmap.BitmapCommonUtils), written from this app's callers:
+// the screen size, used as the largest size to decode a picture to.
+package com.lidroid.xutils.bitmap;
+
+import android.content.Context;
+import android.util.DisplayMetrics;
+
+import com.lidroid.xutils.bitmap.core.BitmapSize;
+
+public class BitmapCommonUtils {
+
+    public static BitmapSize getScreenSize(Context context) {
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
+        return new BitmapSize(dm.widthPixels, dm.heightPixels);
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for xUtils 2 (com.lidroid.xutils.bitmap.core.BitmapSize), written from this app's callers:
+// a width and height, the largest size BitmapUtils decodes an image to.
+package com.lidroid.xutils.bitmap.core;
+
+public class BitmapSize {
+    private final int width;
+    private final int height;
+
+    public BitmapSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+}
