@@ -128,7 +128,7 @@ public class DirectoryAdapter2 extends BaseExpandableListAdapter {
 		directories.get(groupPosition).getmMiniReads();
 
 		// Group numbers also start at 1 and are passed through IndexFormatter.
-		groupIndexText.setText(IndexFormatter.formatIndex(groupPosition + 1));
+		groupIndexText.setText(IndexFormatter.format(groupPosition + 1));
 
 		titleText.setText(miniRead.getSco_name());
 		titleText.setTextColor(activity.getResources().getColor(R.color.course_directory_group_title));

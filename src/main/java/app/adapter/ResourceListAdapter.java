@@ -93,12 +93,12 @@ public class ResourceListAdapter extends BaseAdapter {
         downloadService = DownloadService.getDownloader(activity);
         //Activity创建时候需要恢复上次下载时候的状态，将处于正在下载的下载对象找出来加到下载队列中去
         if (networkUtil.isNetworkAvailable()) {
-            // This local list of download records shadows the field holding the rows on screen.
-            List<Download_resource> resources = downloadStore.getUnfinishedResources();
-            if (resources != null && resources.size() > 0) {
+            // This local list of download records is not the field holding the rows on screen.
+            List<Download_resource> unfinished = downloadStore.getUnfinishedResources();
+            if (unfinished != null && unfinished.size() > 0) {
                 // Only the first unfinished record is restarted, and nothing is restarted without
                 // a network. Its callback starts the next record when it succeeds or fails.
-                Download_resource downloadResource = resources.get(0);
+                Download_resource downloadResource = unfinished.get(0);
                 String resourceId = downloadResource.getResource_id();
                 Resource resourceGlobal = downloadStore.getResource(resourceId);
                 DownloadCallback downloadCallback = new DownloadCallback(resourceId);

@@ -2,6 +2,7 @@ package app.util;
 
 import android.util.Base64;
 
+import java.io.IOException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -21,7 +22,7 @@ public class DesUtils {
 	 * DES解密(输入为Base64字串)
 	 */
 	public static String decryptDes(String inputString)
-			throws InvalidKeyException, NoSuchAlgorithmException,
+			throws IOException, InvalidKeyException, NoSuchAlgorithmException,
 			InvalidKeySpecException, BadPaddingException,
 			IllegalBlockSizeException, NoSuchPaddingException {
 		if (inputString == null) {

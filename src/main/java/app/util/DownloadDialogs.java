@@ -17,7 +17,7 @@ import java.util.List;
 
 public class DownloadDialogs {
     public static void showCancelDownloadDialog(Context context, final LearningDatabase db, final CourseDownloader downloader) {
-        MessageDialog.Builder builder = new MessageDialog.Builder(context);
+        MessageDialog.MessageDialogBuilder builder = new MessageDialog.MessageDialogBuilder(context);
         builder.setTitle(2131492869);
         builder.setMessage(2131492864);
         builder.setPositiveButton(2131492867, new DialogInterface.OnClickListener() {

@@ -176,7 +176,7 @@ public class ELVCourseAdapter extends BaseExpandableListAdapter {
 			tv_size.setText("");
 		}
 		
-		if(activity.ongoingScorm.getSco_id().equals(mChildScrom.getSco_id()))
+		if(activity.currentScorm.getSco_id().equals(mChildScrom.getSco_id()))
 		{
 			groupIndex=groupPosition;
 			childIndex=childPosition;
@@ -315,7 +315,7 @@ public class ELVCourseAdapter extends BaseExpandableListAdapter {
 		FrameLayout fl=(FrameLayout) view.findViewById(R.id.Fl);
 		
 		
-		if(activity.ongoingScorm.getSco_id().equals(getmScorm.getSco_id()))
+		if(activity.currentScorm.getSco_id().equals(getmScorm.getSco_id()))
 		{
 			groupIndex=groupPosition;
 			childIndex=-1;
@@ -508,7 +508,7 @@ public class ELVCourseAdapter extends BaseExpandableListAdapter {
 				ctx.startActivity(intent);
 				}else
 				{
-					activity.dialog_loading.show();
+					activity.loadingDialog.show();
 					String dataPath=MyApplication.getDataSavePath(scoCourse.getCourse_no(),
 							mScrom.getSco_url().split("/")[0]);
 					String url="http://courses.example/tm/course/"+scoCourse.getCourse_no()+"/"+mScrom.getSco_url().split("/")[0]+"/data.zip";
@@ -568,7 +568,7 @@ public class ELVCourseAdapter extends BaseExpandableListAdapter {
 	
 	public void onPlay(int groupPosition,int childPosition,Scorm mScorm)
 	{	
-		activity.setPlayVideo(mScorm);
+		activity.selectScorm(mScorm);
 		groupIndex=groupPosition;
 		childIndex=childPosition;
 		notifyDataSetChanged();
@@ -613,30 +613,30 @@ public class ELVCourseAdapter extends BaseExpandableListAdapter {
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog,
 							int id) {
-						if(mScorm.getCourse_sco_id().equals(activity.ongoingScorm.getCourse_sco_id()))
+						if(mScorm.getCourse_sco_id().equals(activity.currentScorm.getCourse_sco_id()))
 						{
-							activity.onVideoPause();
+							activity.pausePlayback();
 						}
 						
 						if(courseware_type==7)
 						{
 							Download_Course downcourse=dbHelper.GetDownloadPath(mScorm.getCourse_sco_id());
 							dbHelper.deleteCourseSco(mScorm.getCourse_sco_id());
-							FileUtil
-							.delete(new File(downcourse.getPath()));
+							FileUtils
+							.deleteRecursive(new File(downcourse.getPath()));
 							
 						}else
 						{
 							dbHelper.deleteCourseSco(mScorm.getCourse_sco_id());
-							FileUtil
-							.delete(new File(
+							FileUtils
+							.deleteRecursive(new File(
 									MyApplication
 											.getCoursePathDir(
 													courseNo,
 													mScorm.getSco_url()
 															.split("/")[0])));
 						}
-						fragment.showDownloadSize();
+						fragment.refreshDownloadState();
 						notifyDataSetChanged();
 					}
 				})
@@ -751,9 +751,9 @@ public class ELVCourseAdapter extends BaseExpandableListAdapter {
 		@Override
 		public void onFailure(HttpException error, String msg) {
 
-			if(activity.dialog_loading.isShowing())
+			if(activity.loadingDialog.isShowing())
 			{
-				activity.dialog_loading.dismiss();
+				activity.loadingDialog.dismiss();
 			}	
 			Toast.makeText(ctx, "下载数据文件出错",
 					Toast.LENGTH_SHORT).show();
@@ -779,16 +779,16 @@ public class ELVCourseAdapter extends BaseExpandableListAdapter {
 			super.onPostExecute(result);
 			if (result == 2) {
 				
-				if(activity.dialog_loading.isShowing())
+				if(activity.loadingDialog.isShowing())
 				{
-					activity.dialog_loading.dismiss();
+					activity.loadingDialog.dismiss();
 				}
 				ctx.startActivity(intent);
 			} else {
 				
-				if(activity.dialog_loading.isShowing())
+				if(activity.loadingDialog.isShowing())
 				{
-					activity.dialog_loading.dismiss();
+					activity.loadingDialog.dismiss();
 				}
 				Toast.makeText(ctx, "下载数据文件出错",
 						Toast.LENGTH_SHORT).show();

@@ -75,7 +75,7 @@ public class RecommendBookAdapter extends BaseAdapter {
 		myholder.tv_recbook_isbn.setText(fomatString(R.string.tv_recbook_isbn, recommendBook.getPublication_time()));
 		myholder.tv_recbook_money.setText(fomatString(R.string.tv_recbook_money, recommendBook.getPrice()));
 		//设置图片
-		mBitmapUtils.display(myholder.iv_course, "http://www.classroom-portal.example/tm/course/"+mActivity.course_no +"/books//"+  recommendBook.getLogo()) ;
+		mBitmapUtils.display(myholder.iv_course, "http://www.classroom-portal.example/tm/course/"+mActivity.courseNo +"/books//"+  recommendBook.getLogo()) ;
 
 		return convertView;
 	}

@@ -18,12 +18,15 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import app.util.DesUtils;
 import app.util.DialogUtils;
 
 /**
  * 修改密码: posts user_id, old_password and new_password (DES, as login.do takes the password) with the
- * signature to change_password.do; the server replies "1" on success.
+ * signature to change_password.do; the server replies {"status":1} on success, else status 0 with a message.
  */
 public class ChangePasswordActivity extends BaseActivity {
 	@ViewInject(R.id.old_password_input)
@@ -85,10 +88,17 @@ public class ChangePasswordActivity extends BaseActivity {
 							@Override
 							public void onSuccess(ResponseInfo<String> info) {
 								loadingDialog.dismiss();
-								if ("1".equals(info.result)) {
+								JSONObject reply = null;
+								try {
+									reply = new JSONObject(info.result);
+								} catch (JSONException e) {
+									e.printStackTrace();
+								}
+								if (reply != null && reply.optInt("status") == 1) {
 									onPasswordChanged(encrypted);
 								} else {
-									DialogUtils.showTextToast(activity, "原密码错误!", Toast.LENGTH_SHORT);
+									DialogUtils.showTextToast(activity, reply != null
+											? reply.optString("message", "修改失败，请重试!") : "修改失败，请重试!", Toast.LENGTH_SHORT);
 								}
 							}
 						});

@@ -70,14 +70,14 @@ public class ClassDetailActivity extends BaseActivity implements View.OnClickLis
 			}
 		};
 		initViews();
-		if (apiClient.isNetworkConnected()) {//Network link
+		if (apiClient.isNetworkAvailable()) {//Network link
 			this.loadCourseList();
 		} else {//Local data
 			// This must match the path loadCourseList downloads to, or offline mode reads a
 			// different file. Example: uuid "abc" gives "<dataPath>/abc_class_course.json".
 			courseCachePath = MyApplication.getDataPath()+ "/"
 					+ courseUuid + "_class_course" + ".json";
-			courseItems = chatHelper.parseCourseList(courseCachePath, dataManager);
+			courseItems = chatHelper.parseUserCourses(courseCachePath, dataManager);
 			courseAdapter.setCourses(courseItems);
 		}
 		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
@@ -130,7 +130,7 @@ public class ClassDetailActivity extends BaseActivity implements View.OnClickLis
 							@Override
 							public void onSuccess(ResponseInfo<File> arg0) {
 								loadingDialog.dismiss();
-								courseItems = chatHelper.parseCourseList(courseCachePath, dataManager);
+								courseItems = chatHelper.parseUserCourses(courseCachePath, dataManager);
 								courseAdapter.setCourses(courseItems);
 							}
 				});

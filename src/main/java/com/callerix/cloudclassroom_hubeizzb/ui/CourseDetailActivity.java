@@ -534,7 +534,7 @@ public class CourseDetailActivity extends BaseActivity implements OnSeekBarChang
 							public void onSuccess(
 									ResponseInfo<File> responseInfo) {
 								loadingDialog.dismiss();
-								chatHelper.parseManifest(course, path,
+								chatHelper.saveCourseware(course, path,
 												0);
 								bindCourseInfo();
 							}
@@ -930,7 +930,7 @@ public class CourseDetailActivity extends BaseActivity implements OnSeekBarChang
 		} else {
 			electButton.setText("参加该课程");
 		}
-		if (apiClient.isOnline()) {
+		if (apiClient.isNetworkAvailable()) {
 			loadingDialog.show();
 			loadCourseInfo(cid);
 		} else {
@@ -971,7 +971,7 @@ public class CourseDetailActivity extends BaseActivity implements OnSeekBarChang
 				}
 			}
 		}
-		if (apiClient.isOnline()) {
+		if (apiClient.isNetworkAvailable()) {
 			new DataSyncTask().execute();
 		}
 	}
@@ -990,7 +990,7 @@ public class CourseDetailActivity extends BaseActivity implements OnSeekBarChang
 
 		@Override
 		protected String doInBackground(String... params) {
-			apiClient.syncData(
+			apiClient.syncStudy(
 					dataManager, userToken, userId);
 			return result;
 		}

@@ -890,7 +890,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
                                 // page is built from that copy. Only with no copy at all does
                                 // loading end with an error toast.
                                 if (fileExists(localPath)) {
-                                    chatHelper.saveManifest(course,
+                                    chatHelper.saveCourseware(course,
                                             localPath, 0);
                                     syncLearningRecords();
                                     initCoursePage();
@@ -906,7 +906,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
                             public void onSuccess(
                                     ResponseInfo<File> responseInfo) {
                                 // 解析章节
-                                chatHelper.saveManifest(course, localPath, 0);
+                                chatHelper.saveCourseware(course, localPath, 0);
                                 syncLearningRecords();
                                 initCoursePage();
                             }
@@ -1615,7 +1615,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
                 String manifestPath = MyApplication.getCourseDir(courseNo)
                         + "/imsmanifest.xml";
                 if (fileExists(manifestPath)) {
-                    chatHelper.saveManifest(course, manifestPath, 0);
+                    chatHelper.saveCourseware(course, manifestPath, 0);
                     initCoursePage();
                 } else {
                     DialogUtils.showCenterToast(activity, 2131493013);
@@ -2683,7 +2683,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
 
         @Override
         protected String doInBackground(String... arg0) {
-            apiClient.syncRecords(dataManager, userToken, userId);
+            apiClient.syncStudy(dataManager, userToken, userId);
             return result;
         }
 

@@ -163,7 +163,7 @@ public class DownloadManagerActivity extends BaseActivity implements
 
 		@Override
 		protected String doInBackground(String... params) {
-			apiClient.syncPendingRecords(dataManager, userToken, userId);
+			apiClient.syncStudy(dataManager, userToken, userId);
 			return result;
 		}
 
@@ -509,7 +509,7 @@ public class DownloadManagerActivity extends BaseActivity implements
 			if (scroms.size() > 0) {
 				showDeleteConfirm();
 			} else {
-				ToastUtil
+				DialogUtils
 						.showTextToast(
 								activity,
 								"\u8bf7\u9009\u62e9\u5220\u9664\u8bfe\u7a0b\uff01",

@@ -173,7 +173,7 @@ public class LoginActivity extends Activity {
                         SharedPreferences.Editor editor1 = sharedPreferences.edit();
                         editor1.putInt("need_update_password", 1);
                         editor1.commit();
-                        Dialog dialog = new MessageDialog.Builder(LoginActivity.this)
+                        Dialog dialog = new MessageDialog.MessageDialogBuilder(LoginActivity.this)
                                 .setTitle("提示")
                                 .setMessage(user.message)
                                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {

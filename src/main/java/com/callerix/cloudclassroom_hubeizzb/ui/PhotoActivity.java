@@ -274,7 +274,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 		case R.id.iv_screen:
 				maskView.setVisibility(View.VISIBLE);
 				popupWindow.showAtLocation(
-						findViewById(R.id.v_main),
+						(View) findViewById(R.id.v_main),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		}
 	}
@@ -344,7 +344,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 							public void onSuccess(ResponseInfo<File> arg0) {
 
 								loadingDialog.dismiss();
-								chatHelper.saveZanCount(path, dataManager);
+								chatHelper.updatePhotoZanCounts(path, dataManager);
 								adapter.notifyDataSetChanged();
 								pullRefreshGrid.onRefreshComplete();
 

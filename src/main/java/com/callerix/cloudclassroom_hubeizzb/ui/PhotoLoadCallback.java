@@ -18,10 +18,10 @@ class PhotoLoadCallback extends RequestCallBack<File> {
 	@Override
 	public void onSuccess(ResponseInfo<File> arg0) {
 
-		List<Photo> photos = loader.activity.chatHelper.loadPhotoList(path,
+		List<Photo> photos = loader.activity.chatHelper.parsePhotos(path,
 				loader.activity.dataManager, loader.activity.relationId);
 
-		int[] deletedIds = loader.activity.chatHelper.loadDeletedIds(path,
+		int[] deletedIds = loader.activity.chatHelper.deletePhotos(path,
 				loader.activity.dataManager);
 		loader.activity.loadZanCount();
 

@@ -263,7 +263,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener{
 		switch (v.getId()) {
 		case R.id.view_act_set_icon_rl:
 			maskView.setVisibility(View.VISIBLE);
-			avatarPopup.showAtLocation(findViewById(R.id.view_act_editnewplan_all),
+			avatarPopup.showAtLocation((View) findViewById(R.id.view_act_editnewplan_all),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.view_act_set_pass_reset:

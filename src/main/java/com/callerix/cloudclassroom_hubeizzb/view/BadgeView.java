@@ -18,10 +18,12 @@ public class BadgeView extends TextView {
 	public BadgeView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		float density = context.getResources().getDisplayMetrics().density;
-		GradientDrawable background = new GradientDrawable();
-		background.setColor(Color.RED);
-		background.setCornerRadius(10 * density);
-		setBackgroundDrawable(background);
+		if (getBackground() == null) {
+			GradientDrawable background = new GradientDrawable();
+			background.setColor(Color.RED);
+			background.setCornerRadius(10 * density);
+			setBackgroundDrawable(background);
+		}
 		setTextColor(Color.WHITE);
 		setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
 		setGravity(Gravity.CENTER);

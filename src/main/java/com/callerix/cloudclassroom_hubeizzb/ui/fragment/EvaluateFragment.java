@@ -314,7 +314,7 @@ public class EvaluateFragment extends BaseFragment {
 
 	public void showCommentPopup() {
 		DisplayMetrics dm = new DisplayMetrics();
-		context.getWindow().getWindowManager().getDefaultDisplay()
+		activity.getWindow().getWindowManager().getDefaultDisplay()
 				.getMetrics(dm);
 		final int width = dm.widthPixels;
 

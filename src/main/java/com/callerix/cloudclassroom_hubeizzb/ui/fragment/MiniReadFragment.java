@@ -73,7 +73,7 @@ public class MiniReadFragment extends BaseFragment{
 
 							@Override
 							public void onSuccess(ResponseInfo<File> info) {
-								dataStore.saveCourseFile(course, path , 1);
+								dataStore.saveCourseware(course, path , 1);
 								loadDirectories();
 							}
 

@@ -127,7 +127,7 @@ public class RecommendBookFragment extends BaseFragment {
         // courseNo is the same value as courseId set in onCreate, so this reads the file
         // downloadBooks writes.
         String src = MyApplication.getCourseDir(courseActivity.courseNo) + "/books.xml";
-        NodeList bookNodes = courseActivity.chatHelper.getNodes(src, "book");
+        NodeList bookNodes = courseActivity.chatHelper.getElementsByTag(src, "book");
         for (int i = 0; i < bookNodes.getLength(); i++) {
             Element book = (Element) bookNodes.item(i);
             // Only book elements directly under books are taken; book tags nested anywhere else

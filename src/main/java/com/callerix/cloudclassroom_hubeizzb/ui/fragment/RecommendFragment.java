@@ -281,7 +281,7 @@ public class RecommendFragment extends BaseFragment {
     }
 
     private void updateMessageBadge ( ) {
-        int messageCount = messageHelper.countUnread (userNo);// 未读通知条目
+        int messageCount = messageHelper.countUnreadNotices (userNo);// 未读通知条目
         if (messageCount > 0) {
             messageBadge.setVisibility (View.VISIBLE);
             messageBadge.setText (messageCount + "");
