@@ -328,6 +328,7 @@ public class ResourceListAdapter extends BaseAdapter {
                 //修改列表页面状态
                 notifyDataSetChanged();
             }
+            downloadStore.deleteResource(resource.getId());
             //启动队列中的下一个下载
             List<Download_resource> resources = downloadStore.getUnfinishedResources();
             if (resources != null && resources.size() > 0) {
@@ -382,7 +383,7 @@ public class ResourceListAdapter extends BaseAdapter {
                             File resourceFile = new File(MyApplication.getResourcePath() + "/" + resource.getFile_name());
                             FileUtils.deleteRecursive(resourceFile);
                             //直接从列表中删除
-                            if (!removable) {
+                            if (removable) {
                                 resources.remove(position);
                             }
                             notifyDataSetChanged();
@@ -505,7 +506,7 @@ public class ResourceListAdapter extends BaseAdapter {
 
     /**
      * removable decides whether deleting a downloaded item also removes its row; the row is
-     * removed only when removable is false.
+     * removed only when removable is true (the list of downloaded resources).
      */
     public void setResources(List<Resource> resources, boolean removable) {
         this.resources = resources;

@@ -1227,7 +1227,7 @@ public class LearningDatabase {
 
     public void deleteResource(String resourceId) { deleteDownloadResource(resourceId); }
 
-    public List<Resource> getResourceList(String relationId, boolean all) { return findResources(relationId, all); }
+    public List<Resource> getResourceList(String relationId, boolean downloadedOnly) { return findResources(relationId, !downloadedOnly); }
 
     public Download_Course getDownloadCourse(String courseScoId) { return findDownloadCourse(courseScoId); }
 

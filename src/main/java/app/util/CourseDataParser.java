@@ -957,7 +957,6 @@ public class CourseDataParser {
 					db.getDatabase().endTransaction();
 				}
 
-				db.getDatabase().beginTransaction();
 				db.configAllowTransaction(false);
 			}
 		} catch (JSONException e) {
@@ -1264,8 +1263,8 @@ public class CourseDataParser {
 			Node groupElement = node.getParentNode();
 			Title_Href resourceHref = new Title_Href();
 			if (groupElement.getNodeName().equals("resources")) {
-				String identifier = node.getAttributes().item(0).getTextContent();
-				String href = node.getAttributes().item(2).getTextContent();
+				String identifier = node.getAttributes().getNamedItem("identifier").getTextContent();
+				String href = node.getAttributes().getNamedItem("href").getTextContent();
 				resourceHref.setIdentifier(identifier);
 				resourceHref.setHref(href);
 				resourceHrefs.add(resourceHref);

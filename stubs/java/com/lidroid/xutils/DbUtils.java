@@ -2,7 +2,7 @@
 // over android.database.sqlite. A bean's table is its lower-case simple class name, its columns are
 // its non-static, non-transient fields of simple types (numbers, boolean, String, Date, byte[]),
 // superclass fields included. The field "id" is the key: a numeric id of 0 is assigned by the
-// database (and written back into the bean), any other id is stored as given; a String id is kept.
+// database (and written back into the bean by saveOrUpdate), any other id is stored as given; a String id is kept.
 // WHERE values are bound as parameters.
 package com.lidroid.xutils;
 
@@ -240,7 +240,7 @@ public class DbUtils {
         try {
             bind(st, values.toArray());
             long rowId = st.executeInsert();
-            if (autoId) {
+            if (autoId && replace) { // like xUtils: save() leaves the bean's id as it was, saveOrUpdate binds it
                 Class<?> type = t.id.getType();
                 if (type == int.class || type == Integer.class) {
                     t.id.set(entity, (int) rowId);

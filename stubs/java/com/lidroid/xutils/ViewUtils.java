@@ -61,7 +61,12 @@ public class ViewUtils {
                 for (int id : onClick.value()) {
                     View view = finder.apply(id);
                     if (view != null) {
-                        view.setOnClickListener(v -> invoke(method, handler, v));
+                        try {
+                            view.setOnClickListener(v -> invoke(method, handler, v));
+                        } catch (RuntimeException e) {
+                            // as xUtils: a view that refuses a click listener (an AdapterView) is logged and skipped
+                            Log.e(TAG, "cannot bind click of " + view, e);
+                        }
                     }
                 }
             }

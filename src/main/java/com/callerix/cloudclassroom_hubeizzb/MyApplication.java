@@ -58,7 +58,6 @@ public class MyApplication extends Application {
 
     private static Course currentCourse;
     public static String currentUserId;
-    public static String classId;
 
     public static Map<String, RoundProgressBar> progressBars = new HashMap<String, RoundProgressBar>();
     public static Map<String, ImageView> imageViews = new HashMap<String, ImageView>();

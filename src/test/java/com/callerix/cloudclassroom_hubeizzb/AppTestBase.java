@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +35,39 @@ public abstract class AppTestBase {
             }
         }
         setWifi(true);
+    }
+
+    /**
+     * Lets the background work a test started (AsyncTasks such as the update check) finish inside that test, so that
+     * its late callbacks don't reach the main looper of the next test.
+     */
+    @After
+    public void drainBackgroundWork() {
+        java.util.concurrent.ThreadPoolExecutor pool =
+                (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 5000;
+        do {
+            try {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            } catch (RuntimeException | InterruptedException leftover) {
+                // a callback of a screen the test already closed
+            }
+        } while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end);
+    }
+
+    /**
+     * Logs in through LoginActivity as a user does (the server's reply, the stored user record and prefs) and
+     * returns the intent of the screen it opens.
+     */
+    protected static android.content.Intent loginAs(String user, String password) {
+        com.callerix.cloudclassroom_hubeizzb.ui.LoginActivity login = org.robolectric.Robolectric
+                .buildActivity(com.callerix.cloudclassroom_hubeizzb.ui.LoginActivity.class).setup().get();
+        ((android.widget.EditText) login.findViewById(R.id.username_input)).setText(user);
+        ((android.widget.EditText) login.findViewById(R.id.password_input)).setText(password);
+        login.findViewById(R.id.login_tv).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return shadowOf(login).getNextStartedActivity();
     }
 
     protected static Context app() {

@@ -452,11 +452,11 @@ public class CourseDownloader {
 	}
 
 	/**
-	 * Each row goes through handleDownload, so its current status decides whether it is paused,
-	 * queued or started, exactly as a tap would.
+	 * Each paused row (4 or 6) goes through handleDownload, so it is started or queued exactly as
+	 * a tap would; finished and running rows are left alone.
 	 */
 	public void resumeAllDownloads() {
-		List<Download_Course> downloads = downloadDao.findAllDownloads();
+		List<Download_Course> downloads = downloadDao.findPausedDownloads();
 		if (downloads != null && downloads.size() > 0) {
 			for (int i = 0; i < downloads.size(); i++) {
 				String course_sco_id = downloads.get(i).getCourse_sco_id();

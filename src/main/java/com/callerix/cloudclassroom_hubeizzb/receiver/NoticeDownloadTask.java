@@ -33,7 +33,7 @@ class NoticeDownloadTask implements Runnable {
 	 */
 	public void run() {
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("class_id", MyApplication.classId);
+		params.addBodyParameter("class_id", MyApplication.currentUserId);
 		String result = null;
 		// 获取服务器时间
 		try {

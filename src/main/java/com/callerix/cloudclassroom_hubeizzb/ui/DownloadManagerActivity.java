@@ -611,7 +611,7 @@ public class DownloadManagerActivity extends BaseActivity implements
 				// it into the item's flag.
 				if (editMode) {
 					CheckBox cb = (CheckBox) view
-							.findViewById(R.id.list_select_box);
+							.findViewById(R.id.checkbox_download_manager_scorm);
 					cb.toggle();
 					listAdapter.groups.get(groupPosition).getmScorms()
 							.get(childPosition).setFlag(cb.isChecked());

@@ -238,12 +238,12 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 		public void onClick(View v) {
 			popupWindow.dismiss();
 			switch (v.getId()) {
-			case R.id.choose_pic_btn:
+			case R.id.second:
 				Intent intent = new Intent(PhotoActivity.this,
 						AlbumActivity.class);
 				startActivityForResult(intent, 2);
 				break;
-			case R.id.take_pic_btn:
+			case R.id.first:
 				File file = new File(cameraPicPath);
 				if (!file.getParentFile().exists()) {
 					file.getParentFile().mkdirs();

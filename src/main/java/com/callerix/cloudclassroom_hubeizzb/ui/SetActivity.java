@@ -289,7 +289,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener{
 			imageLoader.clearCache();
 			imageLoader.clearDiskCache();	
 			// 数据库文件所在目录
-			File dbsf = new File("/data/data/" + context.getPackageName()
+			File dbsf = new File(context.getApplicationInfo().dataDir
 					+ "/databases");
 			File[] dbFiles = dbsf.listFiles();
 			// 删除不属于当前用户的数据库文件
@@ -348,7 +348,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener{
 			AesPrefsUtils.clearInfo(this);
 			String usernameString = prefs.getString("username","no");
 			String psdString = prefs.getString("password", "no");
-			File sf = new File("/data/data/" + context.getPackageName()
+			File sf = new File(context.getApplicationInfo().dataDir
 					+ "/shared_prefs");
 			clearDirectory(sf);
 			SharedPreferences.Editor editor = prefs.edit();
@@ -437,14 +437,14 @@ public class SetActivity extends BaseActivity implements View.OnClickListener{
 		public void onClick(View v) {
 			avatarPopup.dismiss();
 			switch (v.getId()) {
-			case R.id.menu_item_camera:
+			case R.id.first:
 				Intent openCameraIntent = new Intent(
 						MediaStore.ACTION_IMAGE_CAPTURE);
 				openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
 						Uri.fromFile(picFile));// 指定照相后的图片保存路径
 				startActivityForResult(openCameraIntent, 1);
 				break;
-			case R.id.menu_item_select:
+			case R.id.second:
 				Intent openAlbumIntent = new Intent(Intent.ACTION_PICK);
 				openAlbumIntent.setDataAndType(
 						MediaStore.Images.Media.INTERNAL_CONTENT_URI,

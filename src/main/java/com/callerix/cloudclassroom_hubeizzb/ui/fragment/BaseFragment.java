@@ -117,8 +117,10 @@ public class BaseFragment extends Fragment {
 	public CourseDownloader courseDownloader;
 
 	/**
-	 * Stored info is seven colon-separated fields in fixed order: number, id, token, name, type,
-	 * avatar, app key. No field can contain ':'. With empty stored info nothing is assigned.
+	 * Stored info is seven colon-separated fields as LoginActivity writes them: system_uuid, id,
+	 * uuid, status, realname, avatar, is_class_teacher. No field can contain ':'. With empty stored info nothing is assigned.
+	 * The login writes the class-teacher flag (1 = class teacher) last, so the type is read from there;
+	 * the real name (shown and compared with one's own comment) is the fifth field.
 	 */
 	private void loadUserInfo() {
 		String userinfo = AesPrefsUtils.getInfo(context);
@@ -132,8 +134,8 @@ public class BaseFragment extends Fragment {
 			userNo = str[0];
 			userId = str[1];
 			userToken = str[2];
-			userName = str[3];
-			userType = str[4];
+			userName = str[4];
+			userType = str[6];
 			userAvatar = str[5];
 			appKey = str[6];
 		}
