@@ -141,10 +141,6 @@ public class BaseFragment extends Fragment {
 		}
 	}
 
-	/**
-	 * Sends a blocking POST, so call it off the UI thread. Returns "" on a non-200 status, invalid
-	 * JSON or any throwable. Otherwise it returns "<system_time>.<signature>".
-	 */
 	String getSignature() {
 		return fetchServerTime();
 	}
@@ -153,6 +149,10 @@ public class BaseFragment extends Fragment {
 		return fetchServerTime();
 	}
 
+	/**
+	 * Sends a blocking POST, so call it off the UI thread. Returns "" on a non-200 status, invalid
+	 * JSON or any throwable. Otherwise it returns "<system_time>.<signature>".
+	 */
 	String fetchServerTime() {
 		String serverTime = "";
 		try {
