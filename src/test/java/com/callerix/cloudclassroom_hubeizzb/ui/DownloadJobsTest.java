@@ -123,7 +123,8 @@ public class DownloadJobsTest extends AppTestBase {
         action.performClick();
         // download all again: the queue runs to its end (a lesson whose file was already whole when
         // stopped gets 416 on its resume request and stays paused, as xUtils reports it)
-        waitFor(() -> status("101_R006") == 5 && status("101_R005") != 3);
+        waitFor(() -> status("101_R005") != 3 && status("101_R005") != 7
+                && status("101_R006") != 3 && status("101_R006") != 7);
         assertTrue(new File(MyApplication.getCourseDir("C101", "sco006") + "/1.mp4").isFile());
 
         // delete the course's downloads

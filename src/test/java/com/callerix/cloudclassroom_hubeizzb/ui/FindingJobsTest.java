@@ -283,8 +283,8 @@ public class FindingJobsTest extends AppTestBase {
 
         // group 2 (subject mode): category 8, then pick category 9 in the grid
         root.findViewById(R.id.category_rl_third).performClick();
-        waitFor(() -> list.getAdapter().getCount() == 3 && list.getAdapter().getItem(1) instanceof Subject);
-        assertEquals("应急管理", ((Subject) list.getAdapter().getItem(1)).getName());
+        waitFor(() -> list.getAdapter().getCount() == 3 && list.getAdapter().getItem(1) instanceof Subject
+                && "应急管理".equals(((Subject) list.getAdapter().getItem(1)).getName()));
         tapItem(root.findViewById(R.id.categories_gridview), 1);
         waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals("网络与数据安全", ((Subject) list.getAdapter().getItem(1)).getName());
