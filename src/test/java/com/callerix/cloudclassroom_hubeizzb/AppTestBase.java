@@ -86,6 +86,16 @@ public abstract class AppTestBase {
         shadowOf(cm).setActiveNetworkInfo(wifi ? wifiInfo : mobile);
     }
 
+    /** No network: no active network, Wi-Fi and mobile both disconnected. */
+    protected static void setOffline() {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        for (int type : new int[]{ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                    type, 0, true, NetworkInfo.State.DISCONNECTED));
+        }
+    }
+
     /** Runs the main looper until the condition holds (background HTTP replies post back to it). */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;

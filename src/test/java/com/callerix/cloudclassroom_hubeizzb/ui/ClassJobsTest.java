@@ -412,14 +412,6 @@ public class ClassJobsTest extends AppTestBase {
 
     // ---------------------------------------------------------------- offline
 
-    private static void setOffline() {
-        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-        for (int type : new int[]{android.net.ConnectivityManager.TYPE_WIFI, android.net.ConnectivityManager.TYPE_MOBILE}) {
-            shadowOf(cm).setNetworkInfo(type, org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.DISCONNECTED,
-                    type, 0, true, android.net.NetworkInfo.State.DISCONNECTED));
-        }
-    }
 
     @Test
     public void offlineScreensShowTheirSavedCopiesAndJoiningIsRefused() {

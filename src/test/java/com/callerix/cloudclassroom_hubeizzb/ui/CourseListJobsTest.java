@@ -82,14 +82,6 @@ public class CourseListJobsTest extends AppTestBase {
         waitFor(() -> true);
     }
 
-    private static void offline() {
-        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-        for (int type : new int[]{ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
-            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                    type, 0, false, NetworkInfo.State.DISCONNECTED));
-        }
-    }
 
     /** Leaves what a finished download of the course leaves: its scorm rows, status-5 download rows and files. */
     private static File seedDownloaded(int courseId) throws Exception {
@@ -230,7 +222,7 @@ public class CourseListJobsTest extends AppTestBase {
         loginAs("zhangsan", "123456");
         open(11, "teacher_id", 5, "103", "107");
         open(new Intent().putExtra("type", 2), "105", "103");
-        offline();
+        setOffline();
         open(11, "teacher_id", 5, "103", "107");
         open(11, "teacher_id", 3);
         open(new Intent().putExtra("type", 2), "105", "103");
@@ -268,7 +260,7 @@ public class CourseListJobsTest extends AppTestBase {
     @Test
     public void teachersOfflineShowTheSavedCopyOrLoadError() {
         loginAs("zhangsan", "123456");
-        offline();
+        setOffline();
         TeacherMoreActivity none = Robolectric.buildActivity(TeacherMoreActivity.class,
                 new Intent(app(), TeacherMoreActivity.class)).setup().get();
         assertTrue(ShadowToast.showedCustomToast("加载失败", R.id.message));
@@ -277,7 +269,7 @@ public class CourseListJobsTest extends AppTestBase {
         TeacherMoreActivity online = Robolectric.buildActivity(TeacherMoreActivity.class,
                 new Intent(app(), TeacherMoreActivity.class)).setup().get();
         waitFor(() -> ((GridView) online.findViewById(R.id.hometeacher)).getAdapter().getCount() == 2);
-        offline();
+        setOffline();
         TeacherMoreActivity saved = Robolectric.buildActivity(TeacherMoreActivity.class,
                 new Intent(app(), TeacherMoreActivity.class).putExtra("teacherType", 4)).setup().get();
         assertEquals(2, ((GridView) saved.findViewById(R.id.hometeacher)).getAdapter().getCount());

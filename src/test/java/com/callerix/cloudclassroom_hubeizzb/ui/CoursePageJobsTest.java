@@ -72,14 +72,6 @@ public class CoursePageJobsTest extends AppTestBase {
         return names;
     }
 
-    private static void setOffline() {
-        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-        for (int type : new int[]{ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
-            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                    type, 0, true, NetworkInfo.State.DISCONNECTED));
-        }
-    }
 
     /** The fragment shown as page i of the course page. */
     private static android.support.v4.app.Fragment page(CourseDetailOneActivity course, int i) {
