@@ -22,7 +22,7 @@ import com.callerix.cloudclassroom_hubeizzb.MyApplication;
 import com.callerix.cloudclassroom_hubeizzb.R;
 import com.callerix.cloudclassroom_hubeizzb.bean.BlendBean;
 import com.callerix.cloudclassroom_hubeizzb.bean.User_Class;
-import com.callerix.cloudclassroom_hubeizzb.ui.LocalWebActivity;
+import com.callerix.cloudclassroom_hubeizzb.ui.LocalCelaWebActivity;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -70,12 +70,12 @@ public class ClassListAdapter extends BaseAdapter {
 				// 请求的参数
 				RequestParams params = new RequestParams();
 				params.addBodyParameter("user_id",userId);
-				final String path = MyApplication.getDataPath() + "/class.json";
+				final String path = MyApplication.getCachePath() + "/class.json";
 				try {
-					ResponseStream temp = ServerClient.getInstance(MyApplication.getAppContext()).getHttpUtils().sendSync(HttpRequest.HttpMethod.POST, "http://www.school.example/tm/device/system_time.do");
+					ResponseStream temp = ServerClient.getInstance(MyApplication.getInstance()).getHttpUtils().sendSync(HttpRequest.HttpMethod.POST, "http://www.school.example/tm/device/system_time.do");
 					if (temp.getStatusCode() == HttpStatus.SC_OK && JsonUtils.isValidJson(temp.readString())) {
 						BlendBean temp2 = new Gson().fromJson(temp.readString(), BlendBean.class);
-						params.addBodyParameter("signature", temp2.system_time + "." + SignatureUtil.digest(MyApplication.getAppKey() + MyApplication.getAppSecret() + temp2.system_time));
+						params.addBodyParameter("signature", temp2.system_time + "." + SignatureUtil.digest(MyApplication.getSignKey() + MyApplication.getSignSecret() + temp2.system_time));
 					}
 
 				} catch (Throwable e) {
@@ -227,11 +227,11 @@ public class ClassListAdapter extends BaseAdapter {
 							params.addBodyParameter("user_id", userId);
 							params.addBodyParameter("class_id", userClass.getId() + "");
 							try {
-								ResponseStream temp = ServerClient.getInstance(MyApplication.getAppContext()).getHttpUtils().sendSync(HttpRequest.HttpMethod.POST, "http://www.school.example/tm/device/system_time.do");
+								ResponseStream temp = ServerClient.getInstance(MyApplication.getInstance()).getHttpUtils().sendSync(HttpRequest.HttpMethod.POST, "http://www.school.example/tm/device/system_time.do");
 								if (temp.getStatusCode() == HttpStatus.SC_OK && JsonUtils.isValidJson(temp.readString())) {
 									BlendBean temp2 = new Gson().fromJson(temp.readString(), BlendBean.class);
 									params.addBodyParameter("signature", temp2.system_time + "."
-											+ SignatureUtil.digest(MyApplication.getAppKey() + MyApplication.getAppSecret() + temp2.system_time));
+											+ SignatureUtil.digest(MyApplication.getSignKey() + MyApplication.getSignSecret() + temp2.system_time));
 								}
 							} catch (Throwable e) {
 								e.printStackTrace();
@@ -254,7 +254,7 @@ public class ClassListAdapter extends BaseAdapter {
 											}
 										});
 							} else {
-								String path = MyApplication.getDataPath() + "/class.json";
+								String path = MyApplication.getCachePath() + "/class.json";
 								classCache.parseUserClasses(path, 2);
 							}
 						}
@@ -286,7 +286,7 @@ public class ClassListAdapter extends BaseAdapter {
 
 					@Override
 					public void onClick(View v) {
-						Intent intent = new Intent(context, LocalWebActivity.class);
+						Intent intent = new Intent(context, LocalCelaWebActivity.class);
 						intent.putExtra("name", "考试中心");
 						intent.putExtra("class_id", userClass.getId() + "");
 						context.startActivity(intent);
@@ -326,7 +326,7 @@ public class ClassListAdapter extends BaseAdapter {
 
 					@Override
 					public void onClick(View v) {
-						Intent intent = new Intent(context, LocalWebActivity.class);
+						Intent intent = new Intent(context, LocalCelaWebActivity.class);
 						intent.putExtra("name", "考试中心");
 						intent.putExtra("class_id", userClass.getId() + "");
 						context.startActivity(intent);

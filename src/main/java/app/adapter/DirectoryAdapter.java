@@ -135,7 +135,7 @@ public class DirectoryAdapter extends BaseExpandableListAdapter {
                 sizeText = FileUtils.formatFileSize(FileUtils.getFileSize(downloadFile));
             } else {
                 sizeText = FileUtils.formatFileSize(FileUtils.getDirectorySizeSafe(new File(
-                        MyApplication.getCoursePath(course.getCourse_no(), scorm.getSco_url().split("/")[0]))));
+                        MyApplication.getCourseDir(course.getCourse_no(), scorm.getSco_url().split("/")[0]))));
             }
             textStatus.setText(sizeText);
         } else {
@@ -286,7 +286,7 @@ public class DirectoryAdapter extends BaseExpandableListAdapter {
                     sizeText = FileUtils.formatFileSize(FileUtils.getFileSize(downloadFile));
                 } else {
                     sizeText = FileUtils.formatFileSize(FileUtils.getDirectorySizeSafe(new File(
-                            MyApplication.getCoursePath(course.getCourse_no(), parentScorm.getSco_url().split("/")[0]))));
+                            MyApplication.getCourseDir(course.getCourse_no(), parentScorm.getSco_url().split("/")[0]))));
                 }
                 textStatus.setText(sizeText);
             } else {
@@ -456,11 +456,11 @@ public class DirectoryAdapter extends BaseExpandableListAdapter {
         } else {
             startDownloadWithSetting(scorm.getCourse_sco_id()); // 开始下载
         }
-        if(MyApplication.getDownloadHandler(scorm.getCourse_sco_id()) != null) {
+        if(MyApplication.getHandler(scorm.getCourse_sco_id()) != null) {
             Message message = new Message();
             message.what = 100;
             message.obj = scorm.getCourse_sco_id();
-            MyApplication.getDownloadHandler(scorm.getCourse_sco_id()).sendMessage(message);
+            MyApplication.getHandler(scorm.getCourse_sco_id()).sendMessage(message);
         }
     }
 
@@ -474,7 +474,7 @@ public class DirectoryAdapter extends BaseExpandableListAdapter {
             DialogUtils.showResToast(activity, R.string.download_course_waiting, Toast.LENGTH_SHORT);
         } else {
 
-            boolean isCourseFileExists = fileExists(MyApplication.getCoursePath(course.getCourse_no(), scorm.getSco_url().split("/")[0]) + "/data.xml");
+            boolean isCourseFileExists = fileExists(MyApplication.getCourseDir(course.getCourse_no(), scorm.getSco_url().split("/")[0]) + "/data.xml");
             intent = new Intent(activity, StudyCourseActivity.class);
             Bundle bundle = new Bundle();
             bundle.putSerializable("course", course);
@@ -484,7 +484,7 @@ public class DirectoryAdapter extends BaseExpandableListAdapter {
                 activity.startActivity(intent);
             } else { // 下载文件压缩包
                 detailActivity.loadingDialog.show();
-                String zipDownloadPath = MyApplication.getCourseZipPath(course.getCourse_no(), scorm.getSco_url().split("/")[0]);
+                String zipDownloadPath = MyApplication.getDataZipPath(course.getCourse_no(), scorm.getSco_url().split("/")[0]);
                 String zipDownloadURL = "http://courses.example/tm/course/"+ course.getCourse_no() + "/"+ scorm.getSco_url().split("/")[0] +"/data.zip";
                 networkState.getHttpUtils().download(HttpRequest.HttpMethod.POST, zipDownloadURL,
                         zipDownloadPath, null, new DownloadCallback());
@@ -508,7 +508,7 @@ public class DirectoryAdapter extends BaseExpandableListAdapter {
 
     public void openPdf(Scorm scorm, String course_no) {
         String scormPath = scorm.getSco_url().split("/")[0];
-        String scormUrl = MyApplication.getCoursePath(course_no, scormPath);
+        String scormUrl = MyApplication.getCourseDir(course_no, scormPath);
         intent = new Intent(activity, PDFActivity.class);
         intent.putExtra("type", 8);
         intent.putExtra("scoName", scorm.getSco_name());
@@ -563,7 +563,7 @@ public class DirectoryAdapter extends BaseExpandableListAdapter {
                                     FileUtils.deleteRecursive(new File(download_course.getPath()));
                                 } else {
                                     courseStore.removeDownloadCourse(scorm.getCourse_sco_id());
-                                    FileUtils.deleteRecursive(new File(MyApplication.getCoursePath(courseNo, scorm.getSco_url().split("/")[0])));
+                                    FileUtils.deleteRecursive(new File(MyApplication.getCourseDir(courseNo, scorm.getSco_url().split("/")[0])));
                                 }
                                 directoryFragment.refreshDownloadState();
                                 notifyDataSetChanged();

@@ -222,7 +222,7 @@ public class DownCourseAdapter extends BaseAdapter
         holder.containerLayout.setVisibility(View.GONE);
         // The width is two fifths of MyApplication.s(), and the height is 252/326 of the width.
         // For example, 1000 gives 400 by 309 after integer truncation.
-        int halfScreenWidth = (MyApplication.s() / 5) * 2;
+        int halfScreenWidth = (MyApplication.getScreenWidth() / 5) * 2;
         int height = halfScreenWidth * 252 / 326;
         // TextUtils.isEmpty also catches null. The label then never shows "null", and daysBetween
         // receives "" and returns -1, which hides the new icon.

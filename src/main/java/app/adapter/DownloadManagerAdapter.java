@@ -256,7 +256,7 @@ public class DownloadManagerAdapter extends BaseExpandableListAdapter {
 
         // A download record must exist for every courseware listed, since its status is read
         // without a null check.
-        Download_Course downloadCourse = downloadStore.getDownloadCourse(scorm.getCourse_sco_id());
+        Download_Course downloadCourse = downloadStore.findDownloadCourse(scorm.getCourse_sco_id());
         if (downloadCourse.getStatus() == 5) {
             imgProgress.setImageResource(R.drawable.btn_download_finished);
             statusView.setVisibility(View.GONE);
@@ -272,7 +272,7 @@ public class DownloadManagerAdapter extends BaseExpandableListAdapter {
                 size = FileUtils.getFileSize(new File(downloadCourse.getPath()));
             } else {
                 //课件目录的长度
-                size = FileUtils.getDirectorySize(new File(MyApplication.getCoursePath(course.getCourse_no(), scorm.getSco_url().split("/")[0])));
+                size = FileUtils.getDirectorySize(new File(MyApplication.getCourseDir(course.getCourse_no(), scorm.getSco_url().split("/")[0])));
             }
             sizeView.setText(FileUtils.formatFileSize(size));
         } else {

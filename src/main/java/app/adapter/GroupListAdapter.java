@@ -74,13 +74,13 @@ public class GroupListAdapter extends BaseAdapter {
 				params.addBodyParameter("group_id", groupId);
 				// Sign the request with the server time
 				try{
-					ResponseStream response = ServerClient.getInstance(MyApplication.getContext()).getHttpUtils().sendSync(HttpRequest.HttpMethod.POST,
+					ResponseStream response = ServerClient.getInstance(MyApplication.getInstance()).getHttpUtils().sendSync(HttpRequest.HttpMethod.POST,
 							"http://www.training-portal.example/tm/device/system_time.do");
 					if (response.getStatusCode() == 200) {
 						if (JsonUtils.isValidJson(response.readString())){
 							BlendBean blendBean = new Gson().fromJson(
 									response.readString(), BlendBean.class);
-							String signature = SignatureUtil.sign(MyApplication.getAppKey() + MyApplication.getAppSecret() + blendBean.system_time);
+							String signature = SignatureUtil.sign(MyApplication.getSignKey() + MyApplication.getSignSecret() + blendBean.system_time);
 							params.addBodyParameter("signature", blendBean.system_time + "." + signature);
 						}
 					}
@@ -122,13 +122,13 @@ public class GroupListAdapter extends BaseAdapter {
 				params.addBodyParameter("group_id", groupId);
 				// Sign the request with the server time
 				try{
-					ResponseStream response = ServerClient.getInstance(MyApplication.getContext()).getHttpUtils().sendSync(HttpRequest.HttpMethod.POST,
+					ResponseStream response = ServerClient.getInstance(MyApplication.getInstance()).getHttpUtils().sendSync(HttpRequest.HttpMethod.POST,
 							"http://www.training-portal.example/tm/device/system_time.do");
 					if (response.getStatusCode() == 200) {
 						if (JsonUtils.isValidJson(response.readString())){
 							BlendBean blendBean = new Gson().fromJson(
 									response.readString(), BlendBean.class);
-							String signature = SignatureUtil.sign(MyApplication.getAppKey() + MyApplication.getAppSecret() + blendBean.system_time);
+							String signature = SignatureUtil.sign(MyApplication.getSignKey() + MyApplication.getSignSecret() + blendBean.system_time);
 							params.addBodyParameter("signature", blendBean.system_time + "." + signature);
 						}
 					}
@@ -294,18 +294,18 @@ public class GroupListAdapter extends BaseAdapter {
 
 			@Override
 			public void run() {
-				final String path = MyApplication.getStoragePath() + "/group.json";
+				final String path = MyApplication.getCachePath() + "/group.json";
 				RequestParams params = new RequestParams();
 				params.addBodyParameter("user_id", activity.userId);
 				// Sign the request with the server time
 				try{
-					ResponseStream response = ServerClient.getInstance(MyApplication.getContext()).getHttpUtils().sendSync(HttpRequest.HttpMethod.POST,
+					ResponseStream response = ServerClient.getInstance(MyApplication.getInstance()).getHttpUtils().sendSync(HttpRequest.HttpMethod.POST,
 							"http://www.training-portal.example/tm/device/system_time.do");
 					if (response.getStatusCode() == 200) {
 						if (JsonUtils.isValidJson(response.readString())){
 							BlendBean blendBean = new Gson().fromJson(
 									response.readString(), BlendBean.class);
-							String signature = SignatureUtil.sign(MyApplication.getAppKey() + MyApplication.getAppSecret() + blendBean.system_time);
+							String signature = SignatureUtil.sign(MyApplication.getSignKey() + MyApplication.getSignSecret() + blendBean.system_time);
 							params.addBodyParameter("signature", blendBean.system_time + "." + signature);
 						}
 					}

@@ -17,7 +17,7 @@ import com.callerix.cloudclassroom_hubeizzb.R;
 import com.callerix.cloudclassroom_hubeizzb.bean.RecommendBig;
 import com.callerix.cloudclassroom_hubeizzb.ui.CourseDetailOneActivity;
 import com.callerix.cloudclassroom_hubeizzb.ui.CourseListActivity;
-import com.callerix.cloudclassroom_hubeizzb.ui.LocalWebActivity;
+import com.callerix.cloudclassroom_hubeizzb.ui.LocalCelaWebActivity;
 import com.lidroid.xutils.BitmapUtils;
 
 import java.util.List;
@@ -112,7 +112,7 @@ public class RecommendPagerAdapter extends PagerAdapter {
 					intent.putExtra("name", recommend.getCategory_name());
 					activity.startActivity(intent);
 				} else if (recommend.getType() == 3) {// 网页链接
-					intent = new Intent(activity, LocalWebActivity.class);
+					intent = new Intent(activity, LocalCelaWebActivity.class);
 					intent.putExtra("name", "推荐");
 					intent.putExtra("url", recommend.getUrl());
 					activity.startActivity(intent);

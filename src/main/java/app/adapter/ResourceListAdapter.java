@@ -94,13 +94,13 @@ public class ResourceListAdapter extends BaseAdapter {
         //Activity创建时候需要恢复上次下载时候的状态，将处于正在下载的下载对象找出来加到下载队列中去
         if (networkUtil.isNetworkAvailable()) {
             // This local list of download records is not the field holding the rows on screen.
-            List<Download_resource> unfinished = downloadStore.getUnfinishedResources();
+            List<Download_resource> unfinished = downloadStore.findPendingResources();
             if (unfinished != null && unfinished.size() > 0) {
                 // Only the first unfinished record is restarted, and nothing is restarted without
                 // a network. Its callback starts the next record when it succeeds or fails.
                 Download_resource downloadResource = unfinished.get(0);
                 String resourceId = downloadResource.getResource_id();
-                Resource resourceGlobal = downloadStore.getResource(resourceId);
+                Resource resourceGlobal = downloadStore.findResource(resourceId);
                 DownloadCallback downloadCallback = new DownloadCallback(resourceId);
                 RequestCallBack<File> callback = downloadCallback;
                 downloadService.download(resourceGlobal, callback);
@@ -228,7 +228,7 @@ public class ResourceListAdapter extends BaseAdapter {
                     } else if (resource.getDoc_type() == 2) {
                         Intent docIntent = new Intent(activity, MuPDFActivity.class);
                         docIntent.putExtra("name", resource.getFile_name());
-                        docIntent.setData(Uri.parse(MyApplication.getResourcePath() + "/" + resource.getFile_name()));
+                        docIntent.setData(Uri.parse(MyApplication.getResourceDir() + "/" + resource.getFile_name()));
                         activity.startActivity(docIntent);
                     }
                 } else {
@@ -328,14 +328,14 @@ public class ResourceListAdapter extends BaseAdapter {
                 //修改列表页面状态
                 notifyDataSetChanged();
             }
-            downloadStore.deleteResource(resource.getId());
+            downloadStore.deleteDownloadResource(resource.getId());
             //启动队列中的下一个下载
-            List<Download_resource> resources = downloadStore.getUnfinishedResources();
+            List<Download_resource> resources = downloadStore.findPendingResources();
             if (resources != null && resources.size() > 0) {
                 for (Download_resource download_resource : resources) {
-                    if (downloadStore.getDownloadingCount() < 1) {
+                    if (downloadStore.countDownloadingResources() < 1) {
                         String resource_id = download_resource.getResource_id();
-                        Resource res = downloadStore.getResource(resource_id);
+                        Resource res = downloadStore.findResource(resource_id);
                         downloadService.download(res, new DownloadCallback(resource_id));
                     }
                 }
@@ -344,7 +344,7 @@ public class ResourceListAdapter extends BaseAdapter {
         } else {//准备下载，若正在下载的数量大于1，则切换等待状态
             // The download starts at once when 0 or 1 are active. Example: with 2 active, a tap
             // marks a third resource waiting (2), and a second tap sets it back to 0.
-            if (downloadStore.getDownloadingCount() > 1) {
+            if (downloadStore.countDownloadingResources() > 1) {
                 if (downloadStatus == STATUS_WAITING) {
                     //修改状态为未下载
                     downloadStore.updateResourceStatus(resource.getId(), STATUS_NOT_DOWNLOADED);
@@ -379,8 +379,8 @@ public class ResourceListAdapter extends BaseAdapter {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             //从下载记录中删除并从文件夹中删除资料
-                            downloadStore.deleteResource(resource.getId());
-                            File resourceFile = new File(MyApplication.getResourcePath() + "/" + resource.getFile_name());
+                            downloadStore.deleteDownloadResource(resource.getId());
+                            File resourceFile = new File(MyApplication.getResourceDir() + "/" + resource.getFile_name());
                             FileUtils.deleteRecursive(resourceFile);
                             //直接从列表中删除
                             if (removable) {
@@ -428,15 +428,15 @@ public class ResourceListAdapter extends BaseAdapter {
         //下载失败，直接从数据库中删除
         @Override
         public void onFailure(HttpException e, String s) {
-            downloadStore.deleteResource(resourceId);
+            downloadStore.deleteDownloadResource(resourceId);
             notifyDataSetChanged();
             forgetResource(resourceId);
-            List<Download_resource> resources = downloadStore.getUnfinishedResources();
+            List<Download_resource> resources = downloadStore.findPendingResources();
             if (resources != null && resources.size() > 0) {
                 for (Download_resource download_resource : resources) {
-                    if (downloadStore.getDownloadingCount() < 1) {
+                    if (downloadStore.countDownloadingResources() < 1) {
                         String resource_id = download_resource.getResource_id();
-                        Resource res = downloadStore.getResource(resource_id);
+                        Resource res = downloadStore.findResource(resource_id);
                         downloadService.download(res, new DownloadCallback(resource_id));
                     }
                 }
@@ -480,12 +480,12 @@ public class ResourceListAdapter extends BaseAdapter {
             //下载成功后，从内存中清除该资料下载任务
             forgetResource(resourceId);
             //获取数据库中的下载列表，继续下载队列中的后续资料
-            List<Download_resource> resources = downloadStore.getUnfinishedResources();
+            List<Download_resource> resources = downloadStore.findPendingResources();
             if (resources != null && resources.size() > 0) {
                 for (Download_resource download_resource : resources) {
-                    if (downloadStore.getDownloadingCount() < 1) {
+                    if (downloadStore.countDownloadingResources() < 1) {
                         String resource_id = download_resource.getResource_id();
-                        Resource res = downloadStore.getResource(resource_id);
+                        Resource res = downloadStore.findResource(resource_id);
                         downloadService.download(res, new DownloadCallback(resource_id));
                     }
                 }

@@ -101,7 +101,7 @@ public class TeacherAdapter extends BaseAdapter
         Teacher teacher = this.teachers.get(position);
 
         // For example, 360 gives a width of 110 and a height of (110 - 24) * 4 / 3 = 114.
-        int width = MyApplication.s() / 3 - 10;
+        int width = MyApplication.getScreenWidth() / 3 - 10;
         int height = (width - 24) * 4 / 3;
         android.widget.LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width,
             height);

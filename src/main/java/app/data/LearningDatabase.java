@@ -612,7 +612,7 @@ public class LearningDatabase {
             }
         } else {
             String[] parts = scorm.getSco_url().split("/");
-            String dirPath = MyApplication.getScoDir(course.getCourse_no(), parts[0]);
+            String dirPath = MyApplication.getCourseDir(course.getCourse_no(), parts[0]);
             FileUtils.deleteRecursive(new File(dirPath));
         }
         String sql = "delete from download_course where download_course.[course_sco_id]='"
@@ -1219,29 +1219,7 @@ public class LearningDatabase {
 
     // ========== Names the screens use for the queries above ==========
 
-    public List<Download_resource> getUnfinishedResources() { return findPendingResources(); }
-
-    public int getDownloadingCount() { return countDownloadingResources(); }
-
-    public Resource getResource(String resourceId) { return findResource(resourceId); }
-
-    public void deleteResource(String resourceId) { deleteDownloadResource(resourceId); }
-
     public List<Resource> getResourceList(String relationId, boolean downloadedOnly) { return findResources(relationId, !downloadedOnly); }
-
-    public Download_Course getDownloadCourse(String courseScoId) { return findDownloadCourse(courseScoId); }
-
-    public boolean isDownloaded(String courseScoId) { return isCourseDownloaded(courseScoId); }
-
-    public boolean isScoDownloaded(String courseScoId) { return isCourseDownloaded(courseScoId); }
-
-    public void updateDownloadStatus(String courseScoId, int status) { updateCourseStatus(courseScoId, status); }
-
-    public List<Download_Course> getDownloadingCourses() { return findActiveDownloads(); }
-
-    public List<Download_Course> getDownloadCourses() { return findAllDownloads(); }
-
-    public boolean hasDownloadingTasks() { return hasResumableDownloads(); }
 
     public boolean hasDownloadCourses() { return findAllDownloads().size() > 0; }
 
@@ -1249,54 +1227,6 @@ public class LearningDatabase {
     public void clearDownloadCourses() {
         db.getDatabase().execSQL("delete from download_course");
     }
-
-    public List<Scorm> getChildScorms(String groupId) { return findScormsByGroup(groupId); }
-
-    public List<Scorm> getScorms(int courseId) { return findScormsByCourse(courseId); }
-
-    public List<Scorm> getScorms(int status, int courseId) { return findScormsByStatus(status, courseId); }
-
-    public List<Scorm> getCourseScorms(int courseId) { return findScormsByCourse(courseId); }
-
-    public List<Scorm> getTopScorms(int courseId) { return findScormsByCourse(courseId); }
-
-    public List<Scorm> getScormList(int courseId) { return findScormsByCourse(courseId); }
-
-    public int getLastPosition(String scoId) { return getLessonLocation(scoId); }
-
-    public void saveProgress(int location, String lastLearnTime, String scoId) { updateLessonLocation(location, lastLearnTime, scoId); }
-
-    public void updatePlayTime(int location, String lastLearnTime, String scoId) { updateLessonLocation(location, lastLearnTime, scoId); }
-
-    public void saveScoEnd(String scoId) { incrementLearnTimesBySco(scoId); }
-
-    public void saveStudyRecord(String scoId) { incrementLearnTimesBySco(scoId); }
-
-    public void updateWatched(String scoId) { incrementLearnTimesBySco(scoId); }
-
-    public void updateScorm(Scorm scorm) { incrementLearnTimes(scorm); }
-
-    public Course getCourse(int courseId) { return getActiveCourse(courseId); }
-
-    public boolean isCourseElected(int courseId) { return isUserCourse(courseId); }
-
-    public boolean isEnrolled(int courseId) { return isUserCourse(courseId); }
-
-    public boolean clearCourse(int courseId) { return deleteCourse(courseId); }
-
-    public void deleteCourse(int courseId, String courseCode) { deleteDownloadedCourse(courseId, courseCode); }
-
-    public void deleteUserCourse(int courseId, String courseCode) { removeUserCourse(courseId, courseCode); }
-
-    public void updateUserCourse(int courseId, String courseCode) { removeUserCourse(courseId, courseCode); }
-
-    public List<DownCourse> queryCoursesByYear(String year) { return findCompletedCourses(year); }
-
-    public List<Photo> queryPhotos(int count, String relationId) { return findRecentPhotos(count, relationId); }
-
-    public Photo getPhoto(int photoId, String relationId) { return findPhoto(photoId, relationId); }
-
-    public DbUtils getDbUtils() { return db; }
 
     // ========== Static reset ==========
 

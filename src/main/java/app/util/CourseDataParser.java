@@ -1038,10 +1038,6 @@ public class CourseDataParser {
 		return classes;
 	}
 
-	public ArrayList<User_Class> loadClassesFromFile(String filePath, int classtype) {
-		return parseUserClasses(filePath, classtype);
-	}
-
 	/** 删除聊天信息 */
 	public int[] deleteChats(String filePath, LearningDatabase dbManager) {
 		db = dbManager.getDb();

@@ -116,7 +116,7 @@ public class FileUtils {
      * 应用运行过程中缓存的大小
      */
     public static long getCacheSize() {
-        File dirFile = new File(MyApplication.getCacheDirPath());
+        File dirFile = new File(MyApplication.getCacheRootPath());
         if (!dirFile.exists()) {
             dirFile.mkdirs();
         }

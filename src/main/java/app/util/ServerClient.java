@@ -116,10 +116,6 @@ public class ServerClient {
         return info != null;
     }
 
-    public boolean isNetworkConnected() {
-        return isNetworkAvailable();
-    }
-
     public String syncStudy(final LearningDatabase db, String path, String uid) {
         List<Scorm> cameScorms = db.findScormsWithSession();
         try {

@@ -81,13 +81,7 @@ public class MyApplication extends Application {
         return instance;
     }
 
-    public static Context getContext() {
-        return instance;
-    }
 
-    public static Context getAppContext() {
-        return instance;
-    }
 
     public WindowManager.LayoutParams getFloatLayoutParams() {
         return floatLayoutParams;
@@ -105,13 +99,7 @@ public class MyApplication extends Application {
         return screenWidth;
     }
 
-    public static int getWidth() {
-        return screenWidth;
-    }
 
-    public static int s() {
-        return screenWidth;
-    }
 
     public static int getScreenHeight() {
         return screenHeight;
@@ -128,21 +116,12 @@ public class MyApplication extends Application {
         return SIGN_KEY;
     }
 
-    public static String getAppKey() {
-        return SIGN_KEY;
-    }
 
     public static String getSignSecret() {
         return SIGN_SECRET;
     }
 
-    public static String getAppSecret() {
-        return SIGN_SECRET;
-    }
 
-    public static String getSignSalt() {
-        return SIGN_SECRET;
-    }
 
     /** The system_uuid, the first field of the stored user record. */
     public static String getUuid() {
@@ -189,67 +168,34 @@ public class MyApplication extends Application {
         return getDownloadDir() + "/" + courseNo;
     }
 
-    public static String getCoursePath(String courseNo) {
-        return getCourseDir(courseNo);
-    }
 
     /** The folder of one SCO: the first segment of its sco_url under the course folder. */
     public static String getCourseDir(String courseNo, String scoFolder) {
         return getCourseDir(courseNo) + "/" + scoFolder;
     }
 
-    public static String getCoursePath(String courseNo, String scoFolder) {
-        return getCourseDir(courseNo, scoFolder);
-    }
 
-    public static String getCoursePathDir(String courseNo, String scoFolder) {
-        return getCourseDir(courseNo, scoFolder);
-    }
 
-    public static String getScoDir(String courseNo, String scoFolder) {
-        return getCourseDir(courseNo, scoFolder);
-    }
 
-    public static String getScoPath(String courseNo, String scoFolder) {
-        return getCourseDir(courseNo, scoFolder);
-    }
 
     /** The SCO's data.zip, unzipped in place into its folder. */
     public static String getDataZipPath(String courseNo, String scoFolder) {
         return getCourseDir(courseNo, scoFolder) + "/data.zip";
     }
 
-    public static String getDataSavePath(String courseNo, String scoFolder) {
-        return getDataZipPath(courseNo, scoFolder);
-    }
 
-    public static String getCourseZipPath(String courseNo, String scoFolder) {
-        return getDataZipPath(courseNo, scoFolder);
-    }
 
     public static String getResourceDir() {
         return getRootDir() + "/resource";
     }
 
-    public static String getResourcePath() {
-        return getResourceDir();
-    }
 
-    public static String getDocumentDir() {
-        return getResourceDir();
-    }
 
     public static String getImageDir() {
         return getRootDir() + "/img";
     }
 
-    public static String getImgDir() {
-        return getImageDir();
-    }
 
-    public static String getPicDir() {
-        return getImageDir();
-    }
 
     /** The image cache folder (CachePaths, FileUtils.getCacheSize). */
     public static String getCacheRootPath() {
@@ -257,9 +203,6 @@ public class MyApplication extends Application {
         return mkdirs(cacheDir.getAbsolutePath());
     }
 
-    public static String getCacheDirPath() {
-        return getCacheRootPath();
-    }
 
     /**
      * The downloaded json of the logged-in user: one folder per user_id under the cache folder,
@@ -275,37 +218,13 @@ public class MyApplication extends Application {
         return mkdirs(getCachePath() + "/" + sub);
     }
 
-    public static String getDataPath() {
-        return getCachePath();
-    }
 
-    public static String getStoragePath() {
-        return getCachePath();
-    }
 
-    public static String getBasePath() {
-        return getCachePath();
-    }
 
-    public static String p() {
-        return getCachePath();
-    }
 
-    public static String getJsonDir() {
-        return getCachePath();
-    }
 
-    public static String getAppFilePath() {
-        return getCachePath();
-    }
 
-    public static String getUserJsonDir() {
-        return getCachePath();
-    }
 
-    public static String getUserFilePath() {
-        return getCachePath();
-    }
 
     // ========== Handlers ==========
 
@@ -313,18 +232,12 @@ public class MyApplication extends Application {
         downloadHandlerSlots[type] = handler;
     }
 
-    public void setDownloadHandler(Handler handler, int type) {
-        setHandler(handler, type);
-    }
 
     /** The list handler for a course_sco_id; callers send what=100 with the id. */
     public static Handler getHandler(String courseScoId) {
         return downloadHandlerSlots[courseScoId.endsWith("_mp3") ? 1 : 0];
     }
 
-    public static Handler getDownloadHandler(String courseScoId) {
-        return getHandler(courseScoId);
-    }
 
     /** The playing screen's handler: 998/999 bring up its mobile-network prompt. */
     public static void setMessageHandler(Handler handler) {
@@ -341,29 +254,17 @@ public class MyApplication extends Application {
         downloadDialogFlag = flag;
     }
 
-    public static void setMark(int flag) {
-        setDownloadDialogFlag(flag);
-    }
 
     public static void setNetworkTipShown(int flag) {
         networkTipFlag = flag;
     }
 
-    public static void setNetworkPrompt(int flag) {
-        setNetworkTipShown(flag);
-    }
 
-    public static void setMobileNetworkPrompt(int flag) {
-        setNetworkTipShown(flag);
-    }
 
     public static void setAllowMobileDownload(boolean allow) {
         allowMobileNetwork = allow;
     }
 
-    public static void setIsGPRS(boolean allow) {
-        setAllowMobileDownload(allow);
-    }
 
     // ========== Current course ==========
 

@@ -158,7 +158,7 @@ public class CourseListAdapter extends BaseAdapter {
 
         // Cover is two fifths of the screen width with a 326:252 aspect ratio, in integer steps.
         // Example: width 1080 gives 1080/5*2 = 432, and height 432*252/326 = 333.
-        int imgWidth = (MyApplication.getWidth() / 5 * 2);
+        int imgWidth = (MyApplication.getScreenWidth() / 5 * 2);
         int imgHeight = imgWidth * 252 / 326;
         // An empty time becomes "". Later the label shows "上传：" alone, and dateDiff returns -1, so
         // no "new" badge appears.

@@ -167,7 +167,7 @@ public class ELVCourseAdapter extends BaseExpandableListAdapter {
 			}else
 			{
 				folderSize = FileUtils.getDirectorySize(new File(
-						MyApplication.getCoursePathDir(scoCourse.getCourse_no(),
+						MyApplication.getCourseDir(scoCourse.getCourse_no(),
 								mChildScrom.getSco_url().split("/")[0])));
 			}
 			tv_size.setText(FileUtils.formatFileSize(folderSize));
@@ -384,7 +384,7 @@ public class ELVCourseAdapter extends BaseExpandableListAdapter {
 				}else
 				{
 					folderSize = FileUtils.getDirectorySize(new File(
-							MyApplication.getCoursePathDir(scoCourse.getCourse_no(),
+							MyApplication.getCourseDir(scoCourse.getCourse_no(),
 									groupScorms.getSco_url().split("/")[0])));
 				}
 				tv_size.setText(FileUtils.formatFileSize(folderSize));
@@ -495,7 +495,7 @@ public class ELVCourseAdapter extends BaseExpandableListAdapter {
 			}else
 			{
 
-				boolean isHaveData=fileIsExists(MyApplication.getCoursePathDir(scoCourse.getCourse_no(),
+				boolean isHaveData=fileIsExists(MyApplication.getCourseDir(scoCourse.getCourse_no(),
 								mScrom.getSco_url().split("/")[0])+"/data.xml");
 				intent=new Intent(ctx,StudyCourseActivity.class);
 				Bundle mBundle=new Bundle();
@@ -509,7 +509,7 @@ public class ELVCourseAdapter extends BaseExpandableListAdapter {
 				}else
 				{
 					activity.loadingDialog.show();
-					String dataPath=MyApplication.getDataSavePath(scoCourse.getCourse_no(),
+					String dataPath=MyApplication.getDataZipPath(scoCourse.getCourse_no(),
 							mScrom.getSco_url().split("/")[0]);
 					String url="http://courses.example/tm/course/"+scoCourse.getCourse_no()+"/"+mScrom.getSco_url().split("/")[0]+"/data.zip";
 					
@@ -576,7 +576,7 @@ public class ELVCourseAdapter extends BaseExpandableListAdapter {
 	
 	public void itemViewPDf(Scorm scorm,String no)
 	{
-		String coursePath = MyApplication.getCoursePathDir(no,scorm.getSco_url().split("/")[0]);
+		String coursePath = MyApplication.getCourseDir(no,scorm.getSco_url().split("/")[0]);
 		intent=new Intent(ctx,PDFActivity.class);
 		intent.putExtra("type", 8);
 		intent.putExtra("scoName", scorm.getSco_name());
@@ -631,7 +631,7 @@ public class ELVCourseAdapter extends BaseExpandableListAdapter {
 							FileUtils
 							.deleteRecursive(new File(
 									MyApplication
-											.getCoursePathDir(
+											.getCourseDir(
 													courseNo,
 													mScorm.getSco_url()
 															.split("/")[0])));
@@ -719,7 +719,7 @@ public class ELVCourseAdapter extends BaseExpandableListAdapter {
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
-							MyApplication.setIsGPRS(true);
+							MyApplication.setAllowMobileDownload(true);
 							downloadManager.downloadCourse(course_sco_id);
 						}
 					});

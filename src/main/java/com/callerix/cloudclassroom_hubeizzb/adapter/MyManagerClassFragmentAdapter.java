@@ -20,7 +20,7 @@ import com.callerix.cloudclassroom_hubeizzb.MyApplication;
 import com.callerix.cloudclassroom_hubeizzb.R;
 import com.callerix.cloudclassroom_hubeizzb.bean.User_Class;
 import com.callerix.cloudclassroom_hubeizzb.tools.NetWorkUtil;
-import com.callerix.cloudclassroom_hubeizzb.ui.LocalWebActivity;
+import com.callerix.cloudclassroom_hubeizzb.ui.LocalCelaWebActivity;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -270,7 +270,7 @@ public class MyManagerClassFragmentAdapter extends BaseAdapter {
                         } else {
                             // Offline, the cached class.json is parsed instead of sending the
                             // enrol request.
-                            String target = MyApplication.getUserJsonDir()
+                            String target = MyApplication.getCachePath()
                                     + "/class.json";
 
                             parse.parseUserClasses(target, 2);
@@ -318,7 +318,7 @@ public class MyManagerClassFragmentAdapter extends BaseAdapter {
                         public void onClick(View v) {
 
                             Intent intent = new Intent(context,
-                                    LocalWebActivity.class);
+                                    LocalCelaWebActivity.class);
 
                             intent.putExtra("name", "考试中心");
                             intent.putExtra("class_id", class_Study.getId() + "");
@@ -365,7 +365,7 @@ public class MyManagerClassFragmentAdapter extends BaseAdapter {
                         public void onClick(View v) {
 
                             Intent intent = new Intent(context,
-                                    LocalWebActivity.class);
+                                    LocalCelaWebActivity.class);
 
                             intent.putExtra("name", "考试中心");
                             intent.putExtra("class_id", class_Study.getId() + "");
@@ -397,7 +397,7 @@ public class MyManagerClassFragmentAdapter extends BaseAdapter {
     public void DownloadAllStudyClass() {
         RequestParams params = new RequestParams();
         params.addBodyParameter("user_id", user_id);
-        final String target = MyApplication.getUserJsonDir() + "/class.json";
+        final String target = MyApplication.getCachePath() + "/class.json";
 
         netWorkUtil.getHttp()
                 .download(HttpRequest.HttpMethod.POST, "http://www.training.example/tm/device/clazz.do", target, params,

@@ -83,7 +83,7 @@ public class RecommendAdapter extends BaseAdapter{
 		// Two cells per row: the image is half the screen width less 20 px, and its height keeps a
 		// 326:252 ratio. For a 1080 px screen the width is 520 and the height is 520*252/326 = 401
 		// after integer division.
-		int width = MyApplication.getWidth()/2 - 20;
+		int width = MyApplication.getScreenWidth()/2 - 20;
 		int height = width * 252/326;
 		holder.iv_course.setLayoutParams(new LinearLayout.LayoutParams(width, height));
 		

@@ -69,7 +69,7 @@ public class RecommendCategoryAdapter extends BaseAdapter{
 		}
 		
 		Subject subject = mList.get(position);
-		int w = MyApplication.getWidth();
+		int w = MyApplication.getScreenWidth();
 		// Three cells per row: the width is a third of the screen less 10 px, and the height keeps
 		// a 90:123 ratio on the width less 24. For a 1080 px screen the width is 350 and the
 		// height is 326*123/90 = 445.

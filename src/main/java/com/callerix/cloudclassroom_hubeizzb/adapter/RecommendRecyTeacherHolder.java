@@ -39,7 +39,7 @@ class RecommendRecyTeacherHolder extends RecommendRecyHolder {
     @Override
     public void iniLayout(List<Teacher> list, int position) {
         Teacher teacher = list.get(position);
-        int w = MyApplication.getWidth();
+        int w = MyApplication.getScreenWidth();
         int width = w / 3 - 10;
         // The avatar is a third of the screen less 10 px wide, with a height of 4/3 of the width
         // less 24. For a 1080 px screen that is 350 by 326*4/3 = 434.

@@ -76,7 +76,7 @@ public class RecommendTeacherAdapter extends BaseAdapter {
 		}
 		
 		Teacher teacher = mList.get(position);
-		int w = MyApplication.getWidth();
+		int w = MyApplication.getScreenWidth();
 		int width = w/3 - 10;
 		// Cells are a third of the screen less 10 px wide, with a height of 4/3 of the width less
 		// 24. For a 1080 px screen that is 350 by 434.

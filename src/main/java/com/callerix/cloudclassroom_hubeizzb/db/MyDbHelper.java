@@ -1456,7 +1456,7 @@ public class MyDbHelper {
 			}
 		}else{
 			String sco_url = scorm.getSco_url().split("/")[0];
-			filePath = MyApplication.getCoursePathDir(mCourse.getCourse_no(), sco_url);
+			filePath = MyApplication.getCourseDir(mCourse.getCourse_no(), sco_url);
 			File file = new File(filePath);
 			FileUtils.deleteRecursive(file);
 		}

@@ -615,7 +615,7 @@ public class CourseDownloader {
 				FileUtils.deleteRecursive(file);
 
 				updateStatusViews(scorm.getCourse_sco_id(), 6);
-				Toast.makeText(MyApplication.getContext(), "下载数据文件出错",
+				Toast.makeText(MyApplication.getInstance(), "下载数据文件出错",
 						Toast.LENGTH_SHORT).show();
 				resumeNextDownload();
 			}

@@ -311,7 +311,7 @@ public class DownloadButtonStatus {
                     } else {
                         folderSize = FileUtils
                                 .getDirectorySize(new File(MyApplication
-                                        .getCoursePathDir(course.getCourse_no(),
+                                        .getCourseDir(course.getCourse_no(),
                                                 scorm.getSco_url().split("/")[0])));
                     }
 

@@ -147,10 +147,10 @@ public class DownloadCourseManager {
 			courseType = mCourse.getCourseware_type();
 			if (courseType == 1 || courseType == 7 || courseType == 3) { // 视频
 				if (course_sco_id.endsWith("_mp3") || courseType == 3) {
-					dataPath = MyApplication.getCoursePathDir(COURSE_NO,
+					dataPath = MyApplication.getCourseDir(COURSE_NO,
 							SCO_URL) + "/1.mp3";
 				} else {
-					dataPath = MyApplication.getCoursePathDir(COURSE_NO,
+					dataPath = MyApplication.getCourseDir(COURSE_NO,
 							SCO_URL) + "/1.mp4";
 
 					SharedPreferences sp = context.getSharedPreferences(
@@ -161,14 +161,14 @@ public class DownloadCourseManager {
 					 */
 					if (mCourse.getDefinition() == 1) {
 						if (key == 1) {// 说明流畅
-							dataPath = MyApplication.getCoursePathDir(COURSE_NO,
+							dataPath = MyApplication.getCourseDir(COURSE_NO,
 									SCO_URL) + "/1_L.mp4";
 
 						} else if (key == 2) {// 说明标清
-							dataPath = MyApplication.getCoursePathDir(COURSE_NO,
+							dataPath = MyApplication.getCourseDir(COURSE_NO,
 									SCO_URL) + "/1.mp4";
 						} else if (key == 3) {// 说明高清
-							dataPath = MyApplication.getCoursePathDir(COURSE_NO,
+							dataPath = MyApplication.getCourseDir(COURSE_NO,
 									SCO_URL) + "/1_H.mp4";
 
 						}
@@ -176,7 +176,7 @@ public class DownloadCourseManager {
 
 				}
 			} else if (courseType == 2) { // PDF
-				dataPath = MyApplication.getCoursePathDir(COURSE_NO, SCO_URL)
+				dataPath = MyApplication.getCourseDir(COURSE_NO, SCO_URL)
 						+ "/1.pdf";
 			}
 			download_Course.setPath(dataPath);
@@ -270,7 +270,7 @@ public class DownloadCourseManager {
 		int  CourseWareType = mCourse.getCourseware_type();
 
 		// 检测包中是否存在data.xml
-		boolean dataExists = fileIsExists(MyApplication.getCoursePathDir(
+		boolean dataExists = fileIsExists(MyApplication.getCourseDir(
 				mCourse.getCourse_no(),
 				mScorm.getSco_url().split("/")[0])
 				+ "/data.xml");
@@ -301,25 +301,25 @@ public class DownloadCourseManager {
 		if (CourseType == 1) {// 视频
 
 			Download_Course download_Course=	dbHelper.GetDownloadPath(mScorm.getCourse_sco_id());
-			String TARGET_URL = MyApplication.getCoursePathDir(COURSE_NO,
+			String TARGET_URL = MyApplication.getCourseDir(COURSE_NO,
 					SCO_URL) + "/1.mp4";
 			String DefURL = "http://www.course-host.example/tm/course/" + COURSE_NO + "/"
 					+ (mScorm.getSco_url().split("/")[0]) + "/1.mp4";
 			
 			if (download_Course.getPath().contains("1.mp4")) {
-				TARGET_URL = MyApplication.getCoursePathDir(COURSE_NO,
+				TARGET_URL = MyApplication.getCourseDir(COURSE_NO,
 						SCO_URL) + "/1.mp4";
 				DefURL = "http://www.course-host.example/tm/course/" + COURSE_NO + "/"
 						+ (mScorm.getSco_url().split("/")[0]) + "/1.mp4";
 			 
 			} else if (download_Course.getPath().contains("1_L.mp4")) {
-				TARGET_URL = MyApplication.getCoursePathDir(COURSE_NO,
+				TARGET_URL = MyApplication.getCourseDir(COURSE_NO,
 						SCO_URL) + "/1_L.mp4";
 				DefURL = "http://www.course-host.example/tm/course/" + COURSE_NO + "/"
 						+ (mScorm.getSco_url().split("/")[0]) + "/1_L.mp4";
 				 
 			} else {
-				TARGET_URL = MyApplication.getCoursePathDir(COURSE_NO,
+				TARGET_URL = MyApplication.getCourseDir(COURSE_NO,
 						SCO_URL) + "/1_H.mp4";
 				DefURL = "http://www.course-host.example/tm/course/" + COURSE_NO + "/"
 						+ (mScorm.getSco_url().split("/")[0]) + "/1_H.mp4";
@@ -328,14 +328,14 @@ public class DownloadCourseManager {
 			downHandler = httpUtils.download(HttpRequest.HttpMethod.POST, DefURL, TARGET_URL,
 					null, true, new VideoRequestCallBack(mCourse, mScorm));
 		} else if (CourseType == 2) {// pdf
-			String TARGET_URL = MyApplication.getCoursePathDir(COURSE_NO,
+			String TARGET_URL = MyApplication.getCourseDir(COURSE_NO,
 					SCO_URL) + "/1.pdf";
 			String DefURL = "http://www.course-host.example/tm/course/" + COURSE_NO + "/"
 					+ (mScorm.getSco_url().split("/")[0]) + "/1.pdf";
 			downHandler = httpUtils.download(HttpRequest.HttpMethod.POST, DefURL, TARGET_URL,
 					null, true, new VideoRequestCallBack(mCourse, mScorm));
 		} else if (CourseType == 3) {// mp3
-			String TARGET_URL = MyApplication.getCoursePathDir(COURSE_NO,
+			String TARGET_URL = MyApplication.getCourseDir(COURSE_NO,
 					SCO_URL) + "/1.mp3";
 			String DefURL = "http://www.course-host.example/tm/course/" + COURSE_NO + "/"
 					+ (mScorm.getSco_url().split("/")[0]) + "/1.mp3";
@@ -347,30 +347,30 @@ public class DownloadCourseManager {
 			String TARGET_URL;
 			String DefURL;
 			if (mScorm.getCourse_sco_id().endsWith("_mp3")) {
-				TARGET_URL = MyApplication.getCoursePathDir(COURSE_NO, SCO_URL)
+				TARGET_URL = MyApplication.getCourseDir(COURSE_NO, SCO_URL)
 						+ "/1.mp3";
 				DefURL = "http://www.course-host.example/tm/course/" + COURSE_NO + "/"
 						+ (mScorm.getSco_url().split("/")[0]) + "/1.mp3";
 
 			} else{
-				TARGET_URL = MyApplication.getCoursePathDir(COURSE_NO,
+				TARGET_URL = MyApplication.getCourseDir(COURSE_NO,
 						SCO_URL) + "/1.mp4";
 				DefURL = "http://www.course-host.example/tm/course/" + COURSE_NO + "/"
 						+ (mScorm.getSco_url().split("/")[0]) + "/1.mp4";
 			   if (download_Course.getPath().contains("1.mp4")) {
-					TARGET_URL = MyApplication.getCoursePathDir(COURSE_NO,
+					TARGET_URL = MyApplication.getCourseDir(COURSE_NO,
 							SCO_URL) + "/1.mp4";
 					DefURL = "http://www.course-host.example/tm/course/" + COURSE_NO + "/"
 							+ (mScorm.getSco_url().split("/")[0]) + "/1.mp4";
 				 
 				} else if (download_Course.getPath().contains("1_L.mp4")) {
-					TARGET_URL = MyApplication.getCoursePathDir(COURSE_NO,
+					TARGET_URL = MyApplication.getCourseDir(COURSE_NO,
 							SCO_URL) + "/1_L.mp4";
 					DefURL = "http://www.course-host.example/tm/course/" + COURSE_NO + "/"
 							+ (mScorm.getSco_url().split("/")[0]) + "/1_L.mp4";
 					 
 				} else {
-					TARGET_URL = MyApplication.getCoursePathDir(COURSE_NO,
+					TARGET_URL = MyApplication.getCourseDir(COURSE_NO,
 							SCO_URL) + "/1_H.mp4";
 					DefURL = "http://www.course-host.example/tm/course/" + COURSE_NO + "/"
 							+ (mScorm.getSco_url().split("/")[0]) + "/1_H.mp4";
@@ -394,7 +394,7 @@ public class DownloadCourseManager {
 		HttpUtils httpUtils = new HttpUtils();
 		Download_Course download_Course = new Download_Course();
 		download_Course.setCourse_sco_id(mScorm.getCourse_sco_id());
-		String dataPath = MyApplication.getDataSavePath(mCourse.getCourse_no(),
+		String dataPath = MyApplication.getDataZipPath(mCourse.getCourse_no(),
 				(mScorm.getSco_url().split("/")[0]));
 		File fDate = new File(dataPath);
 		fDate.delete();
@@ -538,7 +538,7 @@ public class DownloadCourseManager {
 		@Override
 		public void onFailure(HttpException error, String msg) {
 			dbHelper.updateDownloadCourseStatus(mScorm.getCourse_sco_id(), 6);
-			String dataPath = MyApplication.getDataSavePath(
+			String dataPath = MyApplication.getDataZipPath(
 					mCourse.getCourse_no(), mScorm.getSco_url().split("/")[0]);
 			FileUtils.deleteRecursive(new File(dataPath));
 			setViewStatus(mScorm.getCourse_sco_id(), 6);
@@ -589,11 +589,11 @@ public class DownloadCourseManager {
 			} else {
 				dbHelper.updateDownloadCourseStatus(mScorm.getCourse_sco_id(),
 						6);
-				String dataPath = MyApplication.getDataSavePath(
+				String dataPath = MyApplication.getDataZipPath(
 						mCourse.getCourse_no(), mScorm.getSco_url().split("/")[0]);
 				FileUtils.deleteRecursive(new File(dataPath));
 				setViewStatus(mScorm.getCourse_sco_id(), 6);
-				Toast.makeText(MyApplication.getAppContext(), "下载数据文件出错",
+				Toast.makeText(MyApplication.getInstance(), "下载数据文件出错",
 						Toast.LENGTH_SHORT).show();
 				onNewDownLoad();
 			}

@@ -37,7 +37,7 @@ class NoticeDownloadTask implements Runnable {
 		String result = null;
 		// 获取服务器时间
 		try {
-			HttpUtils httpUtils = ServerClient.getInstance(MyApplication.getContext())
+			HttpUtils httpUtils = ServerClient.getInstance(MyApplication.getInstance())
 					.getHttpUtils();
 			ResponseStream realTimeStream = httpUtils
 					.sendSync(HttpMethod.POST, "http://www.classroom.example/tm/device/system_time.do");
@@ -61,7 +61,7 @@ class NoticeDownloadTask implements Runnable {
 			params.addBodyParameter("signature", systemTime + "." + signature);
 		}
 
-		String filePath = MyApplication.getDataPath() + "/notice.json";
+		String filePath = MyApplication.getCachePath() + "/notice.json";
 		String url = "http://www.classroom.example/tm/device/notice.do";
 		serverClient.getHttpUtils().download(HttpMethod.POST, url, filePath,
 				params, new NoticeDownloadCallback(this, filePath));

@@ -34,7 +34,7 @@ public class CustomDialogUtil {
 						if (waitDownload) {
 							downloadManager.onNewDownLoad();
 						}
-						MyApplication.setMark(1);
+						MyApplication.setDownloadDialogFlag(1);
 						dialog.dismiss();
 					}
 				});
@@ -43,7 +43,7 @@ public class CustomDialogUtil {
 				new android.content.DialogInterface.OnClickListener() {
 					public void onClick(android.content.DialogInterface dialog,
 							int which) {
-						MyApplication.setMark(1);
+						MyApplication.setDownloadDialogFlag(1);
 						
 						List<Download_Course> list = dbHelper
 								.getINTODownloadCourse();
@@ -100,7 +100,7 @@ public class CustomDialogUtil {
 						if (waitDownload) {
 							downloadManager.onNewDownLoad();
 						}
-						MyApplication.setMark(1);
+						MyApplication.setDownloadDialogFlag(1);
 						dialog.dismiss();
 					}
 				});
@@ -109,7 +109,7 @@ public class CustomDialogUtil {
 				new android.content.DialogInterface.OnClickListener() {
 					public void onClick(android.content.DialogInterface dialog,
 							int which) {
-						MyApplication.setMark(1);
+						MyApplication.setDownloadDialogFlag(1);
 						dialog.dismiss();
 					}
 				});

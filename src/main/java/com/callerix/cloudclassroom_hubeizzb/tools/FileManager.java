@@ -7,8 +7,8 @@ import app.util.SdCardUtils;
 public class FileManager {
     public static String getSaveFilePath() {
         if (SdCardUtils.isSdCardMounted()) {
-            return MyApplication.getImgDir()+"/";
+            return MyApplication.getImageDir()+"/";
         } else
-            return MyApplication.getImgDir();
+            return MyApplication.getImageDir();
     }
 }

@@ -205,7 +205,7 @@ public class NetWorkUtil {
 	public Integer downloadGroup(String user_id) {
 		String path, url;
 		RequestParams params;
-		path = MyApplication.getUserJsonDir() + "/group.json";
+		path = MyApplication.getCachePath() + "/group.json";
 		url =  "http://www.classroom.example/tm/device/group!list.do";
 		params = new RequestParams();
 		params.addBodyParameter("user_id", user_id);
@@ -220,7 +220,7 @@ public class NetWorkUtil {
 		String url, path;
 		RequestParams params;
 		url = "http://www.classroom.example/tm/device/group!user.do";
-		path = MyApplication.getUserJsonDir() + "/" + uuid + "_user.json";
+		path = MyApplication.getCachePath() + "/" + uuid + "_user.json";
 		if (isGroup) {
 			params = new RequestParams();
 			params.addBodyParameter("group_id", group_id);

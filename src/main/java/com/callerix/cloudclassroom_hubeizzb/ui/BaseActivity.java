@@ -349,7 +349,7 @@ public class BaseActivity extends FragmentActivity {
                         .fromJson(stream.readString(), BlendBean.class);
                 return (bean.system_time + "." + SignatureUtil.sign(
                         MyApplication.getSignKey() + MyApplication
-                                .getSignSalt() + bean.system_time));
+                                .getSignSecret() + bean.system_time));
             } else {
                 return "";
             }

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
-import app.adapter.CourseAdapter;
+import app.adapter.DownCourseAdapter;
 
 import com.callerix.cloudclassroom_hubeizzb.MyApplication;
 import com.callerix.cloudclassroom_hubeizzb.R;
@@ -45,7 +45,7 @@ public class ClassDetailActivity extends BaseActivity implements View.OnClickLis
 	private String courseUuid;
 	private String courseCachePath;
 	private int pageSize = 9;
-	private CourseAdapter courseAdapter;
+	private DownCourseAdapter courseAdapter;
 	private List<DownCourse> courseItems = new ArrayList<DownCourse>();
 	/**
 	 * Static so other code can post to it. It is set in onCreate and cleared in onDestroy. Message
@@ -75,7 +75,7 @@ public class ClassDetailActivity extends BaseActivity implements View.OnClickLis
 		} else {//Local data
 			// This must match the path loadCourseList downloads to, or offline mode reads a
 			// different file. Example: uuid "abc" gives "<dataPath>/abc_class_course.json".
-			courseCachePath = MyApplication.getDataPath()+ "/"
+			courseCachePath = MyApplication.getCachePath()+ "/"
 					+ courseUuid + "_class_course" + ".json";
 			courseItems = chatHelper.parseUserCourses(courseCachePath, dataManager);
 			courseAdapter.setCourses(courseItems);
@@ -107,7 +107,7 @@ public class ClassDetailActivity extends BaseActivity implements View.OnClickLis
 		loadingDialog.show();
 		// The response is saved to this file and then parsed from it, so each successful load also
 		// refreshes the offline cache.
-		courseCachePath = MyApplication.getDataPath()+ "/"
+		courseCachePath = MyApplication.getCachePath()+ "/"
 				+ courseUuid + "_class_course" + ".json";
 		new Thread(new Runnable() {
 			
@@ -183,7 +183,7 @@ public class ClassDetailActivity extends BaseActivity implements View.OnClickLis
 		// Older Android versions require header views to be added before setAdapter.
 		courseListView.addHeaderView(headerView);
 		// The adapter starts with the empty field list. Loads replace it through setCourses.
-		courseAdapter = new CourseAdapter(activity,courseItems,pageSize,classType);
+		courseAdapter = new DownCourseAdapter(activity,courseItems,pageSize,classType);
 		courseListView.setAdapter(courseAdapter);
 		courseListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

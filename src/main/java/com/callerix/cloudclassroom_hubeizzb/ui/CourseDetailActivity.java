@@ -189,7 +189,7 @@ public class CourseDetailActivity extends BaseActivity implements OnSeekBarChang
 
 	private void loadCourseInfo(int cid) {
 		final String fileName = "/oneCourse" + ".json";
-		final String path = MyApplication.getDataPath() + fileName;
+		final String path = MyApplication.getCachePath() + fileName;
 
 		// 返回单个课程信息
 		new Thread(new Runnable() {
@@ -516,7 +516,7 @@ public class CourseDetailActivity extends BaseActivity implements OnSeekBarChang
 			public void run() {
 				String url = "http://www.training-portal.example/tm/course/" + courseNo
 						+ "/imsmanifest.xml";
-				final String path = MyApplication.getCoursePath(courseNo)
+				final String path = MyApplication.getCourseDir(courseNo)
 						+ "/imsmanifest.xml";
 				RequestParams params = new RequestParams();
 				params.addBodyParameter("signature", fetchServerTime());
@@ -623,14 +623,14 @@ public class CourseDetailActivity extends BaseActivity implements OnSeekBarChang
 	public void playNextSco() {
 		int index;
 		ArrayList<Directory> mDirectories = new ArrayList<Directory>();
-		List<Scorm> scorms = dataManager.getScorms(course.getId());
+		List<Scorm> scorms = dataManager.findScormsByCourse(course.getId());
 
 		for (int i = 0; i < scorms.size(); i++) {
 			Scorm scorm = scorms.get(i);
 			Directory directory = new Directory();
 			if (scorm.getType() == 1) {
 				directory.setmScorm(scorm);
-				List<Scorm> items = dataManager.getChildScorms(scorm
+				List<Scorm> items = dataManager.findScormsByGroup(scorm
 						.getCourse_sco_id());
 				directory.setmScorms(items);
 				mDirectories.add(directory);
@@ -686,14 +686,14 @@ public class CourseDetailActivity extends BaseActivity implements OnSeekBarChang
 	public void playPreviousSco() {
 		int index;
 		ArrayList<Directory> mDirectories = new ArrayList<Directory>();
-		List<Scorm> scorms = dataManager.getScorms(course.getId());
+		List<Scorm> scorms = dataManager.findScormsByCourse(course.getId());
 
 		for (int i = 0; i < scorms.size(); i++) {
 			Scorm scorm = scorms.get(i);
 			Directory directory = new Directory();
 			if (scorm.getType() == 1) {
 				directory.setmScorm(scorm);
-				List<Scorm> items = dataManager.getChildScorms(scorm
+				List<Scorm> items = dataManager.findScormsByGroup(scorm
 						.getCourse_sco_id());
 				directory.setmScorms(items);
 				mDirectories.add(directory);
@@ -767,9 +767,9 @@ public class CourseDetailActivity extends BaseActivity implements OnSeekBarChang
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.coverPlayIcon:
-			if (dataManager.isCourseElected(Integer.parseInt(courseId))) {
+			if (dataManager.isUserCourse(Integer.parseInt(courseId))) {
 				ArrayList<Directory> mDirectories = new ArrayList<Directory>();
-				List<Scorm> scorms = dataManager.getScorms(course
+				List<Scorm> scorms = dataManager.findScormsByCourse(course
 						.getId());
 
 				for (int i = 0; i < scorms.size(); i++) {
@@ -778,7 +778,7 @@ public class CourseDetailActivity extends BaseActivity implements OnSeekBarChang
 					if (scorm.getType() == 1) {
 						directory.setmScorm(scorm);
 						List<Scorm> items = dataManager
-								.getChildScorms(scorm.getCourse_sco_id());
+								.findScormsByGroup(scorm.getCourse_sco_id());
 						directory.setmScorms(items);
 						mDirectories.add(directory);
 					}
@@ -813,7 +813,7 @@ public class CourseDetailActivity extends BaseActivity implements OnSeekBarChang
 			finish();
 			break;
 		case R.id.electButton:
-			if (dataManager.isCourseElected(Integer.parseInt(courseId))) {
+			if (dataManager.isUserCourse(Integer.parseInt(courseId))) {
 				new AlertDialog.Builder(activity)
 						.setMessage("是否退选该课程").setCancelable(false)
 						.setPositiveButton(activity.getResources().getString(R.string.epl_confirm), new DialogInterface.OnClickListener() {
@@ -834,7 +834,7 @@ public class CourseDetailActivity extends BaseActivity implements OnSeekBarChang
 			break;
 		case R.id.examButton:
 			Intent intent;
-			intent = new Intent(this, LocalWebActivity.class);
+			intent = new Intent(this, LocalCelaWebActivity.class);
 			intent.putExtra("name", "课程考试");
 			intent.putExtra("course_id", courseId);
 			startActivity(intent);
@@ -924,7 +924,7 @@ public class CourseDetailActivity extends BaseActivity implements OnSeekBarChang
 		int cid = this.getIntent().getIntExtra("course_id", 0);
 		courseId = cid + "";
 		headerTitle.setText("课程信息");
-		isElected = dataManager.isCourseElected(cid);
+		isElected = dataManager.isUserCourse(cid);
 		if (isElected) {
 			electButton.setText("退选该课程");
 		} else {
@@ -934,7 +934,7 @@ public class CourseDetailActivity extends BaseActivity implements OnSeekBarChang
 			loadingDialog.show();
 			loadCourseInfo(cid);
 		} else {
-			course = dataManager.getCourse(cid);
+			course = dataManager.getActiveCourse(cid);
 			if (course != null) {
 				MyApplication.setCurrentCourse(course);
 				coursewareType = course.getCourseware_type();
@@ -964,10 +964,10 @@ public class CourseDetailActivity extends BaseActivity implements OnSeekBarChang
 		if (course != null) {
 			if (course.getCourseware_type() == 1) {
 				if (videoDuration != 0) {
-					dataManager.saveProgress(savedPosition,
+					dataManager.updateLessonLocation(savedPosition,
 									DateUtils.getCurrentDateTime(),
 									currentScoId);
-					dataManager.saveStudyRecord(currentScoId);
+					dataManager.incrementLearnTimesBySco(currentScoId);
 				}
 			}
 		}
@@ -1011,14 +1011,14 @@ public class CourseDetailActivity extends BaseActivity implements OnSeekBarChang
 		}
 		if (!TextUtils.isEmpty(currentScoId)) {
 			if (!scorm.getCourse_sco_id().equals(currentScoId)) {
-				dataManager.saveProgress(savedPosition,
+				dataManager.updateLessonLocation(savedPosition,
 								DateUtils.getCurrentDateTime(), currentScoId);
-				dataManager.saveStudyRecord(currentScoId);
+				dataManager.incrementLearnTimesBySco(currentScoId);
 			}
 		}
 		currentScoId = scorm.getCourse_sco_id();
-		startPosition = dataManager.getLastPosition(currentScoId);
-		dataManager.updateScorm(scorm);
+		startPosition = dataManager.getLessonLocation(currentScoId);
+		dataManager.incrementLearnTimes(scorm);
 
 		sessionTime = scorm.getSession_time();
 		String videoUrl = null;
@@ -1030,9 +1030,9 @@ public class CourseDetailActivity extends BaseActivity implements OnSeekBarChang
 		serUrl = "http://www.training-portal.example/tm/course/" + course.getCourse_no()
 				+ "/" + scorm.getSco_url().split("/")[0] + "/1.mp4"; // 组装服务器资源url
 		boolean isLocal = dataManager
-				.isDownloaded(scorm.getCourse_sco_id());
+				.isCourseDownloaded(scorm.getCourse_sco_id());
 		if (isLocal) {
-			sdcardUrl = MyApplication.getScoPath(course
+			sdcardUrl = MyApplication.getCourseDir(course
 					.getCourse_no(), scorm.getSco_url().split("/")[0])
 					+ "/1.mp4";
 		}

@@ -59,7 +59,7 @@ import com.callerix.cloudclassroom_hubeizzb.ui.fragment.EvaluateFragment;
 import com.callerix.cloudclassroom_hubeizzb.ui.fragment.IntroFragment;
 import com.callerix.cloudclassroom_hubeizzb.ui.fragment.MiniReadFragment;
 import com.callerix.cloudclassroom_hubeizzb.ui.fragment.NotesFragment;
-import com.callerix.cloudclassroom_hubeizzb.ui.fragment.WebFragment;
+import com.callerix.cloudclassroom_hubeizzb.ui.fragment.RecommendBookFragment;
 import com.callerix.cloudclassroom_hubeizzb.view.MyViewPager;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
@@ -306,7 +306,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
     private DirectoryFragment directoryFragment;
     private DirectoryFragment miniDirectoryFragment;
     private MiniReadFragment miniReadFragment;
-    private WebFragment webFragment;
+    private RecommendBookFragment webFragment;
     private Intent audioIntent;
 
     public interface DirectoryListener {
@@ -409,7 +409,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
         // Keeps only directory rows (type 1): those whose id ends in "_mp3" in audio mode (1), or
         // those that do not in video mode (0). With a null argument a new list is returned;
         // otherwise the given list is cleared and filled.
-        List<Scorm> topScorms = dataManager.getTopScorms(course.getId());
+        List<Scorm> topScorms = dataManager.findScormsByCourse(course.getId());
 
         if (directories == null) {
             directories = new ArrayList<Directory>();
@@ -426,13 +426,13 @@ public class CourseDetailOneActivity extends BaseActivity implements
                 if (getMediaMode() == 1
                         && topScorm.getCourse_sco_id().endsWith("_mp3")) {
                     directory.setmScorm(topScorm);
-                    directory.setmScorms(dataManager.getChildScorms(topScorm
+                    directory.setmScorms(dataManager.findScormsByGroup(topScorm
                             .getCourse_sco_id()));
                     directories.add(directory);
                 } else if (getMediaMode() == 0
                         && !topScorm.getCourse_sco_id().endsWith("_mp3")) {
                     directory.setmScorm(topScorm);
-                    directory.setmScorms(dataManager.getChildScorms(topScorm
+                    directory.setmScorms(dataManager.findScormsByGroup(topScorm
                             .getCourse_sco_id()));
                     directories.add(directory);
                 }
@@ -445,7 +445,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
      * 刷新课程界面
      */
     public void initCoursePage() {
-        List<Scorm> scorms = dataManager.getCourseScorms(course.getId());
+        List<Scorm> scorms = dataManager.findScormsByCourse(course.getId());
         // Precondition: the course has at least one scorm row; an empty list throws here.
         Scorm startScorm = scorms.get(0);
         // If the first row is a directory (type 1) and a type 2 row follows, that row becomes the
@@ -649,7 +649,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
         if (selectedScoId.endsWith(currentScoId)) {
             // Resuming needs the item on disk or network type 1 or 2; otherwise a toast is shown
             // and nothing plays.
-            if (dataManager.isScoDownloaded(currentScoId)
+            if (dataManager.isCourseDownloaded(currentScoId)
                     || (apiClient.getNetworkType() == 1 || apiClient
                     .getNetworkType() == 2)) {
                 videoView.start();
@@ -677,13 +677,13 @@ public class CourseDetailOneActivity extends BaseActivity implements
         // Unlike playNextScorm, this list holds every directory row regardless of audio or video
         // mode.
         List<Directory> list = new ArrayList<Directory>();
-        List<Scorm> topScorms = dataManager.getTopScorms(course.getId());
+        List<Scorm> topScorms = dataManager.findScormsByCourse(course.getId());
         for (int i = 0; i < topScorms.size(); i++) {
             Scorm topScorm = topScorms.get(i);
             Directory directory = new Directory();
             if (topScorm.getType() == 1) {
                 directory.setmScorm(topScorm);
-                directory.setmScorms(dataManager.getChildScorms(topScorm
+                directory.setmScorms(dataManager.findScormsByGroup(topScorm
                         .getCourse_sco_id()));
                 list.add(directory);
             }
@@ -922,7 +922,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final String savePath = MyApplication.getBasePath()
+                final String savePath = MyApplication.getCachePath()
                         + "/oneCourse.json";
                 RequestParams params = new RequestParams();
                 params.addBodyParameter("course_id", courseId);
@@ -1157,7 +1157,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
                             // Either answer marks the network tip as shown.
                             MyApplication.setNetworkTipShown(1);
                             resumePlayback();
-                            if (dataManager.hasDownloadingTasks()) {
+                            if (dataManager.hasResumableDownloads()) {
                                 downloadManager.resumeNextDownload();
                             }
                             dialog.dismiss();
@@ -1180,7 +1180,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
                                 if (handler != null) {
                                     handler.cancel();
                                 }
-                                dataManager.updateDownloadStatus(scoId, 4);
+                                dataManager.updateCourseStatus(scoId, 4);
                             }
                             dialog.dismiss();
                         }
@@ -1202,7 +1202,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
             case R.id.centerStartIcon: {
                 // Settles the media mode before the directory list is built from it.
                 getMediaMode();
-                if (dataManager.isEnrolled(Integer.parseInt(courseId))) {
+                if (dataManager.isUserCourse(Integer.parseInt(courseId))) {
                     loadDirectories(directories);
                     if (directories.size() > 0) {
                         // Only enrolled users can start. Playback starts with the first child of
@@ -1266,7 +1266,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
                 finish();
                 break;
             case R.id.testButton: {
-                Intent intent = new Intent(this, LocalWebActivity.class);
+                Intent intent = new Intent(this, LocalCelaWebActivity.class);
                 intent.putExtra("name", "课程考试");
                 intent.putExtra("course_id", courseId);
                 startActivity(intent);
@@ -1287,7 +1287,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
                     timeDisplay.setVisibility(View.GONE);
                     infoLayout.setVisibility(View.GONE);
                     // Same quality selector rule as in playScorm.
-                    if (!dataManager.isScoDownloaded(currentScorm
+                    if (!dataManager.isCourseDownloaded(currentScorm
                             .getCourse_sco_id())
                             && course.getDefinition() != 0
                             && (coursewareType != 7 || AudioService.noIndex != 1)) {
@@ -1431,7 +1431,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
             case R.id.elective:
                 // Withdrawing needs confirmation and shows the loading dialog; enrolling starts at
                 // once.
-                if (dataManager.isEnrolled(Integer.parseInt(courseId))) {
+                if (dataManager.isUserCourse(Integer.parseInt(courseId))) {
                     AlertDialog.Builder myDialog = new AlertDialog.Builder(
                             activity)
                             .setMessage("是否退选该课程")
@@ -1558,7 +1558,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
         courseId = id + "";
         titleLabel.setText("课程信息");
 
-        enrolled = dataManager.isEnrolled(id);
+        enrolled = dataManager.isUserCourse(id);
         if (enrolled) {
             enrollText.setText("退选该课程");
         } else {
@@ -1582,7 +1582,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
 
         // Null when the course is not stored yet; initCourse then downloads it if a network is
         // available.
-        course = dataManager.getCourse(id);
+        course = dataManager.getActiveCourse(id);
         prefsEditor = prefs.edit();
         initCourse(id);
     }
@@ -1747,7 +1747,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
         currentScorm = scorm;
         String filePath = "";
 
-        Download_Course download = dataManager.getDownloadCourse(scorm
+        Download_Course download = dataManager.findDownloadCourse(scorm
                 .getCourse_sco_id());
         // A download record with status 5 plays from its stored file; anything else streams the
         // mp3 from the course path. The method also sets currentScorm.
@@ -1776,9 +1776,9 @@ public class CourseDetailOneActivity extends BaseActivity implements
             // writes nothing.
             if ((course.getCourseware_type() == 1 || course
                     .getCourseware_type() == 7) && durationSeconds != 0) {
-                dataManager.saveProgress(currentSeconds,
+                dataManager.updateLessonLocation(currentSeconds,
                         DateUtils.getCurrentDateTime(), currentScorm.getSco_id());
-                dataManager.saveScoEnd(currentScorm.getSco_id());
+                dataManager.incrementLearnTimesBySco(currentScorm.getSco_id());
             }
         }
         // 退到后台时交给音频服务继续播放
@@ -1949,7 +1949,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
         } else {
             miniDirectoryFragment = new DirectoryFragment(1);
             miniReadFragment = new MiniReadFragment();
-            webFragment = new WebFragment();
+            webFragment = new RecommendBookFragment();
 
             fragmentList.add(miniDirectoryFragment);
             fragmentList.add(webFragment);
@@ -2226,7 +2226,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
                     public void onCompletion(MediaPlayer m) {
                         // A finished item restarts from 0 next time.
                         currentSeconds = 0;
-                        dataManager.saveProgress(currentSeconds,
+                        dataManager.updateLessonLocation(currentSeconds,
                                 DateUtils.getCurrentDateTime(),
                                 currentScorm.getSco_id());
                         playNextScorm();
@@ -2266,7 +2266,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
                             CourseDetailOneActivity.this.currentScorm
                                     .getSco_id());
                     currentSeconds = videoView.getCurrentPosition() / 1000;
-                    dataManager.saveProgress(currentSeconds,
+                    dataManager.updateLessonLocation(currentSeconds,
                             DateUtils.getCurrentDateTime(),
                             CourseDetailOneActivity.this.currentScorm
                                     .getSco_id());
@@ -2323,17 +2323,17 @@ public class CourseDetailOneActivity extends BaseActivity implements
                     });
             builder.create().show();
         } else {
-            if (dataManager.isScoDownloaded(scorm.getCourse_sco_id())) {
+            if (dataManager.isCourseDownloaded(scorm.getCourse_sco_id())) {
                 selectedScoId = currentScoId;
                 playScorm(scorm);
             } else {
                 if (!TextUtils.isEmpty(currentScoId)
                         && !scorm.getCourse_sco_id().equals(
                         currentScorm.getCourse_sco_id())) {
-                    dataManager.saveProgress(currentSeconds,
+                    dataManager.updateLessonLocation(currentSeconds,
                             DateUtils.getCurrentDateTime(),
                             currentScorm.getSco_id());
-                    dataManager.saveScoEnd(currentScorm.getSco_id());
+                    dataManager.incrementLearnTimesBySco(currentScorm.getSco_id());
                 }
                 currentScoId = scorm.getCourse_sco_id();
                 playNextScorm();
@@ -2440,9 +2440,9 @@ public class CourseDetailOneActivity extends BaseActivity implements
         if (!TextUtils.isEmpty(currentScoId)
                 && !scorm.getCourse_sco_id().equals(
                 currentScorm.getCourse_sco_id())) {
-            dataManager.saveProgress(currentSeconds,
+            dataManager.updateLessonLocation(currentSeconds,
                     DateUtils.getCurrentDateTime(), currentScorm.getSco_id());
-            dataManager.saveScoEnd(currentScorm.getSco_id());
+            dataManager.incrementLearnTimesBySco(currentScorm.getSco_id());
         }
         currentScorm = scorm;
         currentScoId = scorm.getCourse_sco_id();
@@ -2450,7 +2450,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
         selectDirectoryForSco(currentScoId);
         // getLastPosition is in seconds and seekTo takes milliseconds, hence the * 1000 below: a
         // stored 95 resumes at 95000.
-        resumePosition = dataManager.getLastPosition(currentScoId);
+        resumePosition = dataManager.getLessonLocation(currentScoId);
         dataManager.incrementLearnTimes(scorm);
         // Session time continues from the stored total; the progress timer adds one per second.
         sessionSeconds = scorm.getSession_time();
@@ -2458,9 +2458,9 @@ public class CourseDetailOneActivity extends BaseActivity implements
         centerStartIcon.setVisibility(View.GONE);
         centerStartMask.setVisibility(View.GONE);
         boolean downloaded = dataManager
-                .isScoDownloaded(scorm.getCourse_sco_id());
+                .isCourseDownloaded(scorm.getCourse_sco_id());
         if (downloaded) {
-            Download_Course download = dataManager.getDownloadCourse(scorm
+            Download_Course download = dataManager.findDownloadCourse(scorm
                     .getCourse_sco_id());
             if (download != null) {
                 url = download.getPath();
@@ -2659,7 +2659,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
     public void updateVideoControls() {
         // When the current item is on disk, playback pauses, and the centre start button appears
         // only if the bottom bar is visible.
-        boolean downloaded = dataManager.isScoDownloaded(currentScoId);
+        boolean downloaded = dataManager.isCourseDownloaded(currentScoId);
         if (coursewareType == 7 || coursewareType == 1) {
             if (downloaded) {
                 if (bottomBar.getVisibility() == View.VISIBLE) {

@@ -50,7 +50,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
-import app.adapter.CourseAdapter;
+import app.adapter.DownCourseAdapter;
 import app.adapter.ItemHolder;
 import app.adapter.ItemSelectAdapter;
 import app.adapter.SelectableStringAdapter;
@@ -98,7 +98,7 @@ public class CourseListActivity extends BaseActivity implements
 	@ViewInject(R.id.select_all_button) TextView selectAllButton;
 	@ViewInject(R.id.action_bar) LinearLayout editBar;
 
-	CourseAdapter courseAdapter;
+	DownCourseAdapter courseAdapter;
 	private int teacherId;
 	private String teacherName;
 	private String requestUrl;
@@ -163,7 +163,7 @@ public class CourseListActivity extends BaseActivity implements
 		titleView.setMinWidth(MyApplication.getScreenWidth() - backButtonWidth - editViewWidth);
 
 		downCourses = new ArrayList<>();
-		courseAdapter = new CourseAdapter(activity, downCourses, courseType);
+		courseAdapter = new DownCourseAdapter(activity, downCourses, courseType);
 		courseListView.setAdapter(courseAdapter);
 		courseListView.setDeleteListioner(this);
 		courseAdapter.setDeleteListener(this);
@@ -345,7 +345,7 @@ public class CourseListActivity extends BaseActivity implements
 
 		if (courseType == 4) {
 
-			List<Scorm> downSucessScorm = dataManager.getScormList(course_id);
+			List<Scorm> downSucessScorm = dataManager.findScormsByCourse(course_id);
 			for (int i = 0; i < downSucessScorm.size(); i++) {
 
 				String key = downSucessScorm.get(i).getCourse_sco_id();
@@ -357,7 +357,7 @@ public class CourseListActivity extends BaseActivity implements
 			}
 			downloadManager.resumeNextDownload( );
 
-			dataManager.deleteCourse(course_id, course.getCourse_no());
+			dataManager.deleteDownloadedCourse(course_id, course.getCourse_no());
 			courseListView.resetSlideState();
 			courseAdapter.notifyDataSetChanged();
 		} else if (courseType == 2 || courseType == 1) {
@@ -430,7 +430,7 @@ public class CourseListActivity extends BaseActivity implements
 
 					mlCourselist.get(i).setId(lastCourselist.get(i).getCourse_id());
 
-					dataManager.clearCourse(mlCourselist.get(i).getId());
+					dataManager.deleteCourse(mlCourselist.get(i).getId());
 				}
 
 				dataManager.clearUserCourses();
@@ -470,7 +470,7 @@ public class CourseListActivity extends BaseActivity implements
 						courseList1.get(i).setCourseware_type(1);
 					}
 
-					dataManager.clearCourse(courseList1.get(i).getId());
+					dataManager.deleteCourse(courseList1.get(i).getId());
 
 				}
 
@@ -571,7 +571,7 @@ public class CourseListActivity extends BaseActivity implements
 				tabItemName.setTextAppearance(activity, R.style.TextAppearance_tab_light);
 				tabItemStripe.setVisibility(View.VISIBLE);
 
-				downCourses = dataManager.queryCoursesByYear(yearArray[0]);
+				downCourses = dataManager.findCompletedCourses(yearArray[0]);
 				courseAdapter.setCourses(downCourses);
 				if (downCourses.size() > 0) {
 					courseListView.setSelection(0);
@@ -594,7 +594,7 @@ public class CourseListActivity extends BaseActivity implements
 					tabItemName.setTextAppearance(activity, R.style.TextAppearance_tab_light);
 					tabItemStripe.setVisibility(View.VISIBLE);
 
-					downCourses = dataManager.queryCoursesByYear(yearArray[position]);
+					downCourses = dataManager.findCompletedCourses(yearArray[position]);
 					courseAdapter.setCourses(downCourses);
 
 					if (downCourses.size() > 0) {

@@ -281,7 +281,7 @@ public class DownloadManagerActivity extends BaseActivity implements
 		List<Course> courses = dataManager.findCoursesByStatus(courseType);
 		for (int i = 0; i < courses.size(); i++) {
 			DownloadManager m = new DownloadManager();
-			List<Scorm> scroms = dataManager.getScorms(courseType, courses.get(i)
+			List<Scorm> scroms = dataManager.findScormsByStatus(courseType, courses.get(i)
 					.getId());
 			for (Scorm scorm : scroms) {
 				scorm.setFlag(false);
@@ -459,7 +459,7 @@ public class DownloadManagerActivity extends BaseActivity implements
 
 			break;
 		case R.id.btn_download_star:
-			if (apiClient.isNetworkConnected() && downloadManagers.size() > 0) {
+			if (apiClient.isNetworkAvailable() && downloadManagers.size() > 0) {
 				downloadManager.resumeAllDownloads();
 			} else {
 				DialogUtils.showResToast(this, R.string.network_none, 0);
@@ -483,7 +483,7 @@ public class DownloadManagerActivity extends BaseActivity implements
 			// Cancels every running download listed in the download records before clearing them,
 			// so no handler keeps writing for a record that is gone.
 			if (dataManager.hasDownloadCourses()) {
-				List<Download_Course> course = dataManager.getDownloadCourses();
+				List<Download_Course> course = dataManager.findAllDownloads();
 				for (int i = 0; i < course.size(); i++) {
 					String task_id = course.get(i).getCourse_sco_id();
 					HttpHandler<File> handler = CourseDownloader.handlers
@@ -647,7 +647,7 @@ public class DownloadManagerActivity extends BaseActivity implements
 		super.onStop();
 		// Pending records are uploaded in the background when leaving the screen, and only when
 		// online.
-		if ((apiClient.isNetworkConnected())
+		if ((apiClient.isNetworkAvailable())
 				&& (dataManager.findScormsWithSession().size() > 0)) {
 			new SyncTask().execute(new String[0]);
 		}

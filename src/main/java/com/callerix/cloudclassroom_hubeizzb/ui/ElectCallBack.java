@@ -53,7 +53,7 @@ class ElectCallBack extends RequestCallBack<String> {
 			if (runnable.unelect) {
 				// 取消scorm列表的下载队列
 				List<Scorm> scorms = runnable.activity.dataManager
-						.getCourseScorms(runnable.activity.course.getId());
+						.findScormsByCourse(runnable.activity.course.getId());
 				HttpHandler<File> handler = null;
 				for (int i = 0; i < scorms.size(); i++) {
 					handler = CourseDownloader.handlers.get(scorms.get(i)
@@ -70,7 +70,7 @@ class ElectCallBack extends RequestCallBack<String> {
 								.deleteDownloadedCourse(runnable.activity.course.getId(),
 										runnable.activity.course.getCourse_no());
 				runnable.activity.dataManager
-								.updateUserCourse(
+								.removeUserCourse(
 										Integer.parseInt(runnable.activity.courseId),
 										runnable.activity.course.getCourse_no());
 				if (runnable.activity.coursewareType == 1) {
@@ -90,14 +90,14 @@ class ElectCallBack extends RequestCallBack<String> {
 				runnable.activity.electButton.setText("参加该课程");
 			} else {
 				runnable.activity.dataManager
-								.updateUserCourse(
+								.removeUserCourse(
 										Integer.parseInt(runnable.activity.courseId),
 										runnable.activity.course.getCourse_no());
 				User_Course uc = new User_Course();
 				uc.setCourse_id(Integer.parseInt(runnable.activity.courseId));
 				uc.setElective_time(DateUtils.getCurrentDateTime());
 				try {
-					runnable.activity.dataManager.getDbUtils().save(uc);
+					runnable.activity.dataManager.getDb().save(uc);
 				} catch (DbException e) {
 					e.printStackTrace();
 				}

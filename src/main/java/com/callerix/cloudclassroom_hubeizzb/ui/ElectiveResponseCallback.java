@@ -49,7 +49,7 @@ class ElectiveResponseCallback extends RequestCallBack<String> {
         if (status == 1) {
             if (request.unenroll) {
                 int i;
-                List<Scorm> subitems = request.owner.dataManager.getScormList(request.owner.course.getId());
+                List<Scorm> subitems = request.owner.dataManager.findScormsByCourse(request.owner.course.getId());
                 // Cancels in-flight downloads for every SCO of the course before its local records
                 // are deleted.
                 for (i = 0; i < subitems.size(); i++) {
@@ -61,7 +61,7 @@ class ElectiveResponseCallback extends RequestCallBack<String> {
                 request.owner.downloadManager.resumeNextDownload();
                 request.owner.dataManager.deleteDownloadedCourse(request.owner.course.getId(), request.owner.course.getCourse_no());
                 // courseId must be numeric, or parseInt throws.
-                request.owner.dataManager.deleteUserCourse(Integer.parseInt(request.owner.courseId), request.owner.course.getCourse_no());
+                request.owner.dataManager.removeUserCourse(Integer.parseInt(request.owner.courseId), request.owner.course.getCourse_no());
                 if (request.owner.coursewareType == 1 || request.owner.coursewareType == 7) {
                     // 0 is View.VISIBLE and 8 is View.GONE. The centre icons follow the bottom
                     // bar's visibility.
@@ -78,13 +78,13 @@ class ElectiveResponseCallback extends RequestCallBack<String> {
                 request.owner.enrolled = false;
             } else {
                 // Clears the previous record for this course before the new one is saved.
-                request.owner.dataManager.deleteUserCourse(Integer.parseInt(request.owner.courseId), request.owner.course.getCourse_no());
+                request.owner.dataManager.removeUserCourse(Integer.parseInt(request.owner.courseId), request.owner.course.getCourse_no());
                 User_Course userCourse = new User_Course();
                 userCourse.setCourse_id(Integer.parseInt(request.owner.courseId));
                 userCourse.setElective_time(DateUtils.getCurrentDateTime());
                 userCourse.setAssign_id(request.owner.assignId);
                 try {
-                    request.owner.dataManager.getDbUtils().save(userCourse);
+                    request.owner.dataManager.getDb().save(userCourse);
                 } catch (DbException e) {
                     e.printStackTrace();
                 }

@@ -90,7 +90,7 @@ public class FabuActivity extends BaseActivity {
 			if (TextUtils.isEmpty(content))
 				DialogUtils.showSimpleAlert(this, R.string.activity_null_alert);
 			else {
-				if (apiClient.isNetworkConnected()) {
+				if (apiClient.isNetworkAvailable()) {
 					// The dialog is shown only when a request is really sent, because only the
 					// callbacks dismiss it.
 					loadingDialog.show();

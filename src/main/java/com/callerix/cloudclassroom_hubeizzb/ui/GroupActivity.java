@@ -44,7 +44,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
         this.setContentView(R.layout.activity_group);
         ViewUtils.inject(this);
         this.backButton.setOnClickListener(this);
-        this.groupFilePath = MyApplication.getUserFilePath() + "/" + "group.json";
+        this.groupFilePath = MyApplication.getCachePath() + "/" + "group.json";
         this.adapter = new GroupListAdapter(this, this.allGroups, this.loadingDialog, this.showAll);
         this.listView.setAdapter(this.adapter);
         this.listView.setOnItemClickListener(this);

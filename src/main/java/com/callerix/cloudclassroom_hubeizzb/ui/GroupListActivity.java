@@ -46,7 +46,7 @@ public class GroupListActivity extends BaseActivity implements View.OnClickListe
         this.groupName = getIntent().getBundleExtra("bun").getString("name");
         this.initViews();
         this.titleView.setText(this.groupName);
-        this.userFilePath = MyApplication.getUserFilePath() + "/" + this.uuid + "_" + "user.json";
+        this.userFilePath = MyApplication.getCachePath() + "/" + this.uuid + "_" + "user.json";
         this.apiClient = ServerClient.getInstance(this);
         if (this.apiClient.isNetworkAvailable()) {
             this.loadingDialog.show();

@@ -60,7 +60,7 @@ public class LocalCelaWebActivity extends BaseActivity implements View.OnClickLi
         this.configureWebView(this.webView);
     }
 
-    // LocalWebActivity's callers give no url: a class exam (class_id), a course exam (course_id) or the exam list.
+    // The exam callers give no url: a class exam (class_id), a course exam (course_id) or the exam list.
     private String examUrl() {
         String classId = this.getIntent().getStringExtra("class_id");
         String courseId = this.getIntent().getStringExtra("course_id");

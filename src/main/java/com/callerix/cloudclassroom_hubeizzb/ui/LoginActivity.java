@@ -119,7 +119,7 @@ public class LoginActivity extends Activity {
 
         params.addBodyParameter("username", this.username);
         params.addBodyParameter("password", this.encryptedPassword);
-        this.loginJsonPath = MyApplication.getAppFilePath() + "/" + "login.json";
+        this.loginJsonPath = MyApplication.getCachePath() + "/" + "login.json";
         this.networkHelper.getHttpUtils().download(HttpRequest.HttpMethod.POST, "http://www.portal.example/tm/device/login.do", this.loginJsonPath, params, new RequestCallBack<File>() {
             @Override
             public void onFailure(HttpException e, String s) {

@@ -76,7 +76,7 @@ public class MainActivity extends BaseActivity {
 	 */
 	private void downloadLoginInfo() {
 		// 拼接文件路径
-		loginFilePath = MyApplication.getJsonDir() + "/" + "login.json";
+		loginFilePath = MyApplication.getCachePath() + "/" + "login.json";
 		new Thread(new Runnable() {
 			// 验证登录信息
 			@Override
@@ -197,7 +197,7 @@ public class MainActivity extends BaseActivity {
 		stopService(new Intent(this, NetworkStateService.class));
 		// 下载未完成 中断
 		if (dataManager.countUnfinishedCourses() > 0) {
-			List<Download_Course> list = dataManager.getDownloadingCourses();
+			List<Download_Course> list = dataManager.findActiveDownloads();
 			for (int b = 0; b < list.size(); b++) {
 				String course_sco_id = list.get(b).getCourse_sco_id();
 				HttpHandler<File> handler = CourseDownloader.handlers.get(course_sco_id);
@@ -274,7 +274,7 @@ public class MainActivity extends BaseActivity {
 			public void run() {
 				RequestParams params = new RequestParams();
 				params.addBodyParameter("user_id", userId);
-				final String path = MyApplication.getJsonDir() + "/user_course.json";
+				final String path = MyApplication.getCachePath() + "/user_course.json";
 				params.addBodyParameter("signature", fetchServerTime());
 				apiClient.getHttpUtils().download(HttpRequest.HttpMethod.POST,
 						"http://www.training.example/tm/device/user_course.do", path, params,

@@ -42,7 +42,7 @@ public class MicroActivity extends BaseActivity implements View.OnClickListener{
 	private String title = "";
 	private String userId2;
 	private String categoryId;
-	private String microJsonPath = MyApplication.getJsonDir()+"/micro.json";
+	private String microJsonPath = MyApplication.getCachePath()+"/micro.json";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

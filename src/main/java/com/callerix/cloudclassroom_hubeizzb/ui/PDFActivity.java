@@ -110,7 +110,7 @@ public class PDFActivity extends BaseActivity implements
 		type = getIntent().getIntExtra("type", 0);
 		if (type == 0) {
 			String pdfName = getIntent().getStringExtra("name");
-			pdfPath = MyApplication.getDocumentDir()+"/"+pdfName;
+			pdfPath = MyApplication.getResourceDir()+"/"+pdfName;
 			titleView.setText("资料");
 		}else {
 		    //取sconame.

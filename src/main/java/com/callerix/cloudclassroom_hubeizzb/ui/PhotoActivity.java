@@ -79,7 +79,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
 				if (photos.size() < dataManager.countPhotos(relationId)) {  
-					photos = dataManager.queryPhotos(photos.size() + pageSize,
+					photos = dataManager.findRecentPhotos(photos.size() + pageSize,
 							relationId);
 					adapter.setPhotos(photos);
  
@@ -173,7 +173,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	private List<String> selectedPaths = new ArrayList<String>();
-	private String cameraPicPath = MyApplication.getPicDir() + "/pic_take.jpg";
+	private String cameraPicPath = MyApplication.getImageDir() + "/pic_take.jpg";
 
 	@Override
 	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
@@ -293,7 +293,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 				loadPhotos(latestId, 1);
 
 		} else {
-			photos = dataManager.queryPhotos(pageSize, relationId);
+			photos = dataManager.findRecentPhotos(pageSize, relationId);
 			adapter.setPhotos(photos);
 
 			pullRefreshGrid.onRefreshComplete();
@@ -311,7 +311,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 			loadPhotos(latestId, 1);
 
 		} else {
-			photos = dataManager.queryPhotos(pageSize, relationId);
+			photos = dataManager.findRecentPhotos(pageSize, relationId);
 			adapter.setPhotos(photos);
 
 			pullRefreshGrid.onRefreshComplete();
@@ -333,7 +333,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 				
 				params.addBodyParameter("relation_id",
 						relationId + "");
-				final String path = MyApplication.getDataPath() + "/"
+				final String path = MyApplication.getCachePath() + "/"
 						+ relationId + "_photo_zancount.json";
 				params.addBodyParameter("signature", fetchServerTime());
 				apiClient.getHttpUtils().download(HttpRequest.HttpMethod.POST,

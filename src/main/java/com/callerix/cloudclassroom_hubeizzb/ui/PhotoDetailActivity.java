@@ -112,7 +112,7 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
                 uploaderText.setText("上传者：" + currentPhoto.getRealname());
                 // The like state is read from dataManager rather than the list entry. sendZan only
                 // updates dataManager, so a like sent here shows when paging back.
-                Photo tmpPhoto = dataManager.getPhoto(
+                Photo tmpPhoto = dataManager.findPhoto(
                         currentPhoto.getId(), relationId);
                 if (tmpPhoto.getZan() == 0) {
                     zanButton.setImageResource(R.drawable.btn_photo_zan);
@@ -137,12 +137,12 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.iv_photo_detail_zan:
                 currentPhoto = photos.get(position);
-                Photo tmpPhoto = dataManager.getPhoto(currentPhoto.getId(), relationId);
+                Photo tmpPhoto = dataManager.findPhoto(currentPhoto.getId(), relationId);
                 // A click on a photo already liked in storage does nothing. Only zan == 0 triggers
                 // a request.
                 if (tmpPhoto.getZan() == 0) {
                     try {
-                        if (apiClient.isNetworkConnected()) {
+                        if (apiClient.isNetworkAvailable()) {
                             sendZan();
                         } else {
                             DialogUtils.showTextToast(activity, getResources().getString(R.string.network_anomaly)

@@ -27,7 +27,7 @@ class PhotoLoadCallback extends RequestCallBack<File> {
 
 		if (loader.mode == 1) {
 
-			loader.activity.photos = loader.activity.dataManager.queryPhotos(
+			loader.activity.photos = loader.activity.dataManager.findRecentPhotos(
 					loader.activity.pageSize, loader.activity.relationId);
 			loader.activity.adapter.setPhotos(loader.activity.photos);
 			loader.activity.pullRefreshGrid.onRefreshComplete();

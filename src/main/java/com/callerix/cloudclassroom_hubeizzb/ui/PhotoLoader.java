@@ -24,7 +24,7 @@ class PhotoLoader implements Runnable {
 		}
 		params.addBodyParameter("user_id", activity.userId);
 		params.addBodyParameter("relation_id", activity.relationId + "");
-		String path = MyApplication.getDataPath() + "/" + activity.relationId
+		String path = MyApplication.getCachePath() + "/" + activity.relationId
 				+ "_photo.json";
 
 		params.addBodyParameter("signature", activity.fetchServerTime());

@@ -46,7 +46,7 @@ public class RecommendSubjectActivity extends BaseActivity {
         categoryId = intent.getStringExtra("category_id");
         // For example, category "12" gives "<storage>/12_recommend_subject_more.json". Each
         // category keeps its own file.
-        cachePath = MyApplication.getStoragePath() + "/" + categoryId + "_recommend_subject_more.json";
+        cachePath = MyApplication.getCachePath() + "/" + categoryId + "_recommend_subject_more.json";
 
         TextView textView = (TextView) findViewById(R.id.tv_video_detail);
         ImageView backButton = (ImageView) findViewById(R.id.iv_live_detail_back);
@@ -77,7 +77,7 @@ public class RecommendSubjectActivity extends BaseActivity {
 
         // Offline, the download is skipped and the cache is read directly. The dialog is shown
         // only on the network path, but loadSubjects dismisses it on both.
-        if (apiClient.isNetworkConnected()) {
+        if (apiClient.isNetworkAvailable()) {
             loadingDialog.show();
             downloadSubjects();
         } else {

@@ -30,7 +30,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
-import app.adapter.CourseAdapter;
+import app.adapter.DownCourseAdapter;
 import app.adapter.ChannelAdapter;
 
 import java.io.File;
@@ -54,7 +54,7 @@ public class SerachActivity extends BaseActivity implements View.OnClickListener
     private MyListView subChannelList;
     private ChannelAdapter channelAdapter;
     private ChannelAdapter subChannelAdapter;
-    private CourseAdapter courseAdapter;
+    private DownCourseAdapter courseAdapter;
     private ArrayList<Channel1> channels;
     private List<DownCourse> courses;
     private TextView yearButton0;
@@ -85,7 +85,7 @@ public class SerachActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void run() {
                 // One file is shared by all four search types, so each result overwrites the last.
-                courseCachePath = MyApplication.getStoragePath() + "/reuire_mcourse.json";
+                courseCachePath = MyApplication.getCachePath() + "/reuire_mcourse.json";
                 RequestParams params = new RequestParams();
                 params.addBodyParameter("user_id", userId);
                 if (type.equals("1")) {
@@ -128,9 +128,9 @@ public class SerachActivity extends BaseActivity implements View.OnClickListener
     public void loadChannels(final String channelType) {
         // Any value other than "1" uses the "2" file.
         if (channelType.equals("1")) {
-            channelCachePath = MyApplication.getStoragePath() + "/1_channel.json";
+            channelCachePath = MyApplication.getCachePath() + "/1_channel.json";
         } else {
-            channelCachePath = MyApplication.getStoragePath() + "/2_channel.json";
+            channelCachePath = MyApplication.getCachePath() + "/2_channel.json";
         }
         new Thread(new Runnable() {
             @Override
@@ -366,7 +366,7 @@ public class SerachActivity extends BaseActivity implements View.OnClickListener
         subChannelAdapter = new ChannelAdapter(this);
         channelList.setAdapter(channelAdapter);
         // courses is still null here. The list is filled by the first successful search.
-        courseAdapter = new CourseAdapter(context, courses, 10);
+        courseAdapter = new DownCourseAdapter(context, courses, 10);
         courseListView.setAdapter(courseAdapter);
         courseListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -410,7 +410,7 @@ public class SerachActivity extends BaseActivity implements View.OnClickListener
                 if (TextUtils.isEmpty(query)) {
                     courseListView.clearTextFilter();
                 } else {
-                    if (apiClient.isNetworkConnected()) {
+                    if (apiClient.isNetworkAvailable()) {
                         searchCourses(userId, "4", query);
                     }
                 }

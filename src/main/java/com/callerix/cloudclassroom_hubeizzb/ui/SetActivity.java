@@ -358,7 +358,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener{
 			
 			// 退出登录时停止正在下载的任务并清空下载记录
 			if(dataManager.hasDownloadCourses()){
-				List<Download_Course> downloadingCourses=dataManager.getDownloadCourses();
+				List<Download_Course> downloadingCourses=dataManager.findAllDownloads();
 				for(int i=0;i<downloadingCourses.size();i++){
 					HttpHandler<File> handler=CourseDownloader.handlers
 							.get(downloadingCourses.get(i).getCourse_sco_id());

@@ -207,7 +207,7 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
                 playedSeconds = 0;
 
                 //更新数据库中的播放时间
-                dataManager.updatePlayTime(playedSeconds, DateUtils.getCurrentDateTime(), currentScorm.getSco_id());
+                dataManager.updateLessonLocation(playedSeconds, DateUtils.getCurrentDateTime(), currentScorm.getSco_id());
 
                 playNext();
             }
@@ -238,7 +238,7 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
      */
     private String getPlayUrl(Scorm scorm) {
         currentScorm = scorm;
-        Download_Course download_course = dataManager.getDownloadCourse(scorm.getCourse_sco_id());
+        Download_Course download_course = dataManager.findDownloadCourse(scorm.getCourse_sco_id());
         if (download_course != null && download_course.getStatus() == 5) {
             return download_course.getPath();
         } else {
@@ -278,7 +278,7 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
                 }
             });
             builder.create().show();
-        } else if (dataManager.isDownloaded(scorm.getCourse_sco_id())) {
+        } else if (dataManager.isCourseDownloaded(scorm.getCourse_sco_id())) {
             previousScoId = currentScoId;
             loadScorm(scorm);
             currentScoId = scorm.getCourse_sco_id();
@@ -367,7 +367,7 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
                     // 当视频一直在播放时,继续更新当前播放的时间
                     playedSeconds = videoView.getCurrentPosition() / 1000;
                     //更新数据库中的播放时间
-                    dataManager.updatePlayTime(playedSeconds, DateUtils.getCurrentDateTime(), currentScorm.getSco_id());
+                    dataManager.updateLessonLocation(playedSeconds, DateUtils.getCurrentDateTime(), currentScorm.getSco_id());
                 }
             }
         };
@@ -385,7 +385,7 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
         // Only type-1 items become top-level entries. In audio mode (noIndex 1) only ids ending in
         // "_mp3" are listed, and in video mode (0) only the others. Any other noIndex value, such
         // as -1 after onDestroy, gives an empty list.
-        List<Scorm> scormsAll = dataManager.getCourseScorms(course.getId());
+        List<Scorm> scormsAll = dataManager.findScormsByCourse(course.getId());
         if (items == null) {
             items = new ArrayList<>();
         } else {
@@ -399,11 +399,11 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
             if (scorm.getType() == 1) {
                 if (AudioService.noIndex == 1 && scorm.getCourse_sco_id().endsWith("_mp3")) {
                     directory.setmScorm(scorm);
-                    directory.setmScorms(dataManager.getChildScorms(scorm.getCourse_sco_id()));
+                    directory.setmScorms(dataManager.findScormsByGroup(scorm.getCourse_sco_id()));
                     items.add(directory);
                 } else if (AudioService.noIndex == 0 && !scorm.getCourse_sco_id().endsWith("_mp3")) {
                     directory.setmScorm(scorm);
-                    directory.setmScorms(dataManager.getChildScorms(scorm.getCourse_sco_id()));
+                    directory.setmScorms(dataManager.findScormsByGroup(scorm.getCourse_sco_id()));
                     items.add(directory);
                 }
             }
@@ -421,7 +421,7 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
             builder.setMessage(R.string.dialog_message2);
             builder.setPositiveButton(R.string.dialog_confirm, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    MyApplication.setMobileNetworkPrompt(1);
+                    MyApplication.setNetworkTipShown(1);
                     resumeVideo();
                     if (dataManager.hasUnfinishedDownloads()) {
                         downloadManager.resumeNextDownload();
@@ -431,8 +431,8 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
             });
             builder.setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    MyApplication.setMobileNetworkPrompt(1);
-                    List<Download_Course> list = dataManager.getDownloadingCourses();
+                    MyApplication.setNetworkTipShown(1);
+                    List<Download_Course> list = dataManager.findActiveDownloads();
                     HttpHandler<File> handler = null;
                     String courseScoId = null;
                     // Each downloading course has its handler cancelled, if one exists, and is
@@ -443,7 +443,7 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
                         if (handler != null) {
                             handler.cancel();
                         }
-                        dataManager.updateDownloadStatus(courseScoId, 4);
+                        dataManager.updateCourseStatus(courseScoId, 4);
                     }
                     dialog.dismiss();
                 }
@@ -546,7 +546,7 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
         // currentScoId falls back to previousScoId and playNext plays the item after it.
         if (previousScoId.endsWith(currentScoId)) {
             // 已缓存或有网络时继续播放
-            if (dataManager.isDownloaded(currentScoId) || apiClient.getNetworkType() == 1
+            if (dataManager.isCourseDownloaded(currentScoId) || apiClient.getNetworkType() == 1
                     || apiClient.getNetworkType() == 2) {
                 videoView.start();
 
@@ -581,13 +581,13 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
         // currentScorm, which is still null, is read.
         if (!TextUtils.isEmpty(currentScoId) && !scorm.getCourse_sco_id().equals(currentScorm.getCourse_sco_id())) {
             //更新数据库中的播放时间
-            dataManager.updatePlayTime(playedSeconds, DateUtils.getCurrentDateTime(), currentScorm.getSco_id());
+            dataManager.updateLessonLocation(playedSeconds, DateUtils.getCurrentDateTime(), currentScorm.getSco_id());
             //更新数据库中的观看标志
-            dataManager.updateWatched(currentScorm.getSco_id());
+            dataManager.incrementLearnTimesBySco(currentScorm.getSco_id());
         }
         currentScorm = scorm;
 
-        if (dataManager.isDownloaded(scorm.getCourse_sco_id())
+        if (dataManager.isCourseDownloaded(scorm.getCourse_sco_id())
                 || course.getDefinition() == 0
                 || (coursewareType == 7 && AudioService.noIndex == 1)) {
             definitionText.setVisibility(View.GONE);
@@ -613,8 +613,8 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
         currentScoId = scorm.getCourse_sco_id();
         previousScoId = scorm.getCourse_sco_id();
 
-        savedSeconds = dataManager.getLastPosition(currentScoId);
-        dataManager.updateScorm(scorm);
+        savedSeconds = dataManager.getLessonLocation(currentScoId);
+        dataManager.incrementLearnTimes(scorm);
         sessionTime = scorm.getSession_time();
 
         // Only the first path segment of sco_url is kept. For course_no "C01" and sco_url
@@ -657,9 +657,9 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
         }
 
         // A downloaded item always plays its local path instead of the URL built above.
-        boolean downloaded = dataManager.isDownloaded(scorm.getCourse_sco_id());
+        boolean downloaded = dataManager.isCourseDownloaded(scorm.getCourse_sco_id());
         if (downloaded) {
-            Download_Course download_course = dataManager.getDownloadCourse(scorm.getCourse_sco_id());
+            Download_Course download_course = dataManager.findDownloadCourse(scorm.getCourse_sco_id());
             if (download_course != null) {
                 url = download_course.getPath();
             }
@@ -918,9 +918,9 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
         if (course != null && (course.getCourseware_type() == 1 || course.getCourseware_type() == 7)
                 && durationSeconds != 0) {
             //更新数据库中的播放时间
-            dataManager.updatePlayTime(playedSeconds, DateUtils.getCurrentDateTime(), currentScorm.getSco_id());
+            dataManager.updateLessonLocation(playedSeconds, DateUtils.getCurrentDateTime(), currentScorm.getSco_id());
             //更新数据库中的观看标志
-            dataManager.updateWatched(currentScorm.getSco_id());
+            dataManager.incrementLearnTimesBySco(currentScorm.getSco_id());
         }
         // When the app leaves the foreground in audio mode while playback was running, playback
         // moves to AudioService. The position goes as a string of milliseconds, together with the

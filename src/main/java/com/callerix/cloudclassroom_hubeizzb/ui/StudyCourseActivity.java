@@ -845,10 +845,10 @@ public class StudyCourseActivity extends BaseActivity implements
 			builder.setPositiveButton(R.string.resume_play, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					MyApplication.setNetworkPrompt(0);
+					MyApplication.setNetworkTipShown(0);
 					videoView.start();
 					playButton.setImageResource(R.drawable.btn_play);
-					if (dataManager.hasDownloadingTasks())
+					if (dataManager.hasResumableDownloads())
 						downloadManager.resumeNextDownload();
 					dialog.dismiss();
 				}
@@ -856,8 +856,8 @@ public class StudyCourseActivity extends BaseActivity implements
 			builder.setNegativeButton(R.string.cancel_play, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					MyApplication.setNetworkPrompt(0);
-					List<Download_Course> downloadList = dataManager.getDownloadCourses();
+					MyApplication.setNetworkTipShown(0);
+					List<Download_Course> downloadList = dataManager.findAllDownloads();
 					for(int i=0;i<downloadList.size();i++){
 						String course_sco_id = downloadList.get(i).getCourse_sco_id();
 						HttpHandler<File> httpHandler = CourseDownloader.handlers.get(course_sco_id);
@@ -944,7 +944,7 @@ public class StudyCourseActivity extends BaseActivity implements
 			});
 			builder.create().show();
 		} else {
-			if (dataManager.isDownloaded(scorm.getCourse_sco_id())) {
+			if (dataManager.isCourseDownloaded(scorm.getCourse_sco_id())) {
 				if (playState == 0)
 					videoView.seekTo(savedPosition);
 				videoView.start();

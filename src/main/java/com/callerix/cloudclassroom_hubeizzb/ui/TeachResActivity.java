@@ -82,7 +82,7 @@ public class TeachResActivity extends BaseActivity implements View.OnClickListen
         resourceId = bundle.getString("uuid");
         // The cache file is keyed by the resource uuid, so each course keeps its own copy. For
         // example, uuid "abc" becomes "<p()>/abc_resource.json".
-        resourceFilePath = MyApplication.p()+"/"+resourceId+"_resource.json";
+        resourceFilePath = MyApplication.getCachePath()+"/"+resourceId+"_resource.json";
         
         backButton.setOnClickListener(this);
         

@@ -59,7 +59,7 @@ public class TeachSchdeulActivity extends BaseActivity implements View.OnClickLi
 		
 		// The path does not include classId, so every class downloads into and reads from the same
 		// course.json.
-		scheduleFilePath = MyApplication.p()+"/course.json";
+		scheduleFilePath = MyApplication.getCachePath()+"/course.json";
 		
 		Intent intent = getIntent();
 		classId = intent.getStringExtra("class_id");

@@ -59,7 +59,7 @@ public class TeacherMoreActivity extends BaseActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_teacher_more);
 		
-		teacherFilePath = MyApplication.p()+"/teacher_more.json";
+		teacherFilePath = MyApplication.getCachePath()+"/teacher_more.json";
 		
 		teachersType3 = new ArrayList<Teacher>();
 		teachersType2 = new ArrayList<Teacher>();

@@ -116,15 +116,15 @@ public class ClassJobsTest extends AppTestBase {
         MainActivity main = classTab("zhangsan", "123456");
         ListView lv = list(main, R.id.lv_class_list);
         waitFor(() -> lv.getAdapter().getCount() == 2);
-        // class 201: exam begun (mode 2) -> LocalWebActivity
+        // class 201: exam begun (mode 2) -> LocalCelaWebActivity
         View exam = row(lv, 0).findViewById(R.id.btn_action);
         assertEquals(View.VISIBLE, exam.getVisibility());
         exam.performClick();
         Intent web = next(main);
-        assertEquals(LocalWebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(LocalCelaWebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("考试中心", web.getStringExtra("name"));
         assertEquals("201", web.getStringExtra("class_id"));
-        LocalWebActivity examPage = Robolectric.buildActivity(LocalWebActivity.class, web).setup().get();
+        LocalCelaWebActivity examPage = Robolectric.buildActivity(LocalCelaWebActivity.class, web).setup().get();
         android.webkit.WebView wv = examPage.findViewById(R.id.webView);
         waitFor(() -> shadowOf(wv).getLastLoadedUrl() != null);
         assertTrue(shadowOf(wv).getLastLoadedUrl().contains("exam_user!classExam.do?user_id=1001&class_id=201"));

@@ -137,7 +137,7 @@ public class ClassResourcesJobsTest extends AppTestBase {
         assertTrue(texts(detail.getWindow().getDecorView()).contains("上传者：赵老师"));
         detail.findViewById(R.id.iv_photo_detail_zan).performClick();
         waitFor(() -> "点赞成功!".equals(lastToast()));
-        assertEquals(1, detail.dataManager.getPhoto(3, CLASS_UUID).getZan());
+        assertEquals(1, detail.dataManager.findPhoto(3, CLASS_UUID).getZan());
 
         // delete an own photo just uploaded; pulling down drops it from the grid too (the server's delete_photo)
         PhotoDetailActivity own = openPhoto(album, 0);
@@ -246,7 +246,7 @@ public class ClassResourcesJobsTest extends AppTestBase {
         tapMaterial(a, "学员手册", R.id.layout_download_status);
         Intent mu = shadowOf(a).getNextStartedActivity();
         assertEquals(MuPDFActivity.class.getName(), mu.getComponent().getClassName());
-        assertEquals(MyApplication.getResourcePath() + "/handbook.pdf", mu.getData().toString());
+        assertEquals(MyApplication.getResourceDir() + "/handbook.pdf", mu.getData().toString());
 
         // delete the downloaded handbook: its file goes and it leaves the downloaded list
         tapMaterial(a, "学员手册", R.id.layout_download_item);

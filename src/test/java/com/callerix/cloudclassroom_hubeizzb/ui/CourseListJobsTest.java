@@ -92,7 +92,7 @@ public class CourseListJobsTest extends AppTestBase {
         File manifest = new File(dir, "imsmanifest.xml");
         Files.copy(new File("stubs/server/data/course/" + course.getCourse_no() + "/imsmanifest.xml").toPath(), manifest.toPath());
         new CourseDataParser(app()).saveCourseware(course, manifest.getPath(), 0);
-        for (Scorm s : db.getScormList(courseId)) {
+        for (Scorm s : db.findScormsByCourse(courseId)) {
             File f = new File(MyApplication.getCourseDir(course.getCourse_no(), s.getSco_url().split("/")[0]), "1.mp4");
             f.getParentFile().mkdirs();
             Files.write(f.toPath(), new byte[]{1, 2, 3});
@@ -310,7 +310,7 @@ public class CourseListJobsTest extends AppTestBase {
         }
         m.findViewById(R.id.btn_cadre_outsourcing).performClick();
         Intent cadre = shadowOf(m).getNextStartedActivity();
-        assertEquals(LocalWebActivity.class.getName(), cadre.getComponent().getClassName());
+        assertEquals(LocalCelaWebActivity.class.getName(), cadre.getComponent().getClassName());
         assertEquals("干部外训", cadre.getStringExtra("name"));
         m.findViewById(R.id.btn_my_download).performClick();
         assertEquals(DownloadManagerActivity.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());

@@ -112,13 +112,13 @@ public class CoursePageJobsTest extends AppTestBase {
     public void j19_enrolAndWithdrawInPageAndBySwipe() {
         loginAs("zhangsan", "123456");
         CourseDetailOneActivity pdf = openCourse(108);
-        int count = pdf.dataManager.getCourse(108).getElective_count();
-        assertFalse(pdf.dataManager.isEnrolled(108));
+        int count = pdf.dataManager.getActiveCourse(108).getElective_count();
+        assertFalse(pdf.dataManager.isUserCourse(108));
         tapEnrol(pdf);
         assertEquals("选课成功", lastToast());
-        assertTrue(pdf.dataManager.isEnrolled(108));
+        assertTrue(pdf.dataManager.isUserCourse(108));
         assertEquals((count + 1) + "人在学", pdf.electiveCountText.getText().toString());
-        assertEquals(count + 1, pdf.dataManager.getCourse(108).getElective_count());
+        assertEquals(count + 1, pdf.dataManager.getActiveCourse(108).getElective_count());
         // enrolled: a lesson tap downloads the pdf into the course folder
         settle();
         tapLesson(pdf, 1, "Lesson 1.1 Plans and drills");
@@ -129,14 +129,14 @@ public class CoursePageJobsTest extends AppTestBase {
         tapEnrol(pdf);
         assertEquals("退选成功", lastToast());
         assertEquals("参加该课程", pdf.enrollText.getText().toString());
-        assertFalse(pdf.dataManager.isEnrolled(108));
+        assertFalse(pdf.dataManager.isUserCourse(108));
         assertEquals(count + "人在学", pdf.electiveCountText.getText().toString());
-        assertEquals(null, pdf.dataManager.getDownloadCourse("108_R002"));
+        assertEquals(null, pdf.dataManager.findDownloadCourse("108_R002"));
         assertFalse(courseDir.exists());
 
         // swipe-delete in course list 2 withdraws too: enrol in 104 first, then remove its row
         CourseDetailOneActivity web = openCourse(104);
-        int webCount = web.dataManager.getCourse(104).getElective_count();
+        int webCount = web.dataManager.getActiveCourse(104).getElective_count();
         tapEnrol(web);
         Intent intent = new Intent(app(), CourseListActivity.class).putExtra("type", 2).putExtra("name", "课程");
         CourseListActivity list = Robolectric.buildActivity(CourseListActivity.class, intent).setup().get();
@@ -149,8 +149,8 @@ public class CoursePageJobsTest extends AppTestBase {
         confirm.findViewById(2131230820).performClick();
         waitFor(() -> list.downCourses.size() == rows - 1);
         assertEquals("退选成功", lastToast());
-        assertFalse(list.dataManager.isEnrolled(104));
-        assertEquals(webCount, list.dataManager.getCourse(104).getElective_count());
+        assertFalse(list.dataManager.isUserCourse(104));
+        assertEquals(webCount, list.dataManager.getActiveCourse(104).getElective_count());
         assertTrue(list.downCourses.stream().noneMatch(c -> c.getId() == 104));
     }
 
@@ -303,7 +303,7 @@ public class CoursePageJobsTest extends AppTestBase {
         assertTrue(texts(reloaded).contains("预案讲得透彻"));
         assertEquals(View.VISIBLE, reloaded.findViewById(R.id.my_comment_layout).getVisibility());
         tapEnrol(again);
-        assertFalse(again.dataManager.isEnrolled(108));
+        assertFalse(again.dataManager.isUserCourse(108));
     }
 
     private static android.widget.EditText openNotes(CourseDetailOneActivity course) {
@@ -325,7 +325,7 @@ public class CoursePageJobsTest extends AppTestBase {
         myCourses(1);
         CourseDetailOneActivity course = openCourse(102);
         android.widget.EditText note = openNotes(course);
-        waitFor(() -> !((com.callerix.cloudclassroom_hubeizzb.ui.fragment.BaseFragment) page(course, 3)).progressDialog.isShowing());
+        waitFor(() -> !((com.callerix.cloudclassroom_hubeizzb.ui.fragment.BaseFragment) page(course, 3)).loadingDialog.isShowing());
         note.setText("行政复议与诉讼的区别");
         page(course, 3).getView().findViewById(R.id.send_note).performClick();
         waitFor(() -> app().getString(R.string.str_succ_note).equals(lastToast()));
@@ -362,7 +362,7 @@ public class CoursePageJobsTest extends AppTestBase {
         assertEquals(mr003, read.getStringExtra("read_url"));
         assertTrue(loadedUrl(read).startsWith(mr003));
 
-        // the books page (WebFragment): books.xml → list → a book's page
+        // the books page (RecommendBookFragment): books.xml → list → a book's page
         course.tabNotes.performClick();
         settle();
         android.widget.ListView books = (android.widget.ListView) page(course, 3).getView();
@@ -384,7 +384,7 @@ public class CoursePageJobsTest extends AppTestBase {
         CourseDetailOneActivity course = open(tapCourse(list, 101));
         course.testButton.performClick();
         Intent exam = shadowOf(course).getNextStartedActivity();
-        assertEquals(LocalWebActivity.class.getName(), exam.getComponent().getClassName());
+        assertEquals(LocalCelaWebActivity.class.getName(), exam.getComponent().getClassName());
         assertEquals("课程考试", exam.getStringExtra("name"));
         assertTrue(loadedUrl(exam).startsWith(com.callerix.cloudclassroom_hubeizzb.HttpUrls.COURSE_EXAM_URL + "?user_id=1001&course_id=101"));
 
@@ -404,7 +404,7 @@ public class CoursePageJobsTest extends AppTestBase {
         lesson.pause().stop().destroy();
         assertEquals(1, lesson(web, "104_R003").getLearn_times());
         tapEnrol(web);
-        assertFalse(web.dataManager.isEnrolled(104));
+        assertFalse(web.dataManager.isUserCourse(104));
     }
 
     @Test
@@ -414,14 +414,14 @@ public class CoursePageJobsTest extends AppTestBase {
         assertEquals(CourseDetailOneActivity.class.getName(), intent.getComponent().getClassName());
         CourseDetailOneActivity video = open(intent);
         assertEquals("中国共产党历史专题", video.courseNameText.getText().toString());
-        assertEquals(video.dataManager.getCourse(101).getElective_count() + "人在学", video.electiveCountText.getText().toString());
+        assertEquals(video.dataManager.getActiveCourse(101).getElective_count() + "人在学", video.electiveCountText.getText().toString());
         assertEquals("退选该课程", video.enrollText.getText().toString());
         assertEquals(View.VISIBLE, video.testButton.getVisibility());
         assertEquals(View.VISIBLE, video.bottomBar.getVisibility());
         assertEquals(List.of("IntroFragment", "DirectoryFragment", "EvaluateFragment", "NotesFragment"), pageClasses(video));
         assertEquals(1, video.viewPager.getCurrentItem());
         // the manifest's two chapters and four lessons, with the lesson folders from its <resource> hrefs
-        List<Scorm> scorms = video.dataManager.getCourseScorms(101);
+        List<Scorm> scorms = video.dataManager.findScormsByCourse(101);
         assertEquals(6, scorms.size());
         assertEquals("101_R002", scorms.get(1).getCourse_sco_id());
         assertEquals("sco002/index.html", scorms.get(1).getSco_url());
@@ -431,20 +431,20 @@ public class CoursePageJobsTest extends AppTestBase {
 
         // courseware 7: video and audio directories, the books page and micro reading; each lesson also as an _mp3 row
         CourseDetailOneActivity mixed = openCourse(105);
-        assertEquals(List.of("IntroFragment", "DirectoryFragment", "DirectoryFragment", "WebFragment", "MiniReadFragment"),
+        assertEquals(List.of("IntroFragment", "DirectoryFragment", "DirectoryFragment", "RecommendBookFragment", "MiniReadFragment"),
                 pageClasses(mixed));
-        assertEquals(10, mixed.dataManager.getCourseScorms(105).size());
+        assertEquals(10, mixed.dataManager.findScormsByCourse(105).size());
         assertEquals("105_R001_mp3", mixed.dataManager.findScormByScoId("105_R002_mp3").getGroup_id());
         // courseware 2 (pdf): no player bar, no test
         CourseDetailOneActivity pdf = openCourse(102);
         assertEquals(View.GONE, pdf.bottomBar.getVisibility());
         assertEquals(View.GONE, pdf.testButton.getVisibility());
         // a course not stored yet comes from course.do
-        assertEquals(null, pdf.dataManager.getCourse(104));
+        assertEquals(null, pdf.dataManager.getActiveCourse(104));
         CourseDetailOneActivity web = openCourse(104);
         assertEquals("领导干部公开演讲技巧", web.courseNameText.getText().toString());
         assertEquals("参加该课程", web.enrollText.getText().toString());
-        assertEquals(5, web.dataManager.getCourse(104).getCourseware_type());
+        assertEquals(5, web.dataManager.getActiveCourse(104).getCourseware_type());
         // courseware 6 is kept as 1 (video)
         CourseDetailOneActivity six = openCourse(107);
         assertEquals(1, six.coursewareType);

@@ -114,7 +114,7 @@ public class FindingJobsTest extends AppTestBase {
         ((View) pager.getAdapter().instantiateItem(pager, 1)).findViewById(R.id.image).performClick();
         assertOpens(main, CourseListActivity.class, "type", 8, "subject_id", 12, "name", "党的历史");
         ((View) pager.getAdapter().instantiateItem(pager, 5)).findViewById(R.id.image).performClick();
-        assertOpens(main, LocalWebActivity.class, "name", "推荐", "url", "http://www.portal.example/tm/web/notice.html");
+        assertOpens(main, LocalCelaWebActivity.class, "name", "推荐", "url", "http://www.portal.example/tm/web/notice.html");
 
         // course rows: a course, and "more" by row name (5 live, 6 latest, 7 hot)
         ViewGroup rows = root.findViewById(R.id.small_category_container);
@@ -231,7 +231,7 @@ public class FindingJobsTest extends AppTestBase {
         // an unknown category: the server says status 0 and the list stays empty
         Intent unknown = new Intent(app(), RecommendSubjectActivity.class).putExtra("name", "x").putExtra("category_id", "999");
         RecommendSubjectActivity none = Robolectric.buildActivity(RecommendSubjectActivity.class, unknown).setup().get();
-        waitFor(() -> new File(MyApplication.getStoragePath() + "/999_recommend_subject_more.json").length() > 0);
+        waitFor(() -> new File(MyApplication.getCachePath() + "/999_recommend_subject_more.json").length() > 0);
         waitFor(() -> true);
         assertEquals(0, ((ListView) none.findViewById(R.id.lv_recommend_subject)).getAdapter().getCount());
     }
@@ -305,7 +305,7 @@ public class FindingJobsTest extends AppTestBase {
         SerachActivity search = Robolectric.buildActivity(SerachActivity.class).setup().get();
         SearchView box = search.findViewById(R.id.sv_search);
         ListView list = search.findViewById(R.id.lv_search);
-        File results = new File(MyApplication.getStoragePath() + "/reuire_mcourse.json");
+        File results = new File(MyApplication.getCachePath() + "/reuire_mcourse.json");
 
         // empty keyword: the list's text filter is cleared, nothing is sent (no result file, no loading dialog)
         list.setFilterText("x");

@@ -55,7 +55,7 @@ public class OfflinePlayerJobsTest extends AppTestBase {
     private static Intent playerIntent(String courseScoId, int courseId) {
         Bundle extras = new Bundle();
         extras.putSerializable("scrom", db().findScormByScoId(courseScoId));
-        extras.putSerializable("course", db().getCourse(courseId));
+        extras.putSerializable("course", db().getActiveCourse(courseId));
         return new Intent(app(), SingleVideoActivity.class).putExtras(extras);
     }
 
@@ -248,7 +248,7 @@ public class OfflinePlayerJobsTest extends AppTestBase {
     }
 
     private static void writeMaterial(String name, String text) throws Exception {
-        java.io.File dir = new java.io.File(MyApplication.getDocumentDir());
+        java.io.File dir = new java.io.File(MyApplication.getResourceDir());
         dir.mkdirs();
         java.nio.file.Files.write(new java.io.File(dir, name).toPath(), text.getBytes("ISO-8859-1"));
     }

@@ -40,17 +40,17 @@ public class BaseFragment extends Fragment {
 	public Context context, appContext;
 	public Activity activity;
 	public int screenWidth, screenHeight;
-	public LayoutInflater layoutInflater, inflater;
+	public LayoutInflater layoutInflater;
 
-	public ServerClient serverClient, apiClient, netHelper, networkHelper;
+	public ServerClient serverClient;
 	public SharedPreferences prefs;
-	public CourseDataParser dataParser, dataStore;
+	public CourseDataParser dataParser;
 	public ActivityHolder activityHolder;
-	public LearningDatabase learningDatabase, courseHelper, courseManager, messageHelper;
+	public LearningDatabase learningDatabase;
 	public DbUtils db;
-	public BitmapUtils bitmapUtils, imageLoader;
+	public BitmapUtils bitmapUtils;
 	public String userId, userNo, userToken, userName, userType, userAvatar, appKey;
-	public Dialog loadingDialog, progressDialog;
+	public Dialog loadingDialog;
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -61,21 +61,21 @@ public class BaseFragment extends Fragment {
 		app = (MyApplication) activity.getApplication();
 		screenWidth = MyApplication.getScreenWidth();
 		screenHeight = MyApplication.getScreenHeight();
-		inflater = layoutInflater = activity.getLayoutInflater();
+		layoutInflater = activity.getLayoutInflater();
 
 		// prepare services and utilities
-		apiClient = netHelper = networkHelper = serverClient = ServerClient.getInstance(context);
-		courseHelper = courseManager = messageHelper = learningDatabase = LearningDatabase.getInstance(context);
+		serverClient = ServerClient.getInstance(context);
+		learningDatabase = LearningDatabase.getInstance(context);
 		// db stays null when no database instance is returned.
 		if (learningDatabase != null)
 			db = learningDatabase.getDb();
-		imageLoader = bitmapUtils = BitmapLoader.getBitmapUtils(context);
+		bitmapUtils = BitmapLoader.getBitmapUtils(context);
 		prefs = this.activity.getSharedPreferences("config", Context.MODE_PRIVATE);
 		// "no" is the user id when the key is absent. loadUserInfo overwrites it whenever stored
 		// user info exists.
 		userId = prefs.getString("user_id", "no");
 
-		dataStore = dataParser = new CourseDataParser(this.activity);
+		dataParser = new CourseDataParser(this.activity);
 
 		activityHolder = new ActivityHolder(this.activity);
 
@@ -83,7 +83,7 @@ public class BaseFragment extends Fragment {
 		loadUserInfo();
 
 		// prepare a loading dialog
-		progressDialog = loadingDialog = new Dialog(context, R.style.Dialog);
+		loadingDialog = new Dialog(context, R.style.Dialog);
 		loadingDialog.setContentView(R.layout.loading_spinner_only);
 		loadingDialog.setCancelable(true);
 		loadingDialog.setCanceledOnTouchOutside(false);
@@ -139,14 +139,6 @@ public class BaseFragment extends Fragment {
 			userAvatar = str[5];
 			appKey = str[6];
 		}
-	}
-
-	String getSignature() {
-		return fetchServerTime();
-	}
-
-	String generateSignature() {
-		return fetchServerTime();
 	}
 
 	/**

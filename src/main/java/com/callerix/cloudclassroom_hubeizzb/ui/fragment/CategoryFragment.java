@@ -49,7 +49,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 
 import com.callerix.cloudclassroom_hubeizzb.adapter.CategoryAdapter;
-import app.adapter.CourseAdapter;
+import app.adapter.DownCourseAdapter;
 import app.adapter.SubjectAdapter;
 
 import app.util.AppLog;
@@ -80,7 +80,7 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
 	private MyGridView category_grid;
 	private CategoryAdapter categoryGridAdapter;
 	private SubjectAdapter subjectAdapter;
-	private CourseAdapter courseAdapter;
+	private DownCourseAdapter courseAdapter;
 	private List<Subject> subjects = new ArrayList<Subject>();
 	private List<Category> categorys = new ArrayList<Category>();
 	private List<Subject> allSubjects = new ArrayList<Subject>();
@@ -149,12 +149,12 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
 			int id2 = categorys.get(position).getId();
 			section_name = categorys.get(position).getName();
 			// 专题列表json文件的路径
-			subjectjsonname = MyApplication.getDataPath()
+			subjectjsonname = MyApplication.getCachePath()
 					+ "/" + id2 + "_subject.json";
 			// 课程列表json文件的路径
-			coursejsonname = MyApplication.getDataPath()
+			coursejsonname = MyApplication.getCachePath()
 					+ "/" + id2 + "_coursejson.json";
-			if (netHelper.isNetworkConnected()) {
+			if (serverClient.isNetworkAvailable()) {
 				if (isCourseMode()) {
 					downloadCourses(id2);
 				} else {
@@ -187,8 +187,8 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
 			public void run() {
 				RequestParams requestParams = new RequestParams();
 				requestParams.addBodyParameter("user_id",userId);//用户id
-				requestParams.addBodyParameter("signature", getSignature());
-				netHelper.getHttpUtils().download(HttpMethod.POST,
+				requestParams.addBodyParameter("signature", fetchServerTime());
+				serverClient.getHttpUtils().download(HttpMethod.POST,
 						"http://www.coursecenter.example/tm/device/category.do",
 						categoryjsonname,
 						requestParams,
@@ -226,11 +226,11 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
 				RequestParams params = new RequestParams();
 				params.addBodyParameter("user_id", userId);
 				params.addBodyParameter("category_id", category_id + "");
-				params.addBodyParameter("signature", getSignature());
+				params.addBodyParameter("signature", fetchServerTime());
 				AppLog.logError(url + "?user_id=" + userId
 						+ "&category_id=" + category_id + "***");
 				// 从网络上请求数据
-				netHelper.getHttpUtils().send(HttpMethod.POST,
+				serverClient.getHttpUtils().send(HttpMethod.POST,
 						url,
 						params, new RequestCallBack<String>() {
 							@Override
@@ -262,10 +262,10 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
 				RequestParams params = new RequestParams();
 				params.addBodyParameter("user_id", userId);
 				params.addBodyParameter("category_id", category_id + "");
-				params.addBodyParameter("signature", getSignature());
+				params.addBodyParameter("signature", fetchServerTime());
 
 				// 从网络上请求数据
-				netHelper.getHttpUtils().download(HttpMethod.POST,
+				serverClient.getHttpUtils().download(HttpMethod.POST,
 						"http://www.coursecenter.example/tm/device/course!list.do",
 						coursejsonname,
 						params, new RequestCallBack<File>() {
@@ -302,10 +302,10 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
 				RequestParams params = new RequestParams();
 				params.addBodyParameter("user_id", userId);
 				params.addBodyParameter("category_id", category_id + "");
-				params.addBodyParameter("signature", getSignature());
+				params.addBodyParameter("signature", fetchServerTime());
 
 				// 从网络上请求数据
-				netHelper.getHttpUtils().download(HttpMethod.POST,
+				serverClient.getHttpUtils().download(HttpMethod.POST,
 						"http://www.coursecenter.example/tm/device/category!categoryChild.do",
 						subjectjsonname,
 						params, new RequestCallBack<File>() {
@@ -485,12 +485,12 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
 
 			listview.setSelection(0);//将列表滚到顶部
 
-			subjectjsonname = MyApplication.getDataPath()
+			subjectjsonname = MyApplication.getCachePath()
 					+ "/" + i + "_subject.json";//专题列表数据文件
-			coursejsonname = MyApplication.getDataPath()
+			coursejsonname = MyApplication.getCachePath()
 					+ "/" + i + "_coursejson.json";//课程列表数据文件
 
-			if (netHelper.isNetworkConnected()) {
+			if (serverClient.isNetworkAvailable()) {
 				if (isCourseMode()) {
 					downloadCourses(i);//下载课程列表
 				} else {
@@ -758,7 +758,7 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
 		
 		
 		subjectAdapter = new SubjectAdapter(context, subjects);
-		courseAdapter = new CourseAdapter(context, filteredCourses, 8);
+		courseAdapter = new DownCourseAdapter(context, filteredCourses, 8);
 		listview.addHeaderView(courselist_head);
 		listview.setAdapter(subjectAdapter);
 		listview.setOnItemClickListener(new OnItemClickListener() {
@@ -795,12 +795,12 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
 		listview.setOnScrollListener(new ScrollListener());// 列表滚动监听器
 
 		// 课程分类json数据文件本地存储
-		categoryjsonname = MyApplication.getDataPath()
+		categoryjsonname = MyApplication.getCachePath()
 				+ "/category.json";//分类json文件路径
 
 
 
-		if (netHelper.isNetworkConnected()) {
+		if (serverClient.isNetworkAvailable()) {
 			loadingDialog.show();//显示加载对话框
 			getCategory();//加载分类数据
 		} else {
@@ -919,9 +919,9 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
 					ll.addView(tabLayoutView, LayoutParams.MATCH_PARENT,
 							LayoutParams.WRAP_CONTENT);
 				}
-				subjectjsonname = MyApplication.getDataPath()
+				subjectjsonname = MyApplication.getCachePath()
 						+ "/" + firstid + "_subject.json";
-				coursejsonname = MyApplication.getDataPath()
+				coursejsonname = MyApplication.getCachePath()
 						+ "/" + firstid + "_coursejson.json";
 				selectGroup(iv_1, tv_1, 0);//选择第一个分类
 			}

@@ -15,7 +15,7 @@ class ClassDownloadCallback extends RequestCallBack<File> {
 		// fall back to a previously downloaded copy
 		if(new File(this.task.path).exists()){
 			ClassDownloadTask downloadTask = this.task;
-			downloadTask.fragment.classes = this.task.fragment.dataStore.loadClassesFromFile(this.task.path,this.task.dataType);
+			downloadTask.fragment.classes = this.task.fragment.dataParser.parseUserClasses(this.task.path,this.task.dataType);
 			this.task.fragment.adapter.updateData(this.task.fragment.getActivity(), this.task.fragment.classes,this.task.mode);
 		}
 	}
@@ -23,7 +23,7 @@ class ClassDownloadCallback extends RequestCallBack<File> {
 	@Override
 	public void onSuccess(ResponseInfo<File> info) {
 		ClassDownloadTask downloadTask = this.task;
-		downloadTask.fragment.classes = this.task.fragment.dataStore.loadClassesFromFile(this.task.path, this.task.dataType);
+		downloadTask.fragment.classes = this.task.fragment.dataParser.parseUserClasses(this.task.path, this.task.dataType);
 		this.task.fragment.adapter.updateData(this.task.fragment.getActivity(), this.task.fragment.classes, this.task.mode);
 		this.task.fragment.loadingDialog.dismiss();
 	}

@@ -21,8 +21,8 @@ class ClassDownloadTask implements Runnable {
 	public void run() {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("user_id", this.fragment.userId);
-		params.addBodyParameter("signature", this.fragment.getSignature());
-		this.fragment.apiClient.getHttpUtils().download(HttpRequest.HttpMethod.POST,url,
+		params.addBodyParameter("signature", this.fragment.fetchServerTime());
+		this.fragment.serverClient.getHttpUtils().download(HttpRequest.HttpMethod.POST,url,
 				path, params, new ClassDownloadCallback(this));
 	}
 	

@@ -131,7 +131,7 @@ public class DirectoryFragment extends BaseFragment {
 		super.onCreateView(inflater, container, savedInstanceState);
 		View view = inflater.inflate(R.layout.course_directory_mp3, null);
 		// Download messages for this type arrive on handler. what 100 carries the scorm id.
-		app.setDownloadHandler(handler, type);
+		app.setHandler(handler, type);
 		// Replaces the course taken from the activity in onCreate.
 		course = MyApplication.getCurrentCourse();
 		listView = (CustomExpandableListView) view.findViewById(R.id.list);

@@ -180,12 +180,12 @@ public class EvaluateFragment extends BaseFragment {
 
 	private void loadComments(final String commentId) {
 		if (TextUtils.isEmpty(commentId)) {
-			downloadPath = MyApplication.getDataPath() + "/comment.json";
+			downloadPath = MyApplication.getCachePath() + "/comment.json";
 		} else {
-			downloadPath = MyApplication.getDataPath() + "/comment1.json";
+			downloadPath = MyApplication.getCachePath() + "/comment1.json";
 		}
-		if (networkHelper.isNetworkAvailable()) {
-			progressDialog.show();
+		if (serverClient.isNetworkAvailable()) {
+			loadingDialog.show();
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -193,14 +193,14 @@ public class EvaluateFragment extends BaseFragment {
 					params.addBodyParameter("course_id", "" + course.getId());
 					params.addBodyParameter("comment_id", commentId);
 					params.addBodyParameter("user_id", userId);
-					params.addBodyParameter("signature", getSignature());
-					networkHelper.getHttpUtils().download(HttpRequest.HttpMethod.POST,
+					params.addBodyParameter("signature", fetchServerTime());
+					serverClient.getHttpUtils().download(HttpRequest.HttpMethod.POST,
 							"http://www.classroom.example/tm/device/comment!list.do", downloadPath, params,
 							new RequestCallBack<File>() {
 								@Override
 								public void onFailure(HttpException exception,
 										String msg) {
-									progressDialog.dismiss();
+									loadingDialog.dismiss();
 									parseComments(downloadPath, commentId);
 									DialogUtils.showCenterToast(context,
 											R.string.data_error);
@@ -208,7 +208,7 @@ public class EvaluateFragment extends BaseFragment {
 
 								@Override
 								public void onSuccess(ResponseInfo<File> respInfo) {
-									progressDialog.dismiss();
+									loadingDialog.dismiss();
 									parseComments(downloadPath, commentId);
 								}
 							});
@@ -350,8 +350,8 @@ public class EvaluateFragment extends BaseFragment {
 	}
 
 	protected void submitComment() {
-		if (networkHelper.isNetworkAvailable()) {
-			progressDialog.show();
+		if (serverClient.isNetworkAvailable()) {
+			loadingDialog.show();
 			int score = (int) popupRatingBar.getRating();
 			String comment = commentEdit.getText().toString();
 			new Thread(new SendCommentTask(this, comment, score)).start();
@@ -394,7 +394,7 @@ public class EvaluateFragment extends BaseFragment {
 		public void onRatingChanged(RatingBar ratingBar, float rating,
 				boolean fromUser) {
 			Course course = detailActivity.course;
-			boolean isExist = courseManager.isEnrolled(course.getId());
+			boolean isExist = learningDatabase.isUserCourse(course.getId());
 			int ratingInt = (int) rating;
 			switch (ratingInt) {
 			case 0:

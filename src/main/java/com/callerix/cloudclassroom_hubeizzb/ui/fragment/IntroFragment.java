@@ -65,7 +65,7 @@ public class IntroFragment extends BaseFragment {
 		course = detailActivity.course;
 		courseIndex = detailActivity.coursewareType;
 		// inflater
-		inflater = (LayoutInflater) fragmentActivity
+		layoutInflater = (LayoutInflater) fragmentActivity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
@@ -79,15 +79,15 @@ public class IntroFragment extends BaseFragment {
 		course = MyApplication.getCurrentCourse();
 		courseIntroText.setText(course.getCourse_introduction());
 		courseIntroText.setHeight(courseIntroText.getLineHeight()*collapsedLines);
-		imageLoader.configDefaultLoadFailedImage(R.drawable.tm_default_headimg);
-		imageLoader.configDefaultLoadingImage(R.drawable.tm_default_headimg);
+		bitmapUtils.configDefaultLoadFailedImage(R.drawable.tm_default_headimg);
+		bitmapUtils.configDefaultLoadingImage(R.drawable.tm_default_headimg);
 		try {
 			String imgUrl = "http://www.classroom.example/tm"
 					+ this.course.getLecturer_avatar();
 			String oldPart = lastSegment(imgUrl);
 			String newPart = URLEncoder.encode(oldPart, "UTF-8");
 			String newUrl = imgUrl.replace(oldPart, newPart);
-			imageLoader.display(lecturerAvatar, newUrl);
+			bitmapUtils.display(lecturerAvatar, newUrl);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

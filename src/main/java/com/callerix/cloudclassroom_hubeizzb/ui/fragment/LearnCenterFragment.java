@@ -14,7 +14,7 @@ import com.callerix.cloudclassroom_hubeizzb.bean.JZwyUrlBean;
 import com.callerix.cloudclassroom_hubeizzb.ui.CourseListActivity;
 import com.callerix.cloudclassroom_hubeizzb.ui.DownloadManagerActivity;
 import com.callerix.cloudclassroom_hubeizzb.ui.LocalCelaWebActivity;
-import com.callerix.cloudclassroom_hubeizzb.ui.LocalWebActivity;
+import com.callerix.cloudclassroom_hubeizzb.ui.LocalCelaWebActivity;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -80,8 +80,8 @@ public class LearnCenterFragment extends BaseFragment {
 				public void run() {
 					RequestParams params = new RequestParams();
 					params.addBodyParameter("user_id", userId);
-					params.addBodyParameter("signature", getSignature());
-					apiClient.getHttpUtils().send(HttpRequest.HttpMethod.POST,
+					params.addBodyParameter("signature", fetchServerTime());
+					serverClient.getHttpUtils().send(HttpRequest.HttpMethod.POST,
 							"http://www.elearning.example/tm/device/zwy_login.do",
 							params, new RequestCallBack<String>() {
 
@@ -145,7 +145,7 @@ public class LearnCenterFragment extends BaseFragment {
 			startActivity(intentHubei);
 			break;
 		case R.id.btn_cadre_outsourcing:
-			Intent intent = new Intent(context, LocalWebActivity.class);
+			Intent intent = new Intent(context, LocalCelaWebActivity.class);
 			intent.putExtra("name", getString(R.string.less_around));
 			startActivity(intent);
 			break;

@@ -55,8 +55,8 @@ public class MiniReadFragment extends BaseFragment{
 				final String path = MyApplication
 						.getCachePath("miniread") + "/microreading.xml";
 				RequestParams params = new RequestParams();
-				params.addBodyParameter("signature", getSignature());
-				apiClient.getHttpUtils().download(microreadingUrl, 
+				params.addBodyParameter("signature", fetchServerTime());
+				serverClient.getHttpUtils().download(microreadingUrl, 
 						path, params, new RequestCallBack<File>() {
 
 							@Override
@@ -73,7 +73,7 @@ public class MiniReadFragment extends BaseFragment{
 
 							@Override
 							public void onSuccess(ResponseInfo<File> info) {
-								dataStore.saveCourseware(course, path , 1);
+								dataParser.saveCourseware(course, path , 1);
 								loadDirectories();
 							}
 

@@ -86,14 +86,14 @@ public class MyClassFragment extends BaseFragment  implements View.OnClickListen
 			indicatorClass.setVisibility(View.GONE);
 			classes = new ArrayList<User_Class>();
 			adapter.updateData(getActivity(), classes, 3);
-			if(apiClient.isNetworkAvailable())
+			if(serverClient.isNetworkAvailable())
 			{
-				loadClassListRemote("http://www.elearning.example/tm/device/teacher_class.do", MyApplication.getStoragePath() + "/ssuser_class.json",
+				loadClassListRemote("http://www.elearning.example/tm/device/teacher_class.do", MyApplication.getCachePath() + "/ssuser_class.json",
 						1, 1);	
 			}
 			else{
-				String	path = MyApplication.getStoragePath() + "/ssuser_class.json";
-				classes = dataStore.loadClassesFromFile(path, 1);
+				String	path = MyApplication.getCachePath() + "/ssuser_class.json";
+				classes = dataParser.parseUserClasses(path, 1);
 				adapter.updateData(getActivity(), classes, 1);	
 			}
 			
@@ -104,15 +104,15 @@ public class MyClassFragment extends BaseFragment  implements View.OnClickListen
 			indicatorClass.setVisibility(View.GONE);
 			classes = new ArrayList<User_Class>();
 			adapter.updateData(getActivity(), classes, 3);
-			if(apiClient.isNetworkAvailable())
+			if(serverClient.isNetworkAvailable())
 			{
-				loadClassListRemote("http://www.elearning.example/tm/device/user_class.do", MyApplication.getStoragePath() + "/user_class.json",
+				loadClassListRemote("http://www.elearning.example/tm/device/user_class.do", MyApplication.getCachePath() + "/user_class.json",
 						1, 2);
 			}
 			else
 			{
-				String path = MyApplication.getStoragePath() + "/user_class.json";
-				classes = dataStore.loadClassesFromFile(path, 1);
+				String path = MyApplication.getCachePath() + "/user_class.json";
+				classes = dataParser.parseUserClasses(path, 1);
 				adapter.updateData(getActivity(), classes, 2);
 			}
 			break;
@@ -122,15 +122,15 @@ public class MyClassFragment extends BaseFragment  implements View.OnClickListen
 			indicatorTeacher.setVisibility(View.GONE);
 			classes = new ArrayList<User_Class>();
 			adapter.updateData(getActivity(), classes, 3);
-			if(apiClient.isNetworkAvailable())
+			if(serverClient.isNetworkAvailable())
 			{
-				loadClassListRemote("http://www.elearning.example/tm/device/clazz.do", MyApplication.getStoragePath() + "/class.json",
+				loadClassListRemote("http://www.elearning.example/tm/device/clazz.do", MyApplication.getCachePath() + "/class.json",
 						2, 3);
 			}
 			else
 			{
-				String path = MyApplication.getStoragePath() + "/class.json";
-				classes = dataStore.loadClassesFromFile(path, 2);
+				String path = MyApplication.getCachePath() + "/class.json";
+				classes = dataParser.parseUserClasses(path, 2);
 				adapter.updateData(getActivity(), classes, 3);
 			}
 			break;
@@ -166,14 +166,14 @@ public class MyClassFragment extends BaseFragment  implements View.OnClickListen
 			indicatorTeacher.setVisibility(View.VISIBLE);
 			indicatorUser.setVisibility(View.GONE);
 			indicatorClass.setVisibility(View.GONE);
-			if(apiClient.isNetworkAvailable())
+			if(serverClient.isNetworkAvailable())
 			{
-				loadClassListRemote("http://www.elearning.example/tm/device/teacher_class.do",MyApplication.getStoragePath()+ "/ssuser_class.json", 1, 1);
+				loadClassListRemote("http://www.elearning.example/tm/device/teacher_class.do",MyApplication.getCachePath()+ "/ssuser_class.json", 1, 1);
 			}
 			else
 			{
-				String path = MyApplication.getStoragePath() + "/ssuser_class.json";
-				classes = dataStore.loadClassesFromFile(path, 1);
+				String path = MyApplication.getCachePath() + "/ssuser_class.json";
+				classes = dataParser.parseUserClasses(path, 1);
 				adapter.updateData(getActivity(), classes, 1);
 			}
 
@@ -181,14 +181,14 @@ public class MyClassFragment extends BaseFragment  implements View.OnClickListen
 			tabTeacher.setVisibility(View.GONE);
 			indicatorUser.setVisibility(View.VISIBLE);
 			indicatorClass.setVisibility(View.GONE);
-			if(apiClient.isNetworkAvailable())
+			if(serverClient.isNetworkAvailable())
 			{
-				loadClassListRemote("http://www.elearning.example/tm/device/user_class.do",MyApplication.getStoragePath()  + "/user_class.json", 1, 2);
+				loadClassListRemote("http://www.elearning.example/tm/device/user_class.do",MyApplication.getCachePath()  + "/user_class.json", 1, 2);
 			}
 			else
 			{
-				String path = MyApplication.getStoragePath() + "/user_class.json";
-				classes = dataStore.loadClassesFromFile(path, 1);
+				String path = MyApplication.getCachePath() + "/user_class.json";
+				classes = dataParser.parseUserClasses(path, 1);
 				adapter.updateData(getActivity(), classes, 2);
 			}
 

@@ -56,20 +56,20 @@ public class NotesFragment extends BaseFragment implements OnClickListener {
                 RequestParams params = new RequestParams();
                 params.addBodyParameter("user_id", userId);
                 params.addBodyParameter("course_id", courseActivity.courseId);
-                params.addBodyParameter("signature", getSignature());
-                apiClient.getHttpUtils().send(HttpMethod.POST, "http://www.training.example/tm/device/course_note.do", params, new RequestCallBack<String>() {
+                params.addBodyParameter("signature", fetchServerTime());
+                serverClient.getHttpUtils().send(HttpMethod.POST, "http://www.training.example/tm/device/course_note.do", params, new RequestCallBack<String>() {
                     private String result;
 
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
-                        progressDialog.dismiss();
+                        loadingDialog.dismiss();
                         result = "";
                         noteInput.setText(result);
                     }
 
                     @Override
                     public void onSuccess(ResponseInfo<String> arg0) {
-                        progressDialog.dismiss();
+                        loadingDialog.dismiss();
                         result = arg0.result;
                         noteInput.setText(result);
                     }
@@ -90,17 +90,17 @@ public class NotesFragment extends BaseFragment implements OnClickListener {
                 params.addBodyParameter("user_id", userId);
                 params.addBodyParameter("course_id", courseActivity.courseId);
                 params.addBodyParameter("note", note);
-                params.addBodyParameter("signature", getSignature());
-                apiClient.getHttpUtils().send(HttpMethod.POST, "http://www.training.example/tm/device/course_note!save.do", params, new RequestCallBack<String>() {
+                params.addBodyParameter("signature", fetchServerTime());
+                serverClient.getHttpUtils().send(HttpMethod.POST, "http://www.training.example/tm/device/course_note!save.do", params, new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
-                        progressDialog.dismiss();
+                        loadingDialog.dismiss();
                         DialogUtils.showCenterToast(context, R.string.str_net_error);
                     }
 
                     @Override
                     public void onSuccess(ResponseInfo<String> arg0) {
-                        progressDialog.dismiss();
+                        loadingDialog.dismiss();
                         String result = arg0.result;
                         if (result.equals("1")) {
                             DialogUtils.showResToast(context, R.string.str_succ_note, 0);
@@ -135,12 +135,12 @@ public class NotesFragment extends BaseFragment implements OnClickListener {
         case R.id.send_note:
             Course course = courseActivity.course;
             // 如果学员选课，则提交笔记。
-            if (courseHelper.isEnrolled(course.getId())) {
+            if (learningDatabase.isUserCourse(course.getId())) {
                 // The network check runs before the dialog is shown, so no dialog is left open
                 // when no request is sent.
-                if (apiClient.isNetworkAvailable()) {
+                if (serverClient.isNetworkAvailable()) {
                     String note = noteInput.getText().toString();
-                    progressDialog.show();
+                    loadingDialog.show();
                     saveNote(note);
                 } else {
                     DialogUtils.showCenterToast(context, R.string.str_net_error);
@@ -170,8 +170,8 @@ public class NotesFragment extends BaseFragment implements OnClickListener {
 
         // The note panel is screenHeight minus headerHeight tall, e.g. 1200 - 200 = 1000 px.
         noteLayout.setLayoutParams(new LinearLayout.LayoutParams(width, screenHeight - headerHeight));
-        if (apiClient.isNetworkAvailable()) {
-            progressDialog.show();
+        if (serverClient.isNetworkAvailable()) {
+            loadingDialog.show();
             loadNotes();
         } else {
             DialogUtils.showCenterToast(context, R.string.str_net_error);

@@ -44,8 +44,8 @@ public class RecommendBookFragment extends BaseFragment {
      * is shown instead. The dialog is shown only if it is not already up.
      */
     private void downloadBooks() {
-        if (!progressDialog.isShowing()) {
-            progressDialog.show();
+        if (!loadingDialog.isShowing()) {
+            loadingDialog.show();
         }
         new Thread(new Runnable() {
             @Override
@@ -54,15 +54,15 @@ public class RecommendBookFragment extends BaseFragment {
 
                 final String localPath = MyApplication.getCourseDir(courseId) + "/books.xml";
                 RequestParams params = new RequestParams();
-                params.addBodyParameter("signature", getSignature());
-                apiClient.getHttpUtils().download(url, localPath, params, new RequestCallBack<File>() {
+                params.addBodyParameter("signature", fetchServerTime());
+                serverClient.getHttpUtils().download(url, localPath, params, new RequestCallBack<File>() {
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
                         if (fileExists(localPath)) { // 文件已存在则直接展示到ListView上
                             showBooks();
                         } else {
-                            if (progressDialog.isShowing()) {
-                                progressDialog.dismiss();
+                            if (loadingDialog.isShowing()) {
+                                loadingDialog.dismiss();
                             }
                             DialogUtils.showCenterToast(context, R.string.str_net_error);
                         }
@@ -80,8 +80,8 @@ public class RecommendBookFragment extends BaseFragment {
      * The list is parsed again from the file on every call, so the adapter always gets a new list.
      */
     private void showBooks() {
-        if (progressDialog.isShowing()) {
-            progressDialog.dismiss();
+        if (loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
         }
         parseBooks(); // 先将books.xml解析到books集合中
         RecommendBookAdapter bookAdapter = new RecommendBookAdapter(courseActivity, books);

@@ -218,8 +218,8 @@ public class RecommendFragment extends BaseFragment {
         refreshScrollView.setOnRefreshListener (new PullToRefreshBase.OnRefreshListener <ScrollView> ( ) {
             @Override
             public void onRefresh (PullToRefreshBase <ScrollView> refreshView) {
-                if (apiClient.isNetworkAvailable ( )) {
-                    progressDialog.show ( );
+                if (serverClient.isNetworkAvailable ( )) {
+                    loadingDialog.show ( );
                     requestRecommendData ( );
                 } else {
                     DialogUtils.showCenterToast (activity, R.string.text_network_error);
@@ -232,8 +232,8 @@ public class RecommendFragment extends BaseFragment {
 
         teacherRecyclerView.setLayoutManager (new LinearLayoutManager (activity));
 
-        if (apiClient.isNetworkAvailable ( )) {
-            progressDialog.show ( );
+        if (serverClient.isNetworkAvailable ( )) {
+            loadingDialog.show ( );
             requestRecommendData ( );
         } else {
             loadRecommendData ( );
@@ -281,7 +281,7 @@ public class RecommendFragment extends BaseFragment {
     }
 
     private void updateMessageBadge ( ) {
-        int messageCount = messageHelper.countUnreadNotices (userNo);// 未读通知条目
+        int messageCount = learningDatabase.countUnreadNotices (userNo);// 未读通知条目
         if (messageCount > 0) {
             messageBadge.setVisibility (View.VISIBLE);
             messageBadge.setText (messageCount + "");
@@ -301,15 +301,15 @@ public class RecommendFragment extends BaseFragment {
                 RequestParams params = new RequestParams ( );
                 params.addBodyParameter ("user_id", RecommendFragment.this.userId);
                 params.addBodyParameter ("device", "2");
-                params.addBodyParameter ("signature", generateSignature ( ));
+                params.addBodyParameter ("signature", fetchServerTime ( ));
                 // The response is written straight to cacheFilePath rather than parsed here, and
                 // loadRecommendData is the only reader.
-                apiClient.getHttpUtils ( ).download (HttpRequest.HttpMethod.POST, "https://www.portal.example/tm/device/recommend.do", cacheFilePath, params,
+                serverClient.getHttpUtils ( ).download (HttpRequest.HttpMethod.POST, "https://www.portal.example/tm/device/recommend.do", cacheFilePath, params,
                         new RequestCallBack <File> ( ) {
 
                             @Override
                             public void onFailure (HttpException error, String msg) {
-                                progressDialog.dismiss ( );
+                                loadingDialog.dismiss ( );
                                 // Both outcomes read the cache file. On success it holds the fresh
                                 // response. On failure it holds whatever an earlier download left
                                 // there, or nothing, which loadRecommendData reports as a loading
@@ -319,7 +319,7 @@ public class RecommendFragment extends BaseFragment {
 
                             @Override
                             public void onSuccess (ResponseInfo <File> responseInfo) {
-                                progressDialog.dismiss ( );
+                                loadingDialog.dismiss ( );
                                 loadRecommendData ( );
                             }
                         });

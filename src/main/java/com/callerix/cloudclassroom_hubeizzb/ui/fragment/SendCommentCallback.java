@@ -17,13 +17,13 @@ class SendCommentCallback extends RequestCallBack<String> {
 
   @Override
   public void onFailure(HttpException e, String s) {
-    task.fragment.progressDialog.dismiss();
+    task.fragment.loadingDialog.dismiss();
     DialogUtils.showCenterToast(task.fragment.context, R.string.data_error);
   }
 
   @Override
   public void onSuccess(ResponseInfo<String> responseInfo) {
-    task.fragment.progressDialog.dismiss();
+    task.fragment.loadingDialog.dismiss();
     String response = responseInfo.result;
     if (response.equals("1")) {
       DialogUtils.showBottomToast(task.fragment.context, "提交评论成功！");

@@ -16,8 +16,8 @@ class SendCommentTask implements Runnable {
     params.addBodyParameter("comment", comment);
     params.addBodyParameter("score", "" + score);
     params.addBodyParameter("user_id", fragment.userId);
-    params.addBodyParameter("signature", fragment.getSignature());
-    fragment.networkHelper.getHttpUtils().send(HttpRequest.HttpMethod.POST,
+    params.addBodyParameter("signature", fragment.fetchServerTime());
+    fragment.serverClient.getHttpUtils().send(HttpRequest.HttpMethod.POST,
         "http://www.classroom.example/tm/device/comment!send.do", params, new SendCommentCallback(this));
   }
 
