@@ -294,7 +294,7 @@ public class GroupListAdapter extends BaseAdapter {
 
 			@Override
 			public void run() {
-				final String path = MyApplication.getCachePath() + "/group.json";
+				final String path = MyApplication.getRootDir() + "/group.json";
 				RequestParams params = new RequestParams();
 				params.addBodyParameter("user_id", activity.userId);
 				// Sign the request with the server time

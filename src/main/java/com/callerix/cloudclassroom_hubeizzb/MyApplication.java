@@ -81,8 +81,6 @@ public class MyApplication extends Application {
         return instance;
     }
 
-
-
     public WindowManager.LayoutParams getFloatLayoutParams() {
         return floatLayoutParams;
     }
@@ -99,8 +97,6 @@ public class MyApplication extends Application {
         return screenWidth;
     }
 
-
-
     public static int getScreenHeight() {
         return screenHeight;
     }
@@ -116,12 +112,9 @@ public class MyApplication extends Application {
         return SIGN_KEY;
     }
 
-
     public static String getSignSecret() {
         return SIGN_SECRET;
     }
-
-
 
     /** The system_uuid, the first field of the stored user record. */
     public static String getUuid() {
@@ -168,41 +161,29 @@ public class MyApplication extends Application {
         return getDownloadDir() + "/" + courseNo;
     }
 
-
     /** The folder of one SCO: the first segment of its sco_url under the course folder. */
     public static String getCourseDir(String courseNo, String scoFolder) {
         return getCourseDir(courseNo) + "/" + scoFolder;
     }
-
-
-
-
 
     /** The SCO's data.zip, unzipped in place into its folder. */
     public static String getDataZipPath(String courseNo, String scoFolder) {
         return getCourseDir(courseNo, scoFolder) + "/data.zip";
     }
 
-
-
     public static String getResourceDir() {
         return getRootDir() + "/resource";
     }
 
-
-
     public static String getImageDir() {
         return getRootDir() + "/img";
     }
-
-
 
     /** The image cache folder (CachePaths, FileUtils.getCacheSize). */
     public static String getCacheRootPath() {
         getRootDir();
         return mkdirs(cacheDir.getAbsolutePath());
     }
-
 
     /**
      * The downloaded json of the logged-in user: one folder per user_id under the cache folder,
@@ -218,26 +199,16 @@ public class MyApplication extends Application {
         return mkdirs(getCachePath() + "/" + sub);
     }
 
-
-
-
-
-
-
-
-
     // ========== Handlers ==========
 
     public void setHandler(Handler handler, int type) {
         downloadHandlerSlots[type] = handler;
     }
 
-
     /** The list handler for a course_sco_id; callers send what=100 with the id. */
     public static Handler getHandler(String courseScoId) {
         return downloadHandlerSlots[courseScoId.endsWith("_mp3") ? 1 : 0];
     }
-
 
     /** The playing screen's handler: 998/999 bring up its mobile-network prompt. */
     public static void setMessageHandler(Handler handler) {
@@ -254,17 +225,13 @@ public class MyApplication extends Application {
         downloadDialogFlag = flag;
     }
 
-
     public static void setNetworkTipShown(int flag) {
         networkTipFlag = flag;
     }
 
-
-
     public static void setAllowMobileDownload(boolean allow) {
         allowMobileNetwork = allow;
     }
-
 
     // ========== Current course ==========
 

@@ -17,9 +17,9 @@ import app.util.DownloadDialogs;
 import app.util.ServerClient;
 
 /**
- * 后台监听网络状态 (started by MainActivity). On a switch to mobile data (not allowed for downloads)
- * it asks whether running downloads go on, once until Wi-Fi returns, and sends 999 to the playing
- * screen's handler so it shows its own prompt.
+ * 后台监听网络状态 (started by MainActivity). On a switch to mobile data it asks once until Wi-Fi
+ * returns: through 999 to the playing screen's handler, which shows its own prompt, or, with no such
+ * screen, whether running downloads go on.
  */
 public class NetworkStateService extends Service {
 
@@ -32,14 +32,15 @@ public class NetworkStateService extends Service {
 			int type = ServerClient.getInstance(context).getNetworkType();
 			if (type == 1) {
 				MyApplication.setDownloadDialogFlag(0);
-			} else if (type == 2) {
+			} else if (type == 2 && MyApplication.downloadDialogFlag == 0) {
 				LearningDatabase db = LearningDatabase.getInstance(context);
-				if (db != null && MyApplication.downloadDialogFlag == 0 && db.findActiveDownloads().size() > 0) {
-					DownloadDialogs.showCancelDownloadDialog(context, db, DownloadCourseService.getDownloader(context));
-				}
 				Handler handler = MyApplication.getMessageHandler();
 				if (handler != null) {
+					MyApplication.setDownloadDialogFlag(1);
 					handler.sendEmptyMessage(999);
+				} else if (db != null && db.findActiveDownloads().size() > 0) {
+					MyApplication.setDownloadDialogFlag(1);
+					DownloadDialogs.showCancelDownloadDialog(context, db, DownloadCourseService.getDownloader(context));
 				}
 			}
 		}

@@ -29,6 +29,8 @@ public class WebVideoActivity extends LocalCelaWebActivity {
         getIntent().putExtra("name", scorm.getSco_name());
         getIntent().putExtra("url", HttpUrls.HTTPCOURSE + course.getCourse_no() + "/" + scorm.getSco_url());
         super.onCreate(savedInstanceState);
+        // Session time continues from the stored total, as in the other players.
+        sessionTime = scorm.getSession_time();
     }
 
     @Override

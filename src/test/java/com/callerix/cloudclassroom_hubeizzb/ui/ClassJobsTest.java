@@ -291,7 +291,10 @@ public class ClassJobsTest extends AppTestBase {
         assertEquals(303, bun.getInt("group_id"));
         assertEquals("group-303-cc33", bun.getString("uuid"));
 
-        // joined filter, then quit
+        // joined filter (the list the screen itself fetched last: "all" fetches it anew), then quit
+        a.findViewById(R.id.lxr_rg_start).performClick();
+        a.findViewById(R.id.lxr_rg_all).performClick();
+        waitFor(() -> lv.getAdapter().getCount() == 3 && texts(row(lv, at)).contains("1人"));
         a.findViewById(R.id.lxr_rg_start).performClick();
         waitFor(() -> lv.getAdapter().getCount() == 2);
         a.findViewById(R.id.lxr_rg_all).performClick();

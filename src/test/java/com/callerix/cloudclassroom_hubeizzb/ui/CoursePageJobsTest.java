@@ -400,9 +400,21 @@ public class CoursePageJobsTest extends AppTestBase {
         android.webkit.WebView page = lesson.get().findViewById(R.id.webView);
         waitFor(() -> shadowOf(page).getLastLoadedUrl() != null);
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(com.callerix.cloudclassroom_hubeizzb.HttpUrls.HTTPCOURSE + "C104/sco003/index.html"));
-        waitFor(() -> lesson(web, "104_R003").getSession_time() >= 1);
+        waitFor(() -> lesson(web, "104_R003").getSession_time() >= 2);
         lesson.pause().stop().destroy();
         assertEquals(1, lesson(web, "104_R003").getLearn_times());
+        // opened again from the course page (on top, as on a phone, so no upload resets the record first), the
+        // time goes on from the stored total
+        int held = lesson(web, "104_R003").getSession_time();
+        android.app.ActivityManager.RunningTaskInfo top = new android.app.ActivityManager.RunningTaskInfo();
+        top.topActivity = new android.content.ComponentName(app(), CourseDetailOneActivity.class);
+        shadowOf((android.app.ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(java.util.Collections.singletonList(top));
+        CourseDetailOneActivity again = openCourse(104);
+        tapLesson(again, 1, "Lesson 1.2 Closing well");
+        lesson = Robolectric.buildActivity(WebVideoActivity.class, shadowOf(again).getNextStartedActivity()).setup();
+        waitFor(() -> lesson(web, "104_R003").getSession_time() != held);
+        assertEquals(held + 1, lesson(web, "104_R003").getSession_time());
+        lesson.pause().stop().destroy();
         tapEnrol(web);
         assertFalse(web.dataManager.isUserCourse(104));
     }
@@ -433,6 +445,9 @@ public class CoursePageJobsTest extends AppTestBase {
         CourseDetailOneActivity mixed = openCourse(105);
         assertEquals(List.of("IntroFragment", "DirectoryFragment", "DirectoryFragment", "RecommendBookFragment", "MiniReadFragment"),
                 pageClasses(mixed));
+        // each tab, in page order, names its page
+        assertEquals(List.of("简介", "视频", "音频", "书籍", "微阅读"), java.util.stream.Stream.of(mixed.tabIntro, mixed.tabDirectory,
+                mixed.tabEvaluate, mixed.tabNotes, mixed.tabExtra).map(t -> t.getText().toString()).toList());
         assertEquals(10, mixed.dataManager.findScormsByCourse(105).size());
         assertEquals("105_R001_mp3", mixed.dataManager.findScormByScoId("105_R002_mp3").getGroup_id());
         // courseware 2 (pdf): no player bar, no test

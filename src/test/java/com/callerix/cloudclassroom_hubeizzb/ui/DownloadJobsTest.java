@@ -259,9 +259,18 @@ public class DownloadJobsTest extends AppTestBase {
         return null;
     }
 
+    static int dialogsWith(String text) {
+        int n = 0;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && texts(d.getWindow().getDecorView()).contains(text)) n++;
+        }
+        return n;
+    }
+
     /**
      * Switches the network and hands the connectivity broadcast to the receivers registered for it
-     * at once, as the system would before the next download callback runs (lessons here are tiny).
+     * at once, and the playing screen the message it was sent, as the system would before the next
+     * download callback runs (lessons here are tiny).
      */
     static void switchNetwork(Context receiverContext, boolean wifi) {
         setWifi(wifi);
@@ -269,6 +278,11 @@ public class DownloadJobsTest extends AppTestBase {
         List<BroadcastReceiver> receivers = shadowOf((Application) app()).getReceiversForIntent(change);
         assertEquals(1, receivers.size());
         receivers.get(0).onReceive(receiverContext, change);
+        android.os.Handler screen = MyApplication.getMessageHandler();
+        if (screen != null && screen.hasMessages(999)) {
+            screen.removeMessages(999);
+            screen.dispatchMessage(android.os.Message.obtain(screen, 999));
+        }
     }
 
     @Test
@@ -290,8 +304,9 @@ public class DownloadJobsTest extends AppTestBase {
         lessons.get(2).performClick();
         String question = app().getString(R.string.mobile_download_message);
 
-        // mobile data: asked once; "cancel" stops the running download, the queue stays
+        // mobile data: asked once, by the page; "cancel" stops the running download, the queue stays
         switchNetwork(service, false);
+        assertEquals(1, dialogsWith(question));
         dialogWith(question).findViewById(R.id.dialog_negative_button).performClick();
         assertEquals(4, status("101_R002"));
         assertEquals(7, status("101_R003"));
@@ -303,6 +318,7 @@ public class DownloadJobsTest extends AppTestBase {
         lessons.get(3).performClick();
         assertEquals(3, status("101_R006"));
         switchNetwork(service, false);
+        assertEquals(1, dialogsWith(question));
         dialogWith(question).findViewById(R.id.dialog_positive_button).performClick();
         waitFor(() -> status("101_R006") == 5 && status("101_R003") == 5 && status("101_R005") == 5);
     }

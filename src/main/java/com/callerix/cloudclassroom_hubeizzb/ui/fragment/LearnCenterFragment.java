@@ -14,7 +14,6 @@ import com.callerix.cloudclassroom_hubeizzb.bean.JZwyUrlBean;
 import com.callerix.cloudclassroom_hubeizzb.ui.CourseListActivity;
 import com.callerix.cloudclassroom_hubeizzb.ui.DownloadManagerActivity;
 import com.callerix.cloudclassroom_hubeizzb.ui.LocalCelaWebActivity;
-import com.callerix.cloudclassroom_hubeizzb.ui.LocalCelaWebActivity;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
