@@ -735,12 +735,15 @@ public class CourseData {
                 return Reply.text("1");
             }
             case "notice.do": {
-                JsonObject cls = byId("classes", pi(p, "class_id"));
+                // the app sends its user id under the name class_id: the system notices and those of his classes and groups
+                int reader = pi(p, "class_id");
                 String sys = gs(root, "system_uuid");
                 List<JsonObject> items = new ArrayList<>();
                 for (JsonObject n : list(arr("notices"))) {
                     String rel = gs(n, "uuid");
-                    if (rel.equals(sys) || (cls == null ? byField("classes", "uuid", rel) != null : rel.equals(gs(cls, "uuid")))) {
+                    JsonObject cls = byField("classes", "uuid", rel);
+                    if (rel.equals(sys) || hasInt(cls, "members", reader) || hasInt(cls, "teachers", reader)
+                            || hasInt(byField("groups", "uuid", rel), "members", reader)) {
                         JsonObject o = new JsonObject();
                         for (String k : new String[]{"id", "uuid", "content", "create_time"}) o.add(k, n.get(k));
                         items.add(o);
@@ -825,11 +828,9 @@ public class CourseData {
     }
 
     private Reply changePassword(Map<String, String> p) {
-        JsonObject u = p.containsKey("user_id") ? byId("users", pi(p, "user_id")) : byField("users", "username", p.getOrDefault("username", ""));
-        String old = first(p, "old_password", "oldpassword", "password", "old_pwd");
-        String neu = first(p, "new_password", "newpassword", "new_pwd");
-        String oldPlain = password(old) != null ? password(old) : old;
-        String newPlain = password(neu) != null ? password(neu) : neu;
+        JsonObject u = byId("users", pi(p, "user_id"));
+        String oldPlain = password(p.get("old_password"));
+        String newPlain = password(p.get("new_password"));
         if (u == null) return Reply.json(status(0, "用户不存在"));
         if (oldPlain == null || !oldPlain.equals(gs(u, "password"))) return Reply.json(status(0, "原密码错误"));
         if (newPlain == null || newPlain.trim().isEmpty()) return Reply.json(status(0, "新密码不能为空"));
@@ -837,11 +838,6 @@ public class CourseData {
         u.addProperty("need_update_password", 0);
         u.addProperty("message", "");
         return Reply.json(status(1, "密码修改成功"));
-    }
-
-    private static String first(Map<String, String> p, String... keys) {
-        for (String k : keys) if (p.containsKey(k)) return p.get(k);
-        return null;
     }
 
     /** "0" when the version sent is the latest (or newer), "1:<message>" when the server has a newer one. */

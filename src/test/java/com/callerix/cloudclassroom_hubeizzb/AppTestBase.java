@@ -1,8 +1,10 @@
 package com.callerix.cloudclassroom_hubeizzb;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -18,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.CourseServer;
@@ -68,6 +71,26 @@ public abstract class AppTestBase {
         login.findViewById(R.id.login_tv).performClick();
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         return shadowOf(login).getNextStartedActivity();
+    }
+
+    protected static final String UPDATE_LIST = "com.callerix.training.activity.UPDATE_LISTVIEW";
+
+    /**
+     * The push service shows a notification: the push stand-in's broadcast, delivered (as Android does, which
+     * Robolectric leaves to the test) to the receivers the manifest declares for it.
+     */
+    protected static void pushNoticeShown() throws Exception {
+        Intent push = new Intent(com.tencent.android.tpush.XGPushBaseReceiver.ACTION_PUSH_MESSAGE).setPackage(app().getPackageName());
+        List<android.content.pm.ResolveInfo> declared = app().getPackageManager().queryBroadcastReceivers(push, 0);
+        assertEquals(1, declared.size());
+        app().registerReceiver((android.content.BroadcastReceiver) Class.forName(declared.get(0).activityInfo.name).newInstance(),
+                new android.content.IntentFilter(push.getAction()));
+        shadowOf((android.app.Application) app()).clearBroadcastIntents();
+        app().sendBroadcast(push.putExtra("type", "shown").putExtra("title", "班级通知").putExtra("content", "有新通知"));
+        waitFor(() -> {
+            for (Intent i : shadowOf((android.app.Application) app()).getBroadcastIntents()) if (UPDATE_LIST.equals(i.getAction())) return true;
+            return false;
+        });
     }
 
     protected static Context app() {

@@ -21,7 +21,6 @@ import com.callerix.cloudclassroom_hubeizzb.AppTestBase;
 import com.callerix.cloudclassroom_hubeizzb.R;
 import com.callerix.cloudclassroom_hubeizzb.bean.Chat;
 import com.callerix.cloudclassroom_hubeizzb.bean.GroupUser;
-import com.callerix.cloudclassroom_hubeizzb.bean.Notice;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -312,23 +311,20 @@ public class ClassJobsTest extends AppTestBase {
     @Test
     public void j37_groupHomeEntriesAndUnreadBadge() throws Exception {
         loginAs("zhangsan", "123456");
-        LearningDatabase db = LearningDatabase.getInstance(app());
-        for (int id = 91; id <= 92; id++) {
-            Notice n = new Notice();
-            n.setId(id);
-            n.setUuid("group-301-aa11");
-            n.setContent("通知" + id);
-            db.getDb().save(n);
-        }
         Bundle bun = new Bundle();
         bun.putString("group_name", "读书分享小组");
         bun.putInt("group_id", 301);
         bun.putString("uuid", "group-301-aa11");
-        GoGroupActivity a = Robolectric.buildActivity(GoGroupActivity.class,
-                new Intent(app(), GoGroupActivity.class).putExtra("bun", bun)).setup().get();
+        ActivityController<GoGroupActivity> home = Robolectric.buildActivity(GoGroupActivity.class,
+                new Intent(app(), GoGroupActivity.class).putExtra("bun", bun)).setup();
+        GoGroupActivity a = home.get();
         assertTrue(texts(a.getWindow().getDecorView()).contains("读书分享小组"));
+        assertEquals(View.GONE, a.findViewById(R.id.unreadbadge).getVisibility());
+        // a push brings the group's notice (notice.do); back on the group home the badge counts it
+        pushNoticeShown();
+        home.pause().stop().restart().start().resume();
         assertEquals(View.VISIBLE, a.findViewById(R.id.unreadbadge).getVisibility());
-        assertTrue(texts(a.findViewById(R.id.unreadbadge)).contains("2"));
+        assertTrue(texts(a.findViewById(R.id.unreadbadge)).contains("1"));
 
         a.findViewById(R.id.layout_school_notice).performClick();
         Intent members = next(a);
@@ -352,6 +348,9 @@ public class ClassJobsTest extends AppTestBase {
         Intent notices = next(a);
         assertEquals(NotificationActivity.class.getName(), notices.getComponent().getClassName());
         assertEquals("group-301-aa11", notices.getStringExtra("relation_id"));
+        ListView rows = Robolectric.buildActivity(NotificationActivity.class, notices).setup().get().findViewById(R.id.pull_refresh_list);
+        assertEquals(1, rows.getAdapter().getCount());
+        assertTrue(texts(rows.getAdapter().getView(0, null, rows)).contains("读书分享会本周五晚七点在线举行。"));
     }
 
     // ---------------------------------------------------------------- J38

@@ -356,26 +356,6 @@ public class ClassResourcesJobsTest extends AppTestBase {
         assertTrue(sessions(list).contains("行政法基础与案例 刘红"));
     }
 
-    private static final String UPDATE_LIST = "com.callerix.training.activity.UPDATE_LISTVIEW";
-
-    /**
-     * The push service shows a notification: the push stand-in's broadcast, delivered (as Android does, which
-     * Robolectric leaves to the test) to the receivers the manifest declares for it.
-     */
-    private static void pushNoticeShown() throws Exception {
-        Intent push = new Intent(com.tencent.android.tpush.XGPushBaseReceiver.ACTION_PUSH_MESSAGE).setPackage(app().getPackageName());
-        List<android.content.pm.ResolveInfo> declared = app().getPackageManager().queryBroadcastReceivers(push, 0);
-        assertEquals(1, declared.size());
-        app().registerReceiver((android.content.BroadcastReceiver) Class.forName(declared.get(0).activityInfo.name).newInstance(),
-                new android.content.IntentFilter(push.getAction()));
-        shadowOf((android.app.Application) app()).clearBroadcastIntents();
-        app().sendBroadcast(push.putExtra("type", "shown").putExtra("title", "班级通知").putExtra("content", "有新通知"));
-        waitFor(() -> {
-            for (Intent i : shadowOf((android.app.Application) app()).getBroadcastIntents()) if (UPDATE_LIST.equals(i.getAction())) return true;
-            return false;
-        });
-    }
-
     private static NotificationActivity openNotices() {
         return Robolectric.buildActivity(NotificationActivity.class,
                 new Intent(app(), NotificationActivity.class).putExtra("relation_id", CLASS_UUID)).setup().get();
@@ -388,11 +368,19 @@ public class ClassResourcesJobsTest extends AppTestBase {
 
     @Test
     public void pushedNoticesAreListedUnreadAndReadInTheDetail() throws Exception {
-        loginAs("zhangsan", "123456");
+        loginAs("zhaoliu", "abc123");
         NotificationActivity empty = openNotices();
         assertEquals(0, ((ListView) empty.findViewById(R.id.pull_refresh_list)).getAdapter().getCount());
 
         pushNoticeShown();
+        // his notices only: the system's and those of his classes (201-203) and groups (301, 302), not class 205's
+        app.data.LearningDatabase db = app.data.LearningDatabase.getInstance(app());
+        int his = 0;
+        for (String uuid : List.of("sys-7d2e4c10-0001", CLASS_UUID, "class-202-c3d4", "group-301-aa11")) {
+            assertTrue(uuid, db.findNoticesByUuid(uuid).size() > 0);
+            his += db.findNoticesByUuid(uuid).size();
+        }
+        assertEquals(his, db.getDb().findAll(com.callerix.cloudclassroom_hubeizzb.bean.Notice.class).size());
         NotificationActivity a = openNotices();
         ListView list = a.findViewById(R.id.pull_refresh_list);
         assertTrue(list.getAdapter().getCount() >= 2);
