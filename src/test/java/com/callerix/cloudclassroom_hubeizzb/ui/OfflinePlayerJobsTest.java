@@ -279,15 +279,33 @@ public class OfflinePlayerJobsTest extends AppTestBase {
 
     @Test
     public void j30_materialsAndUnreadableFiles() throws Exception {
-        StringBuilder pdf = new StringBuilder("%PDF-1.4\n1 0 obj << /Type /Pages /Count 3 >> endobj\n");
-        for (int i = 2; i <= 4; i++) pdf.append(i).append(" 0 obj << /Type /Page /Parent 1 0 R >> endobj\n");
-        writeMaterial("handbook.pdf", pdf + "%%EOF\n");
-        writeMaterial("empty.pdf", "%PDF-1.4\n1 0 obj << /Type /Catalog >> endobj\n%%EOF\n");
+        // three pages in a compressed object stream, as PDFBox writes them; the last two inherit their size from the page tree
+        java.io.File dir = new java.io.File(MyApplication.getResourceDir());
+        dir.mkdirs();
+        try (org.apache.pdfbox.pdmodel.PDDocument pdf = new org.apache.pdfbox.pdmodel.PDDocument()) {
+            pdf.addPage(new org.apache.pdfbox.pdmodel.PDPage(new org.apache.pdfbox.pdmodel.common.PDRectangle(300, 400)));
+            pdf.addPage(new org.apache.pdfbox.pdmodel.PDPage());
+            pdf.addPage(new org.apache.pdfbox.pdmodel.PDPage());
+            pdf.getPages().getCOSObject().setItem(org.apache.pdfbox.cos.COSName.MEDIA_BOX,
+                    new org.apache.pdfbox.pdmodel.common.PDRectangle(500, 250).getCOSArray());
+            pdf.getPage(1).getCOSObject().removeItem(org.apache.pdfbox.cos.COSName.MEDIA_BOX);
+            pdf.getPage(2).getCOSObject().removeItem(org.apache.pdfbox.cos.COSName.MEDIA_BOX);
+            pdf.save(new java.io.File(dir, "handbook.pdf"));
+        }
+        assertTrue(new String(java.nio.file.Files.readAllBytes(new java.io.File(dir, "handbook.pdf").toPath()), "ISO-8859-1").contains("/ObjStm"));
+        try (org.apache.pdfbox.pdmodel.PDDocument none = new org.apache.pdfbox.pdmodel.PDDocument()) {
+            none.save(new java.io.File(dir, "empty.pdf"));
+        }
         writeMaterial("notes.pdf", "plain text, not a PDF");
 
         PDFActivity viewer = Robolectric.buildActivity(PDFActivity.class, material("handbook.pdf")).setup().get();
         assertEquals("资料", ((TextView) viewer.findViewById(R.id.mold_title)).getText().toString());
         assertEquals("1/3", ((TextView) viewer.findViewById(R.id.page_indicator)).getText().toString());
+        // each page keeps its aspect ratio at screen width
+        ListView pages = viewer.findViewById(R.id.pdfListView);
+        int width = MyApplication.getScreenWidth();
+        assertEquals(width * 400 / 300, pages.getAdapter().getView(0, null, pages).findViewById(R.id.pageImage).getLayoutParams().height);
+        assertEquals(width * 250 / 500, pages.getAdapter().getView(2, null, pages).findViewById(R.id.pageImage).getLayoutParams().height);
 
         Robolectric.buildActivity(PDFActivity.class, material("empty.pdf")).setup();
         assertTrue(alertShown("解析文件错误1!"));
