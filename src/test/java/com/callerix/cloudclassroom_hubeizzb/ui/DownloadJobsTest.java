@@ -298,6 +298,7 @@ public class DownloadJobsTest extends AppTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return visible(page.getWindow().getDecorView(), R.id.containerDownload).size() > 0;
         });
+        switchNetwork(service, true);
         List<View> lessons = visible(page.getWindow().getDecorView(), R.id.containerDownload);
         lessons.get(0).performClick();
         lessons.get(1).performClick();
