@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -73,8 +74,9 @@ public class ClassListAdapter extends BaseAdapter {
 				final String path = MyApplication.getCachePath() + "/class.json";
 				try {
 					ResponseStream temp = ServerClient.getInstance(MyApplication.getInstance()).getHttpUtils().sendSync(HttpRequest.HttpMethod.POST, "http://www.school.example/tm/device/system_time.do");
-					if (temp.getStatusCode() == HttpStatus.SC_OK && JsonUtils.isValidJson(temp.readString())) {
-						BlendBean temp2 = new Gson().fromJson(temp.readString(), BlendBean.class);
+					String body = temp.getStatusCode() == HttpStatus.SC_OK ? temp.readString() : null;
+					if (body != null && JsonUtils.isValidJson(body)) {
+						BlendBean temp2 = new Gson().fromJson(body, BlendBean.class);
 						params.addBodyParameter("signature", temp2.system_time + "." + SignatureUtil.digest(MyApplication.getSignKey() + MyApplication.getSignSecret() + temp2.system_time));
 					}
 
@@ -228,8 +230,9 @@ public class ClassListAdapter extends BaseAdapter {
 							params.addBodyParameter("class_id", userClass.getId() + "");
 							try {
 								ResponseStream temp = ServerClient.getInstance(MyApplication.getInstance()).getHttpUtils().sendSync(HttpRequest.HttpMethod.POST, "http://www.school.example/tm/device/system_time.do");
-								if (temp.getStatusCode() == HttpStatus.SC_OK && JsonUtils.isValidJson(temp.readString())) {
-									BlendBean temp2 = new Gson().fromJson(temp.readString(), BlendBean.class);
+								String body = temp.getStatusCode() == HttpStatus.SC_OK ? temp.readString() : null;
+								if (body != null && JsonUtils.isValidJson(body)) {
+									BlendBean temp2 = new Gson().fromJson(body, BlendBean.class);
 									params.addBodyParameter("signature", temp2.system_time + "."
 											+ SignatureUtil.digest(MyApplication.getSignKey() + MyApplication.getSignSecret() + temp2.system_time));
 								}
@@ -254,8 +257,15 @@ public class ClassListAdapter extends BaseAdapter {
 											}
 										});
 							} else {
-								String path = MyApplication.getCachePath() + "/class.json";
-								classCache.parseUserClasses(path, 2);
+								final String path = MyApplication.getCachePath() + "/class.json";
+								new Handler(Looper.getMainLooper()).post(new Runnable() {
+									@Override
+									public void run() {
+										classes = classCache.parseUserClasses(path, 2);
+										notifyDataSetChanged();
+										Toast.makeText(context, "报名失败!", Toast.LENGTH_SHORT).show();
+									}
+								});
 							}
 						}
 					}).start();
