@@ -58,9 +58,10 @@ public class CourseDirectoryAdapter extends BaseExpandableListAdapter {
 		this.courseManager = LearningDatabase.getInstance(activity);
 		this.settings = ServerClient.getInstance(activity);
 
-		// Starts on the first child only when the first group has children. This requires group
-		// 0's getmScorms() to be non-null.
-		if (directories.size() > 0 && directories.get(0).getmScorms().size() > 0) {
+		// Starts on the first child only when the first group has children. A null child list
+		// counts as no children.
+		if (directories.size() > 0 && directories.get(0).getmScorms() != null
+				&& directories.get(0).getmScorms().size() > 0) {
 			selectedChild = 0;
 		}
 	}
@@ -76,7 +77,8 @@ public class CourseDirectoryAdapter extends BaseExpandableListAdapter {
 		this.courseManager = LearningDatabase.getInstance(activity);
 		this.settings = ServerClient.getInstance(activity);
 
-		if (directories.size() > 0 && directories.get(0).getmScorms().size() > 0) {
+		if (directories.size() > 0 && directories.get(0).getmScorms() != null
+				&& directories.get(0).getmScorms().size() > 0) {
 			selectedChild = 0;
 		}
 	}
