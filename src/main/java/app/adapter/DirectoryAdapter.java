@@ -16,6 +16,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
 import android.widget.BaseExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -594,20 +595,37 @@ public class DirectoryAdapter extends BaseExpandableListAdapter {
             viewIndex++;
             Directory directory = directories.get(i);
             if(directory.getmScorm().getCourse_sco_id().equals(downloadSCOID)) {
-                bindGroupView(listView.getChildAt(viewIndex), directory.getmScorm(), i);
+                View itemView = getVisibleItemView(listView, viewIndex);
+                if(itemView != null) {
+                    bindGroupView(itemView, directory.getmScorm(), i);
+                }
                 return;
             } else { // 三级目录
+                if(listView instanceof ExpandableListView && !((ExpandableListView) listView).isGroupExpanded(i)) {
+                    continue;
+                }
                 List<Scorm> thirdDirectoryList = directory.getmScorms();
                 for(int j = 0; j < thirdDirectoryList.size(); j++) {
                     viewIndex++;
                     Scorm scorm = thirdDirectoryList.get(j);
                     if(scorm.getCourse_sco_id().equals(downloadSCOID)) {
-                        bindChildView(listView.getChildAt(viewIndex), scorm, i, j);
+                        View itemView = getVisibleItemView(listView, viewIndex);
+                        if(itemView != null) {
+                            bindChildView(itemView, scorm, i, j);
+                        }
                         return;
                     }
                 }
             }
         }
+    }
+
+    private View getVisibleItemView(ListView listView, int flatIndex) {
+        int position = flatIndex + listView.getHeaderViewsCount() - listView.getFirstVisiblePosition();
+        if(position < 0 || position >= listView.getChildCount()) {
+            return null;
+        }
+        return listView.getChildAt(position);
     }
 
     public void openScorm(int groupPosition, int childPosition, Scorm scorm) {
