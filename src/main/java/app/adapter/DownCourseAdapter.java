@@ -318,6 +318,11 @@ public class DownCourseAdapter extends BaseAdapter
                 holder.containerLayout.setVisibility(View.GONE);
             }else{
                 holder.containerLayout.setVisibility(View.VISIBLE);
+                double assignedProgress = courseStore.calculateCourseProgress(
+                    course.getId(), course);
+                holder.progressBar.setMax(100);
+                holder.progressBar.setProgress((int)assignedProgress);
+                holder.sizeText.setText(assignedProgress + "%");
             }
         }
         return contentView;
