@@ -148,9 +148,9 @@ public class PhotoPagerAdapter extends PagerAdapter {
 			int be = 1;
 			try {
 				ExifInterface exif = new ExifInterface(currentPath);
-				int imgWidth = exif.getAttributeInt(ExifInterface.TAG_IMAGE_WIDTH, 0);
+				int imgWidth = exif.getAttributeInt(ExifInterface.TAG_IMAGE_WIDTH, options.outWidth);
 
-				int imgHeight = exif.getAttributeInt(ExifInterface.TAG_IMAGE_LENGTH, 0);
+				int imgHeight = exif.getAttributeInt(ExifInterface.TAG_IMAGE_LENGTH, options.outHeight);
 
 				if (imgWidth > imgHeight && imgWidth > screenWidth) {
 					be = (int) (imgWidth * 1.0f / screenWidth + 0.5f);
