@@ -77,7 +77,7 @@ public class RecommendBookAdapter extends BaseAdapter{
 		
 		// The cover is loaded asynchronously into the recycled image view, keyed by course number
 		// and logo name.
-		imageLoader.display(holder.coverView, "http://www.elearning.example/tm/course/" + activity.courseNo + "/books/" + "/" + book.getLogo());
+		imageLoader.display(holder.coverView, "http://www.elearning.example/tm/course/" + activity.courseNo + "/books/" + book.getLogo());
 		
 		return convertView;
 	}
