@@ -147,7 +147,7 @@ public class ResourceListAdapter extends BaseAdapter {
         }
 
         ImageView fileImage = (ImageView) convertView.findViewById(R.id.img_file);
-        TextView fileName = (TextView) convertView.findViewById(R.id.text_file_name);
+        final TextView fileName = (TextView) convertView.findViewById(R.id.text_file_name);
         TextView fileSize = (TextView) convertView.findViewById(R.id.text_file_size);
 
         final Resource resource = resources.get(position);
@@ -188,6 +188,7 @@ public class ResourceListAdapter extends BaseAdapter {
             public void onGlobalLayout() {
                 if (firstLayout) {
                     firstLayout = false;
+                    fileName.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     android.widget.RelativeLayout.LayoutParams layoutParam = new android.widget.RelativeLayout.LayoutParams(3, statusLayout.getHeight());
                     divider.setLayoutParams(layoutParam);
                 }
@@ -342,8 +343,9 @@ public class ResourceListAdapter extends BaseAdapter {
             }
 
         } else {//准备下载，若正在下载的数量大于1，则切换等待状态
-            // The download starts at once when 0 or 1 are active. Example: with 2 active, a tap
-            // marks a third resource waiting (2), and a second tap sets it back to 0.
+            // The record saved above counts too, so the download starts at once only when no other
+            // is active. Example: with 1 active, a tap marks a second resource waiting (2), and a
+            // second tap sets it back to 0.
             if (downloadStore.countDownloadingResources() > 1) {
                 if (downloadStatus == STATUS_WAITING) {
                     //修改状态为未下载
@@ -456,7 +458,9 @@ public class ResourceListAdapter extends BaseAdapter {
                 downloadStore.updateResourceProgress(resourceId, percent);
                 //直接用内存中的进度条进行更新
                 RoundProgressBar progressBar = progressBars.get(resourceId);
-                progressBar.setProgress(percent);
+                if (progressBar != null) {
+                    progressBar.setProgress(percent);
+                }
             }
         }
 
@@ -470,11 +474,15 @@ public class ResourceListAdapter extends BaseAdapter {
             downloadStore.updateResourceStatus(resourceId, STATUS_DOWNLOADED);
 
             RoundProgressBar progressBar = progressBars.get(resourceId);
-            progressBar.setProgress(0);
-            progressBar.setVisibility(View.INVISIBLE);
+            if (progressBar != null) {
+                progressBar.setProgress(0);
+                progressBar.setVisibility(View.INVISIBLE);
+            }
 
             ImageView imageView = imageViews.get(resourceId);
-            imageView.setImageResource(R.drawable.btn_downloaded);
+            if (imageView != null) {
+                imageView.setImageResource(R.drawable.btn_downloaded);
+            }
 
             notifyDataSetChanged();
             //下载成功后，从内存中清除该资料下载任务
