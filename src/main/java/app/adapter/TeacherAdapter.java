@@ -109,6 +109,9 @@ public class TeacherAdapter extends BaseAdapter
 
         if (teacher != null)
         {
+            holder.avatar.setVisibility(View.VISIBLE);
+            holder.name.setVisibility(View.VISIBLE);
+            holder.title.setVisibility(View.VISIBLE);
             String url = "http://www.course-portal.example/tm" + teacher.getAvatar();
             try
             {
