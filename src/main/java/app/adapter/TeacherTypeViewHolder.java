@@ -25,6 +25,7 @@ class TeacherTypeViewHolder extends TeacherViewHolderBase
     {
         // 显示老师的类型
         Teacher teacher = teachers.get(position);
+        typeIcon.setVisibility(View.VISIBLE);
         // The type is compared with localized string resources, so teacher_type must be non-null
         // and match one of them exactly. Any other value hides the icon but keeps its space.
         if (teacher.getTeacher_type().equals(context.getResources().getString(R.string.specialist)))
