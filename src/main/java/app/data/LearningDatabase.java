@@ -437,7 +437,7 @@ public class LearningDatabase {
      */
     public void deleteDownloadedCourse(int courseId, String courseCode) {
         String sql = "delete from download_course where download_course.[course_sco_id] like '"
-                + courseId + "_%'";
+                + courseId + "\\_%' escape '\\'";
         db.getDatabase().execSQL(sql);
         FileUtils.deleteRecursive(new File(MyApplication.getCourseDir(courseCode)));
     }
@@ -582,6 +582,7 @@ public class LearningDatabase {
             e.printStackTrace();
             s = null;
         }
+        if (s == null) return;
         Object[] params = {s.getLearn_times() + 1, scoId};
         db.getDatabase().execSQL("update scorm set learn_times=? where sco_id=?", params);
     }
@@ -748,17 +749,18 @@ public class LearningDatabase {
     }
 
     /**
-     * A download is kept only if its course_sco_id contains some user course id followed by "_".
+     * A download is kept only if its course_sco_id begins with some user course id followed by "_".
      * Every other download has its HTTP handler cancelled, the download service stopped, and its
      * rows, files and user_course row removed.
      */
     public void cleanupOrphanDownloads(List<User_Course> userCourses) {
         List<Download_Course> downloads = findAllDownloads();
+        if (downloads == null) return;
         for (Download_Course dc : downloads) {
             boolean inUserCourses = false;
             for (User_Course uc : userCourses) {
                 // For example, user course 12 keeps download "12_3".
-                if (dc.getCourse_sco_id().contains(uc.getCourse_id() + "_")) {
+                if (dc.getCourse_sco_id().startsWith(uc.getCourse_id() + "_")) {
                     inUserCourses = true;
                     break;
                 }
@@ -767,6 +769,10 @@ public class LearningDatabase {
                 HttpHandler<File> handler = CourseDownloader.handlers.get(dc.getCourse_sco_id());
                 if (handler != null) handler.cancel();
                 Course course = findCourseByScorm(dc.getCourse_sco_id());
+                if (course == null) {
+                    deleteDownloadCourse(dc.getCourse_sco_id());
+                    continue;
+                }
                 DownloadCourseService downloadService = DownloadCourseService.getInstance(context);
                 // stopDownloads runs once for every orphan found, not once for the whole pass.
                 downloadService.stopDownloads();
@@ -964,8 +970,8 @@ public class LearningDatabase {
     public Photo findPhoto(int photoId, String relationId) {
         try {
             List<Photo> list = db.findAll(Selector.from(Photo.class)
-                    .where("relation_id", "=", relationId).where("id", "==", photoId));
-            if (list != null) return list.get(0);
+                    .where("relation_id", "=", relationId).and("id", "==", photoId));
+            if (list != null && list.size() > 0) return list.get(0);
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -1102,7 +1108,9 @@ public class LearningDatabase {
         String sql = "select * from (select * from chat group by user_id,avatar order by create_time desc) where user_id="
                 + userId;
         try {
-            Chat chat = db.findAll(Chat.class, sql).get(0);
+            List<Chat> list = db.findAll(Chat.class, sql);
+            if (list == null || list.isEmpty()) return "";
+            Chat chat = list.get(0);
             return chat.getAvatar();
         } catch (DbException e) {
             // A DbException yields an empty string rather than null.
@@ -1199,7 +1207,7 @@ public class LearningDatabase {
                 totalSession += scorms.get(i).getSession_time();
             }
 
-            progress = ((double) totalSession) / downCourse.getPeriod() / 60.0 + uc.getProgress();
+            progress = (totalSession == 0 ? 0.0 : ((double) totalSession) / downCourse.getPeriod() / 60.0) + uc.getProgress();
             progress *= 100.0;
 
             // A user_course status of 1 forces 100 regardless of session time, and any result over
