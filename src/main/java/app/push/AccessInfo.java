@@ -50,7 +50,7 @@ public final class AccessInfo extends codec.Struct implements Cloneable {
 
     @Override
     public boolean equals(Object _o) {
-        if (_o == null) {
+        if (!(_o instanceof AccessInfo)) {
             return false;
         }
 
