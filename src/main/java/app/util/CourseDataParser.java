@@ -90,12 +90,22 @@ public class CourseDataParser {
 	private NodeList selectNodes(String filePath, String tag) {
 		XPath xPath = XPathFactory.newInstance().newXPath();
 		String expression = "//" + tag;
+		FileInputStream in = null;
 		try {
-			source = new InputSource(new FileInputStream(filePath));
+			in = new FileInputStream(filePath);
+			source = new InputSource(in);
 			NodeList n1 = (NodeList) xPath.evaluate(expression, source, XPathConstants.NODESET);
 			return n1;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return null;
 	}
@@ -153,18 +163,27 @@ public class CourseDataParser {
 		File file = new File(filePath);
 		if (file.isDirectory()) {
 		} else {
+			FileInputStream fis = null;
 			try {
-				FileInputStream fis = new FileInputStream(file);
+				fis = new FileInputStream(file);
 				InputStreamReader isr = new InputStreamReader(fis);
 				BufferedReader br = new BufferedReader(isr);
 				String line = "";
 				while ((line = br.readLine()) != null) {
 					result += line + "\n";
 				}
-				fis.close();
 			} catch (FileNotFoundException e) {
 			} catch (IOException e) {
-				e.getMessage();
+				e.printStackTrace();
+				result = "";
+			} finally {
+				if (fis != null) {
+					try {
+						fis.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		return result;
@@ -566,6 +585,9 @@ public class CourseDataParser {
 	public void saveCourseware(Course course, String manifestPath, int flag) {
 		if (flag == 0) {
 			List<Scorm> scorms = parseScorms(course, manifestPath);
+			if (scorms.isEmpty()) {
+				return; // an unreadable manifest keeps the stored lessons and their progress
+			}
 			try {
 				db.delete(Scorm.class, WhereBuilder.b("course_id", "=", course.getId()));
 				db.saveAll(scorms);
@@ -642,6 +664,9 @@ public class CourseDataParser {
 	public List<MiniRead> parseMiniReads(Course course, String filePath) {
 		NodeList nl = getElementsByTag(filePath, "item");
 		List<MiniRead> minireads = new ArrayList<MiniRead>();
+		if (nl == null) {
+			return minireads;
+		}
 		int course_id = course.getId();
 		for (int i = 0; i < nl.getLength(); i++) {
 			MiniRead miniRead = new MiniRead();
@@ -785,6 +810,9 @@ public class CourseDataParser {
 	public List<Scorm> parseScorms(Course course, String filePath) {
 		NodeList nl = getElementsByTag(filePath, "item");
 		List<Scorm> scorms = new ArrayList<Scorm>();
+		if (nl == null) {
+			return scorms;
+		}
 		int course_id = course.getId();
 		for (int i = 0; i < nl.getLength(); i++) {
 			Scorm miniRead = new Scorm();
@@ -952,7 +980,7 @@ public class CourseDataParser {
 					}
 					db.getDatabase().setTransactionSuccessful();
 				} catch (Exception e) {
-					db.getDatabase().endTransaction();
+					e.printStackTrace();
 				} finally {
 					db.getDatabase().endTransaction();
 				}
@@ -1103,6 +1131,9 @@ public class CourseDataParser {
 	public List<CourseMenu> parseCourseMenus(String filePath) {
 		NodeList nl = selectNodes(filePath, "section");
 		List<CourseMenu> menuList = new ArrayList<CourseMenu>();
+		if (nl == null) {
+			return menuList;
+		}
 		for (int i = 0; i < nl.getLength(); i++) {
 			Node node = nl.item(i);
 			Node groupElement = node.getParentNode();
@@ -1141,6 +1172,9 @@ public class CourseDataParser {
 	public List<String> parsePageList(String filePath) {
 		NodeList nl = selectNodes(filePath, "page");
 		List<String> pageList = new ArrayList<String>();
+		if (nl == null) {
+			return pageList;
+		}
 		for (int i = 0; i < nl.getLength(); i++) {
 			Node node = nl.item(i);
 			Node groupElement = node.getParentNode();
@@ -1157,6 +1191,9 @@ public class CourseDataParser {
 	public List<CourseNav> parseCourseNavs(String filePath) {
 		NodeList nl = selectNodes(filePath, "nav");
 		List<CourseNav> navList = new ArrayList<CourseNav>();
+		if (nl == null) {
+			return navList;
+		}
 		for (int i = 0; i < nl.getLength(); i++) {
 			Node node = nl.item(i);
 			Node groupElement = node.getParentNode();
@@ -1211,18 +1248,16 @@ public class CourseDataParser {
 		NodeList nl = null;
 		Document newDoc = null;
 		DocumentBuilderFactory domFactory = DocumentBuilderFactory.newInstance();
+		InputStream in = null;
 		try {
 			BufferedReader fis = new BufferedReader(new FileReader(filePath));
 			StringBuilder builder = new StringBuilder();
 			String str;
 			while ((str = fis.readLine()) != null) {
-				if (str.contains("&amp;")) {
-					str = str.replace("&amp;", "&");
-				}
 				if (str.contains("&")) {
-					str = str.replace("&", "&amp;");
+					str = str.replaceAll("&(?!(amp|lt|gt|quot|apos|#[0-9]+|#x[0-9a-fA-F]+);)", "&amp;");
 				}
-				builder.append(str);
+				builder.append(str).append("\n");
 			}
 			fis.close();
 
@@ -1230,7 +1265,7 @@ public class CourseDataParser {
 			writer.write(builder.toString());
 			writer.close();
 
-			InputStream in = new FileInputStream(filePath);
+			in = new FileInputStream(filePath);
 			Resources res = context.getResources();
 			AssetManager asset = res.getAssets();// 管理文件
 
@@ -1246,6 +1281,14 @@ public class CourseDataParser {
 			e.printStackTrace();
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return nl;
 	}
@@ -1254,6 +1297,9 @@ public class CourseDataParser {
 	public List<Title_Href> parseResourceHrefs(String filePath) {
 		List<Title_Href> resourceHrefs = new ArrayList<Title_Href>();
 		NodeList nl = getElementsByTag(filePath, "resource");
+		if (nl == null) {
+			return resourceHrefs;
+		}
 		for (int i = 0; i < nl.getLength(); i++) {
 			Node node = nl.item(i);
 			Node groupElement = node.getParentNode();
