@@ -101,10 +101,16 @@ public class ServerClient {
             if (netWorkInfo_WIFI.isConnected() || MyApplication.allowMobileNetwork) {
                 return NETWORK_WIFI;
             }
-        } else {
-            if (!netWorkInfo_WIFI.isConnected())
+        } else if (netWorkInfo_WIFI != null || netWorkInfo_MOBILE == null) {
+            if (netWorkInfo_WIFI == null || !netWorkInfo_WIFI.isConnected())
                 return NETWORK_NONE;
             return NETWORK_WIFI;
+        } else {
+            // no wifi on the device: mobile as above
+            if (!netWorkInfo_MOBILE.isConnected())
+                return NETWORK_NONE;
+            if (MyApplication.allowMobileNetwork)
+                return NETWORK_WIFI;
         }
         return NETWORK_OTHER;
     }
@@ -188,8 +194,12 @@ public class ServerClient {
                                     syncResult = DesUtils.decryptDes(responseInfo.result);
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    syncResult = "0";
+                                    return;
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    syncResult = "0";
+                                    return;
                                 }
                                 CourseDataBean courseDataBean = new Gson().fromJson(syncResult, CourseDataBean.class);
                                 if (1 == courseDataBean.getStatus()) {
