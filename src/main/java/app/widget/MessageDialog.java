@@ -142,7 +142,8 @@ public class MessageDialog extends Dialog {
 								ViewGroup.LayoutParams.WRAP_CONTENT));
 			}
 			}
-			dialog.setContentView(layout);
+			dialog.setContentView(layout, new ViewGroup.LayoutParams( dialogw,
+					ViewGroup.LayoutParams.WRAP_CONTENT));
 			return dialog;
 		}
 
