@@ -176,8 +176,7 @@ public class DownloadManagerAdapter extends BaseExpandableListAdapter {
 			tv_size.setText(FileUtils.formatFileSize(folderSize));
 		} else {
 			tv_size.setVisibility(View.GONE);
-			// courseNo is recorded at click time because deletedownload later builds folder paths
-			// from it.
+			// courseNo is recorded at click time.
 			rl_right.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -330,10 +329,10 @@ public class DownloadManagerAdapter extends BaseExpandableListAdapter {
 								} else {
 									dbHelper.deleteCourseSco(mScorm
 											.getCourse_sco_id());
-									// This uses the courseNo of the last tapped row, not the
-									// course that owns mScorm.
+									// This uses the course number of the course that owns
+									// mScorm.
 									FileUtils.deleteRecursive(new File(MyApplication
-											.getCoursePathDir(courseNo, mScorm
+											.getCoursePathDir(course.getCourse_no(), mScorm
 													.getSco_url().split("/")[0])));
 								}
 								notifyDataSetChanged();
