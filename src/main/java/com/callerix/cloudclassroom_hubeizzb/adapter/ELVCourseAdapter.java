@@ -743,7 +743,7 @@ public class ELVCourseAdapter extends BaseExpandableListAdapter {
 		@Override
 		public void onSuccess(ResponseInfo<File> responseInfo) {
 			File mFile = responseInfo.result;
-			if (responseInfo.statusCode == 200&&mFile!=null) {
+			if (responseInfo.statusCode >= 200&&responseInfo.statusCode < 300&&mFile!=null) {
 				new UnZipTask().execute(mFile.getAbsolutePath());
 			}
 		}
