@@ -175,6 +175,7 @@ public class MyManagerClassFragmentAdapter extends BaseAdapter {
 
         // A new listener is attached on every bind, so isExpand restarts at false, matching the
         // collapsed height set above.
+        finalHolder.expandView.setBackgroundResource(R.drawable.btn_group_open);
         convertView.findViewById(R.id.expand_view).setOnClickListener(new View.OnClickListener() {
             boolean isExpand;
 
@@ -250,7 +251,8 @@ public class MyManagerClassFragmentAdapter extends BaseAdapter {
                                 public void onFailure(
                                         com.lidroid.xutils.exception.HttpException error,
                                         String msg) {
-
+                                    Toast.makeText(context, "报名失败!", Toast.LENGTH_SHORT)
+                                            .show();
                                 }
 
                                 @Override
