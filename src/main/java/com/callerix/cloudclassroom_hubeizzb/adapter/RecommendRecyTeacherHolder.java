@@ -64,6 +64,10 @@ class RecommendRecyTeacherHolder extends RecommendRecyHolder {
             }
             tv_teacher_name.setText(teacher.getTeacher_name());
             tv_total_course.setText(teacher.getDuty_title_short());
+            iv.setVisibility(View.VISIBLE);
+            iv_avatar.setVisibility(View.VISIBLE);
+            tv_teacher_name.setVisibility(View.VISIBLE);
+            tv_total_course.setVisibility(View.VISIBLE);
 
         } else {
             // A null entry hides every part of the cell but keeps its space in the grid.
