@@ -22,6 +22,7 @@ class RecommendRecyTitleHolder extends RecommendRecyHolder {
     @Override
     public void iniLayout(List<Teacher> list, int position) {
         Teacher teacher = list.get(position);
+        imageView.setVisibility(View.VISIBLE);
         // Matches the type text against string resources, so those resource values must equal the
         // data exactly. A null type throws, and an unknown type hides the image.
         if (teacher.getTeacher_type().equals(ctx.getResources().getString(R.string.nosocomial))) {//院内
