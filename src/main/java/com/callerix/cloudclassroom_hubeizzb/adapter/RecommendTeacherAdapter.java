@@ -121,6 +121,9 @@ public class RecommendTeacherAdapter extends BaseAdapter {
 			}
 			holder.tv_teacher_name.setText(teacher.getTeacher_name());
 			holder.tv_total_course.setText(teacher.getDuty_title_short());
+			holder.iv_avatar.setVisibility(View.VISIBLE);
+			holder.tv_teacher_name.setVisibility(View.VISIBLE);
+			holder.tv_total_course.setVisibility(View.VISIBLE);
 
 		}else {
 			// A null entry hides every part of the cell but keeps its space in the grid.
