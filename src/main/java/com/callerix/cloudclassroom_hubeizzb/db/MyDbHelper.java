@@ -166,7 +166,8 @@ public class MyDbHelper {
 		String sql = "select * from (select * from chat group by user_id,avatar order by create_time desc) where user_id="+ user_id;
 		String mStrings = "";
 		try {
-			mStrings = dbUtils.findAll(Chat.class, sql).get(0).getAvatar();
+			List<Chat> chats = dbUtils.findAll(Chat.class, sql);
+			if(chats != null && chats.size() > 0) mStrings = chats.get(0).getAvatar();
 		} catch (DbException e) {
 		}
 		return mStrings;
@@ -222,6 +223,7 @@ public class MyDbHelper {
 		try {
 			dbUtils.configAllowTransaction(true);
 			dbUtils.delete(Course.class, WhereBuilder.b("id", "=", id));
+			return true;
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
@@ -269,7 +271,8 @@ public class MyDbHelper {
 	public ArrayList<GroupList> getGroupList(){
 		ArrayList<GroupList> strings=new ArrayList<>();
 		try {
-			dbUtils.findAll(Selector.from(GroupList.class));
+			List<GroupList> list = dbUtils.findAll(Selector.from(GroupList.class));
+			if(list != null) strings.addAll(list);
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
@@ -322,7 +325,7 @@ public class MyDbHelper {
 	public Photo getPhoto(int id,String relation_id){
 		try {
 			List<Photo> list = dbUtils.findAll(Selector.from(Photo.class).where("relation_id","=",relation_id).where("id","==",id));
-			if(list != null) return list.get(0);
+			if(list != null && list.size() > 0) return list.get(0);
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
@@ -418,7 +421,7 @@ public class MyDbHelper {
 
 	public boolean getdelchat(int id,String relation_id){
 		try {
-			List<Chat> list = dbUtils.findAll(Selector.from(Chat.class).where("id","==",id).where("relation_id","=",relation_id));
+			List<Chat> list = dbUtils.findAll(Selector.from(Chat.class).where("id","==",id).and("relation_id","=",relation_id));
 			if(list != null && list.size() > 0) return true;
 		} catch (DbException e) {
 			e.printStackTrace();
@@ -429,7 +432,7 @@ public class MyDbHelper {
 	public User_Course findUserCourseById(int courseId){
 		try {
 			List<User_Course> list = dbUtils.findAll(Selector.from(User_Course.class).where("course_id","=",courseId));
-			if(list != null) return list.get(0);
+			if(list != null && list.size() > 0) return list.get(0);
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
@@ -492,7 +495,7 @@ public class MyDbHelper {
 	public Class_Course findClassCourseById(int courseId){
 		try {
 			List<Class_Course> list = dbUtils.findAll(Selector.from(Class_Course.class).where("course_id","=",courseId));
-			if(list != null) return list.get(0);
+			if(list != null && list.size() > 0) return list.get(0);
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
@@ -746,7 +749,7 @@ public class MyDbHelper {
 		// Download rows are keyed course_id + "_" + …, so the prefix pattern removes all
 		// coursewares of the course before its directory is deleted. An SQLException from execSQL
 		// leaves the files in place.
-		String sql = "delete from download_course where download_course.[course_sco_id] like '"+course_id+"_%'";
+		String sql = "delete from download_course where download_course.[course_sco_id] like '"+course_id+"\\_%' escape '\\'";
 		dbUtils.getDatabase().execSQL(sql);
 		File file = new File(MyApplication.getCourseDir(courseNo));
 	    FileUtils.deleteRecursive(file); 
@@ -1127,6 +1130,7 @@ public class MyDbHelper {
 			e.printStackTrace();
 		}
 		String updateSql = "update scorm set learn_times=? where sco_id=?";
+		if(mScorm == null) return;
 		Object[] bindArgs = new Object[]{mScorm.getLearn_times() + 1,indexScoID};
 		dbUtils.getDatabase().execSQL(updateSql, bindArgs);
 		
@@ -1283,7 +1287,8 @@ public class MyDbHelper {
 	public DownCourse getCourse(int course_id){
 		DownCourse course = null;
 		try {
-			course = (DownCourse) dbUtils.findAll(Selector.from(DownCourse.class).where("id", "=", course_id)).get(0);
+			List<DownCourse> list = dbUtils.findAll(Selector.from(DownCourse.class).where("id", "=", course_id));
+			if(list != null && list.size() > 0) course = list.get(0);
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
@@ -1473,7 +1478,7 @@ public class MyDbHelper {
 		for(Download_Course download_Course : downd_course){
 			User_Course ucourse = null;
 			for(User_Course user_course : userCourse){
-				if(download_Course.getCourse_sco_id().contains(user_course.getCourse_id()+"_")){
+				if(download_Course.getCourse_sco_id().startsWith(user_course.getCourse_id()+"_")){
 					ucourse = user_course;
 					break;
 				}
@@ -1487,8 +1492,10 @@ public class MyDbHelper {
 				}
 				Course course = getCourse(download_Course.getCourse_sco_id());
 				DownloadCourseService.getDownloadManager(mContext).onNewDownLoad();
-				deleteCourse(course.getId(), course.getCourse_no());
-				unelectiveCourse(course.getId(),course.getCourse_no());
+				if(course != null){
+					deleteCourse(course.getId(), course.getCourse_no());
+					unelectiveCourse(course.getId(),course.getCourse_no());
+				}
 			}
 		}
 		
