@@ -42,8 +42,15 @@ public class XutilsDbUpdateHelper{
 
             // createTab must create each table through createTable. Only classes recorded there
             // are copied from the old file.
-            listener.createTab(temp_db_utils);      //创建新版本表(全部)
-            updateDatabase(old_db_utils, temp_db_utils);       //更新旧版数据到临时数据库
+            try{
+                listener.createTab(temp_db_utils);      //创建新版本表(全部)
+                updateDatabase(old_db_utils, temp_db_utils);       //更新旧版数据到临时数据库
+            }catch(Exception e){
+                old_db_utils.close();
+                temp_db_utils.close();
+                context.deleteDatabase(temp_dbname);    //删除临时数据库
+                throw e;
+            }
 
             // Both handles are closed before the files are deleted and renamed.
             old_db_utils.close();
