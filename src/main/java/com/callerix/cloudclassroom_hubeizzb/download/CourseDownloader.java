@@ -275,13 +275,13 @@ public class CourseDownloader {
 
 		// If download is in progress, pause it
 		if (status == 3) {
-			// The row moves to 4 only when a handle existed, but the views show 4 either way.
+			// The row and the views move to 4 whether or not a handle existed.
 			HttpHandler<File> handler = handlers.get(courseScoId);
 			if (handler != null) {
 				handler.cancel();
-				downloadDao
-						.updateCourseStatus(courseScoId, 4);
 			}
+			downloadDao
+					.updateCourseStatus(courseScoId, 4);
 			updateStatusViews(courseScoId, 4);
 
 			// On network type 1, a pause frees the slot, so the next waiting row may start.
@@ -294,6 +294,7 @@ public class CourseDownloader {
 			// 7 and 1 are queue states. A tap moves 7 to 4 and 1 to 6 without touching any
 			// request.
 			downloadDao.updateCourseStatus(courseScoId, 4);
+			updateStatusViews(courseScoId, 4);
 		} else if (status == 1) {
 			downloadDao
 					.updateCourseStatus(courseScoId, 6);
