@@ -21,6 +21,7 @@ import app.data.LearningDatabase;
 import app.util.FileUtils;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.Map;
 
 /**
@@ -118,6 +119,11 @@ public class DownloadButtonStatus {
      */
     public void putViewToMap(String course_sco_id, RoundProgressBar pb_download,
                              ImageView iv, TextView tv_size, ImageView pb, TextView tv_status) {
+        pbMaps.values().removeAll(Collections.singleton(pb_download));
+        ivMaps.values().removeAll(Collections.singleton(iv));
+        tvMaps.values().removeAll(Collections.singleton(tv_size));
+        datapbMaps.values().removeAll(Collections.singleton(pb));
+        tvStatus.values().removeAll(Collections.singleton(tv_status));
         if (pbMaps.containsKey(course_sco_id)) {
             if (pbMaps.get(course_sco_id) != pb_download) {
                 pbMaps.remove(course_sco_id);
@@ -168,6 +174,9 @@ public class DownloadButtonStatus {
         handlerMap.remove(course_sco_id);
         pbMaps.remove(course_sco_id);
         ivMaps.remove(course_sco_id);
+        tvMaps.remove(course_sco_id);
+        datapbMaps.remove(course_sco_id);
+        tvStatus.remove(course_sco_id);
     }
 
     // 设置圆圈
