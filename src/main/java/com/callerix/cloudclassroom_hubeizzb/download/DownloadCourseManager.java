@@ -187,14 +187,15 @@ public class DownloadCourseManager {
 			HttpHandler<File> httpHandler = downloadHandlers.get(course_sco_id);
 			if (httpHandler != null) {
 				httpHandler.cancel();
-				dbHelper.updateDownloadCourseStatus(course_sco_id, 4);
 			}
+			dbHelper.updateDownloadCourseStatus(course_sco_id, 4);
 			setViewStatus(course_sco_id, 4);
 			if (netWorkUtil.isMPNetwork() == 1) {
 				onNewDownLoad();
 			}
 		} else if (checkResult == 7) {
 			dbHelper.updateDownloadCourseStatus(course_sco_id, 4);
+			setViewStatus(course_sco_id, 4);
 
 		} else if (checkResult == 1) {
 			dbHelper.updateDownloadCourseStatus(course_sco_id, 6);
