@@ -27,7 +27,9 @@ public class DialogUtils {
 		if (fragment == null) {
 			fragment = new LoadingDialogFragment();
 		}
-		fragment.show(mFragmentManager, "LOADINGTAG");
+		if (!fragment.isAdded()) {
+			fragment.show(mFragmentManager, "LOADINGTAG");
+		}
 	}
 
 	public void dismissLoadingDialg() {
