@@ -125,11 +125,12 @@ public class NetWorkUtil {
 		NetworkInfo wifiNetInfo = connectivityManager
 				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-		if (!mobNetInfo.isConnected() && !wifiNetInfo.isConnected()) {
+		boolean wifiConnected = wifiNetInfo != null && wifiNetInfo.isConnected();
+		if ((mobNetInfo == null || !mobNetInfo.isConnected()) && !wifiConnected) {
 			// 网络都没有连接
 			flag = 0;
 
-		} else if (!wifiNetInfo.isConnected() && !MyApplication.allowMobileNetwork) {
+		} else if (!wifiConnected && !MyApplication.allowMobileNetwork) {
 			// 移动网络连接，非wifi，但用户没有设置使用通信网络,返回2
 			flag = 2;
 		}
@@ -143,9 +144,12 @@ public class NetWorkUtil {
 		// 设备类型 1：iOS； 2：Android
 		params.addBodyParameter("device", "2");
 		try {
-			getHttp().sendSync(HttpRequest.HttpMethod.POST,
+			ResponseStream responseStream = getHttp().sendSync(HttpRequest.HttpMethod.POST,
 					"http://www.classroom.example/tm/device/exception!push.do", params);
+			responseStream.close();
 		} catch (HttpException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
@@ -189,8 +193,9 @@ public class NetWorkUtil {
 					HttpRequest.HttpMethod.POST, url, params);
 			if (responseStream.getStatusCode() == 200) {
 				responseStream.readFile(path);
+				return 1;
 			}
-			return 1;
+			responseStream.close();
 		} catch (HttpException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -334,8 +339,12 @@ public class NetWorkUtil {
 									sync_result = DesUtils.decryptDes(sync_result);
 								} catch (IOException e) {
 									e.printStackTrace();
+									sync_result = "0";
+									return;
 								} catch (Exception e) {
 									e.printStackTrace();
+									sync_result = "0";
+									return;
 								}
 								Gson gson = new Gson();
 								CourseDataBean bean = gson.fromJson(sync_result,
