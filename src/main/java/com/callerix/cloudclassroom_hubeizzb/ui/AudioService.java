@@ -50,6 +50,7 @@ public class AudioService extends Service{
 	public static MediaPlaySerializable playbackData;
 
 	private boolean isPlaying;// 正在播放
+	private boolean isPrepared;
 	/**
 	 * -1 is set by savePlaybackState when playback stops at either end of the list. startPlayback
 	 * then stops skipping items that cannot be played.
@@ -125,7 +126,7 @@ public class AudioService extends Service{
 					playPrevious();
 					break;
 				case 2:
-					if(mediaPlayer != null){
+					if(mediaPlayer != null && isPrepared){
 						if (!mediaPlayer.isPlaying()) {
 							isPlaying = true;
 							mediaPlayer.start();
@@ -346,14 +347,24 @@ public class AudioService extends Service{
 			if(seek == 0){
 				mediaPlayer.reset();
 			}
+			isPrepared = false;
 			mediaPlayer.setDataSource(audioUrl);
-			mediaPlayer.prepare();
-			mediaPlayer.seekTo(seek);
-			isPlaying = true;
-			mediaPlayer.start();
-			updateNotification();
+			final int seekTo = seek;
+			mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				@Override
+				public void onPrepared(MediaPlayer mp) {
+					isPrepared = true;
+					mp.seekTo(seekTo);
+					isPlaying = true;
+					mp.start();
+					updateNotification();
+				}
+			});
+			mediaPlayer.prepareAsync();
 		} catch (Exception e) {
 			e.printStackTrace();
+			isPlaying = false;
+			updateNotification();
 		}
 	}
 
@@ -395,10 +406,19 @@ public class AudioService extends Service{
 					playNext();
 				}
 			});
+			mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+				@Override
+				public boolean onError(MediaPlayer mp, int what, int extra) {
+					isPrepared = false;
+					isPlaying = false;
+					updateNotification();
+					return true;
+				}
+			});
 			String audioUrl = buildAudioUrl(playbackData.mCurrentScorm);
 			startPlayback(audioUrl, Integer.parseInt(startPosition));
 		}
-		return super.onStartCommand(intent, flags, startId);
+		return START_REDELIVER_INTENT;
 	}
 
 	private final static int ID = 200;
