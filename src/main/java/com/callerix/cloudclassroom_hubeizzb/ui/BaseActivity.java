@@ -150,6 +150,7 @@ public class BaseActivity extends FragmentActivity {
                         "AES_KEY_PLACEHOLDER", userInfo);
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
             // name:id:token:number:type:avatar
             String[] info = null;
