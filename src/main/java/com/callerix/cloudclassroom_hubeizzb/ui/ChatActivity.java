@@ -149,6 +149,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         refreshTask.cancel();
+        timer.cancel();
     }
 
     @Override
@@ -226,7 +227,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 if (autoScroll)
                     listView.setSelection(count - 1);
             }
-            else if(oldCount == afterDelete){
+            else {
                 if (autoScroll)
                     listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
                 else
@@ -244,7 +245,6 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         protected Integer doInBackground(Void... params) {
             try {
                 Thread.sleep(1000);
-                listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
             } catch (InterruptedException e) {
             }
             return 0;
@@ -252,6 +252,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
         @Override
         protected void onPostExecute(Integer result) {
+            listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
             if (result == 0) {
                 int oldCount = messages.size();
                 messages = dataManager.findChats(
