@@ -189,6 +189,9 @@ public class ClassDetailActivity extends BaseActivity implements View.OnClickLis
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (position < courseListView.getHeaderViewsCount()) {
+					return;
+				}
 				Intent detailIntent = new Intent(activity, CourseDetailOneActivity.class);
 				// classId must be a numeric string, or valueOf throws NumberFormatException.
 				detailIntent.putExtra("assign_id", Integer.valueOf(classId));
