@@ -176,7 +176,7 @@ public class CourseDetailActivity extends BaseActivity implements OnSeekBarChang
 
 	private boolean isFullscreen = false; // 是否为全屏播放状态
 	private Timer scheduleTimer;
-	private int resumePosition;
+	private int resumePosition = -1;
 	private String currentScoId;
 	private TimerTask progressTask;
 	public int headerHeight = 0;
@@ -245,10 +245,12 @@ public class CourseDetailActivity extends BaseActivity implements OnSeekBarChang
 												.getCourseware_type();
 										downloadManifest();
 									} else {
+										loadingDialog.dismiss();
 										DialogUtils.showCenterToast(activity,
 												R.string.ioexception);
 									}
 								} else {
+									loadingDialog.dismiss();
 									DialogUtils.showCenterToast(activity,
 											R.string.ioexception);
 								}
@@ -444,6 +446,9 @@ public class CourseDetailActivity extends BaseActivity implements OnSeekBarChang
 				}
 			}
 		};
+		if (scheduleTimer == null) {
+			scheduleTimer = new Timer();
+		}
 		scheduleTimer.scheduleAtFixedRate(progressTask, 0, 1000);
 	}
 
@@ -471,12 +476,7 @@ public class CourseDetailActivity extends BaseActivity implements OnSeekBarChang
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 500: // 5秒后隐藏播放控制条
-				new Timer().schedule(new TimerTask() {
-					@Override
-					public void run() {
-						handler.sendEmptyMessage(789);
-					}
-				}, 5000);
+				handler.sendEmptyMessageDelayed(789, 5000);
 				break;
 			case 789: // 隐藏播放控制条
 				if (touchBar != null) {
@@ -622,6 +622,9 @@ public class CourseDetailActivity extends BaseActivity implements OnSeekBarChang
 	// 播放下一节Scorm
 	public void playNextSco() {
 		int index;
+		if (currentScoId == null) {
+			return;
+		}
 		ArrayList<Directory> mDirectories = new ArrayList<Directory>();
 		List<Scorm> scorms = dataManager.findScormsByCourse(course.getId());
 
@@ -685,6 +688,9 @@ public class CourseDetailActivity extends BaseActivity implements OnSeekBarChang
 	// 播放上一节Scorm
 	public void playPreviousSco() {
 		int index;
+		if (currentScoId == null) {
+			return;
+		}
 		ArrayList<Directory> mDirectories = new ArrayList<Directory>();
 		List<Scorm> scorms = dataManager.findScormsByCourse(course.getId());
 
@@ -736,7 +742,8 @@ public class CourseDetailActivity extends BaseActivity implements OnSeekBarChang
 										.getmScorms()
 										.get(mDirectories.get(i - 1).getmScorms().size() - 1)
 										.getCourse_sco_id();
-								scormListener.onScormChanged(true, i - 1, 0);
+								scormListener.onScormChanged(true, i - 1,
+										mDirectories.get(i - 1).getmScorms().size() - 1);
 								break label;
 							}
 						}
@@ -957,6 +964,7 @@ public class CourseDetailActivity extends BaseActivity implements OnSeekBarChang
 		super.onStop();
 		if (scheduleTimer != null) {
 			scheduleTimer.cancel();
+			scheduleTimer = null;
 		}
 		if (progressTask != null) {
 			progressTask.cancel();
