@@ -368,11 +368,12 @@ public class CourseDetailOneActivity extends BaseActivity implements
                 case 500:// 5秒后隐藏控制栏
                     // Each 500 uses its own one-shot Timer, and that timer's thread posts 789 back
                     // to this handler.
-                    Timer timer = new Timer();
+                    final Timer timer = new Timer(true);
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             messageHandler.sendEmptyMessage(789);
+                            timer.cancel();
                         }
                     }, 5000);
                     break;
@@ -646,6 +647,9 @@ public class CourseDetailOneActivity extends BaseActivity implements
     public void resumePlayback() {
         // endsWith compares the item chosen last with the one loaded. If they differ, currentScoId
         // takes the chosen id and playNextScorm moves on from that entry.
+        if (selectedScoId == null) {
+            return;
+        }
         if (selectedScoId.endsWith(currentScoId)) {
             // Resuming needs the item on disk or network type 1 or 2; otherwise a toast is shown
             // and nothing plays.
@@ -1125,7 +1129,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
         try {
             localDate = sdf.parse(localTime);
             remoteDate = sdf.parse(remoteTime);
-            if (Math.abs(remoteDate.getTime() - localDate.getTime()) >= 0) {
+            if (remoteDate.getTime() - localDate.getTime() > 0) {
                 return true;
             } else {
                 return false;
@@ -1963,16 +1967,17 @@ public class CourseDetailOneActivity extends BaseActivity implements
         resetTabColors();
         tabDirectory.setTextColor(getResources().getColor(2131034148));
         // The page change listener is added after this call, so onPageSelected does not run for
-        // the starting page. Its colour and currentTab are therefore set here by hand.
+        // the starting page. Its colour, currentTab and currentPage are therefore set here by hand.
         viewPager.setCurrentItem(1);
         currentTab = 1;
+        currentPage = 1;
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrolled(int position, float positionOffset,
                                        int positionOffsetPixels) {
-                // currentPage is only updated in onPageSelected, so during a drag it still holds
+                // currentPage is otherwise only updated in onPageSelected, so during a drag it still holds
                 // the page the drag started from.
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) tabIndicator
                         .getLayoutParams();
@@ -2252,6 +2257,9 @@ public class CourseDetailOneActivity extends BaseActivity implements
     private void startProgressTimer(final Scorm currentScorm) {
         if (progressTimer == null) {
             progressTimer = new Timer();
+        }
+        if (progressTask != null) {
+            progressTask.cancel();
         }
         // 每秒记录一次学习时长和进度
         progressTask = new TimerTask() {
