@@ -190,7 +190,7 @@ public class CourseListActivity extends BaseActivity implements
 								}
 							}
 
-							if (courseAdapter.courses.size() > sum) {
+							if (sum > 0) {
 								allSelected = false;
 								selectAllButton.setText("全选");
 							} else {
@@ -667,7 +667,7 @@ public class CourseListActivity extends BaseActivity implements
 
 				String jsonString = FileUtils.readFileToString(cacheFilePath);
 
-				if (fileExists(cacheFilePath) && !TextUtils.isEmpty(jsonString)) {
+				if (fileExists(cacheFilePath) && FileUtils.isValidJson(jsonString)) {
 
 					DownCourseBean downCourseBean = new Gson().fromJson(jsonString, DownCourseBean.class);
 
@@ -828,9 +828,12 @@ public class CourseListActivity extends BaseActivity implements
 
 									String jsonString = FileUtils.readFileToString(cacheFilePath);
 
-									DownCourseBean downCourseBean = new Gson().fromJson(jsonString, DownCourseBean.class);
+									DownCourseBean downCourseBean = FileUtils.isValidJson(jsonString)
+											? new Gson().fromJson(jsonString, DownCourseBean.class) : null;
 									if (downCourseBean != null && downCourseBean.getStatus() == 1) {
 										cachedCourses = downCourseBean.getCourse();
+									} else {
+										cachedCourses = new ArrayList<DownCourse>();
 									}
 
 									downCourses = new ArrayList<DownCourse>();
