@@ -139,6 +139,10 @@ public class DownloadManagerActivity extends BaseActivity implements
 				// loadCourses replaces downloadManagers with a new list, so the adapter has to be
 				// handed the new list after every reload.
 				listAdapter.setGroups(downloadManagers);
+				int groupCount = listAdapter.getGroupCount();
+				for (int i = 0; i < groupCount; i++) {
+					listView.expandGroup(i);
+				}
 				updateStorageInfo();
 				break;
 			}
@@ -459,8 +463,10 @@ public class DownloadManagerActivity extends BaseActivity implements
 
 			break;
 		case R.id.btn_download_star:
-			if (apiClient.isNetworkAvailable() && downloadManagers.size() > 0) {
-				downloadManager.resumeAllDownloads();
+			if (apiClient.isNetworkAvailable()) {
+				if (downloadManagers.size() > 0) {
+					downloadManager.resumeAllDownloads();
+				}
 			} else {
 				DialogUtils.showResToast(this, R.string.network_none, 0);
 			}
@@ -493,7 +499,8 @@ public class DownloadManagerActivity extends BaseActivity implements
 					}
 				}
 				dataManager.clearDownloadCourses();
-				listAdapter.notifyDataSetChanged();
+				// reloaded at once: a redraw of the old rows would read records that are gone
+				refreshHandler.dispatchMessage(refreshHandler.obtainMessage(100));
 			}
 			break;
 		case R.id.btn_delete:
