@@ -45,6 +45,7 @@ class ElectCallBack extends RequestCallBack<String> {
 			jo = new JSONObject(result);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			return;
 		}
 		int status = jo.optInt("status");
 		String msg = jo.optString("message");
