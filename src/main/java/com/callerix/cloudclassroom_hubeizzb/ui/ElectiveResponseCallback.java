@@ -40,6 +40,7 @@ class ElectiveResponseCallback extends RequestCallBack<String> {
             json = new JSONObject(sessionId);
         } catch (JSONException e1) {
             e1.printStackTrace();
+            return;
         }
         int status = json.optInt("status");
         // The variable is reused from here on to hold the message text for the toast.
@@ -89,12 +90,12 @@ class ElectiveResponseCallback extends RequestCallBack<String> {
                     e.printStackTrace();
                 }
                 request.owner.enrollText.setText("退选该课程");
+                request.owner.enrolled = true;
             }
             // The server's count is stored locally and shown, so the two stay in step.
             request.owner.dataManager.updateElectiveCount(Integer.parseInt(request.owner.courseId), coursecount);
             request.owner.electiveCountText.setText(coursecount + "人在学");
             request.owner.viewPager.setCurrentItem(1);
-            request.owner.enrolled = true;
             request.owner.selectDirectoryItem(request.unenroll, -1, -1);
             DialogUtils.showTextToast(request.owner.activity, sessionId, 0);
             return;
