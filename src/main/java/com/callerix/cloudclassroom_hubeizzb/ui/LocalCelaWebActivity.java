@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bigkoo.pickerview.R;
+import com.callerix.cloudclassroom_hubeizzb.R;
 import com.google.gson.Gson;
 import com.callerix.cloudclassroom_hubeizzb.HttpUrls;
 import com.callerix.cloudclassroom_hubeizzb.MyApplication;
@@ -109,12 +109,12 @@ public class LocalCelaWebActivity extends BaseActivity implements View.OnClickLi
         this.setContentView(R.layout.activity_webview);
         this.title = this.getIntent().getStringExtra("name");
         this.initViews();
+        this.loadUrlWithTimestamp(this.webView, this.url);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        this.loadUrlWithTimestamp(this.webView, this.url);
     }
 
     @SuppressLint({"SetJavaScriptEnabled", "NewApi"})
