@@ -52,6 +52,10 @@ public class MuPDFCore {
         return bitmap;
     }
 
+    /** Nothing to release: the document is closed once its pages are read. */
+    public void onDestroy() {
+    }
+
     /** Alias of {@link #countPages()} (the name some callers use). */
     public int e() {
         return countPages();

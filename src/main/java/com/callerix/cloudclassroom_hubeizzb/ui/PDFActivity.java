@@ -29,6 +29,7 @@ public class PDFActivity extends BaseActivity implements
 	private int type;
 	
 	private String pdfPath;
+	private MuPDFCore pdfCore;
 	
 	private void initViews(){
 		titleView = (TextView)findViewById(R.id.mold_title);
@@ -58,6 +59,7 @@ public class PDFActivity extends BaseActivity implements
 
 		int pageCount = core.countPages();
 		if (pageCount == 0) {
+			core.onDestroy();
 			core = null;
 		}
 		return core;
@@ -71,6 +73,7 @@ public class PDFActivity extends BaseActivity implements
 			if (core == null) {
 				new AlertDialog.Builder(this).setMessage("解析文件错误1!").setPositiveButton("确定",null).show();
 			}else {
+				pdfCore = core;
 				adapter = new PdfPageAdapter2(inflater, core, container);
 				pageList.setAdapter(adapter);
 				pageIndicator.setText("1/" + adapter.getCount());
@@ -124,5 +127,14 @@ public class PDFActivity extends BaseActivity implements
 	@Override
 	protected void onStart() {
 		super.onStart();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (pdfCore != null) {
+			pdfCore.onDestroy();
+			pdfCore = null;
+		}
+		super.onDestroy();
 	}
 }
