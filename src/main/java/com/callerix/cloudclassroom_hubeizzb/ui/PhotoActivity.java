@@ -84,6 +84,8 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 					adapter.setPhotos(photos);
  
 					pullRefreshGrid.onRefreshComplete();
+				} else if (photos.isEmpty()) {
+					loadPhotos(dataManager.getLatestPhotoId(relationId), 1);
 				} else {
 					loadPhotos(photos.get(photos.size() - 1).getId(), 3);
 
