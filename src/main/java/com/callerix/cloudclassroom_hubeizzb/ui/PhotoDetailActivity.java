@@ -172,14 +172,15 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     public void sendZan() {
+        final Photo photo = currentPhoto;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 RequestParams params = new RequestParams();
                 params.addBodyParameter("relation_id", relationId + "");
                 params.addBodyParameter("user_id", userId + "");
-                // currentPhoto is read when the thread runs, not when the button was clicked.
-                params.addBodyParameter("photo_id", currentPhoto.getId() + "");
+                // The photo is taken when the button was clicked, not when the thread runs.
+                params.addBodyParameter("photo_id", photo.getId() + "");
                 params.addBodyParameter("signature", fetchServerTime());
                 apiClient.getHttpUtils().send(HttpRequest.HttpMethod.POST,
                         "http://www.portal.example/tm/device/photo!zan.do", params, new RequestCallBack<String>() {
@@ -198,8 +199,10 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
                             DialogUtils.showTextToast(activity, "点赞成功!", Toast.LENGTH_SHORT);
                             // Marks the photo liked (1) in storage along with the returned number.
                             // Later clicks and page changes then see it as liked.
-                            zanButton.setImageResource(R.drawable.btn_photo_zan_already);
-                            dataManager.updatePhotoZan(currentPhoto.getId(), 1,
+                            if (currentPhoto == photo) {
+                                zanButton.setImageResource(R.drawable.btn_photo_zan_already);
+                            }
+                            dataManager.updatePhotoZan(photo.getId(), 1,
                                     Integer.parseInt(result));
                         }
                     }
