@@ -64,7 +64,7 @@ class PhotoLoadCallback extends RequestCallBack<File> {
 
 	@Override
 	public void onFailure(HttpException arg0, String arg1) {
-
+		loader.activity.pullRefreshGrid.onRefreshComplete();
 	}
 
 	PhotoLoadCallback(PhotoLoader loader, String path) {
