@@ -162,7 +162,6 @@ public class SetActivity extends BaseActivity implements View.OnClickListener{
 
 		@Override
 		protected Integer doInBackground(String... arg0) {
-			checkingDialog.show();
 			try {
 				connected=apiClient.isNetworkAvailable();
 			} catch (Exception e1) {
@@ -198,6 +197,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener{
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			checkingDialog.show();
 			// 下载弹框
 			downloadDialog=new ProgressDialog(SetActivity.this);
 			downloadDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -445,6 +445,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener{
 				startActivityForResult(openCameraIntent, 1);
 				break;
 			case R.id.second:
+				tmpIconFile.delete();
 				Intent openAlbumIntent = new Intent(Intent.ACTION_PICK);
 				openAlbumIntent.setDataAndType(
 						MediaStore.Images.Media.INTERNAL_CONTENT_URI,
@@ -585,6 +586,10 @@ public class SetActivity extends BaseActivity implements View.OnClickListener{
 									jo = new JSONObject(resultJson);  
 								} catch (JSONException e) {
 									e.printStackTrace();
+									dialog.dismiss();
+									DialogUtils.showTextToast(SetActivity.this,
+											"上传失败", 0);
+									return;
 								}  
 								dialog.dismiss();
 								handleUploadResponse(jo);
@@ -614,8 +619,12 @@ public class SetActivity extends BaseActivity implements View.OnClickListener{
 					}
 				}
 			} else if (requestCode == 2) {
-				//由图片选择器选择的照片不再需要裁剪
-				uploadAvatar(tmpIconPath);
+				//由图片选择器裁剪好的照片不再需要裁剪,否则对返回的图片进行裁剪
+				if (tmpIconFile.exists() && tmpIconFile.length() > 0) {
+					uploadAvatar(tmpIconPath);
+				} else if (data != null && data.getData() != null) {
+					cropImage(data.getData());
+				}
 			}
 		}
 
