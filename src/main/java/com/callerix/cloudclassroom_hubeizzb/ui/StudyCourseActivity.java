@@ -208,10 +208,10 @@ public class StudyCourseActivity extends BaseActivity implements
 						controlPanel.setVisibility(View.GONE);
 					break;
 				case 11:
-					// Each tick makes a new timer. It is cancelled at once unless the user is
-					// paging, in which case it clears userScrolling after 2 s.
-					tickTimer = new Timer(true);
+					// Each tick during playback makes a new timer. It is cancelled at once unless
+					// the user is paging, in which case it clears userScrolling after 2 s.
 					if (videoView.isPlaying()) {
+						tickTimer = new Timer(true);
 						//播放
 						final int currentSecond = videoView.getCurrentPosition() / 1000;
 						// The outline only follows playback while the pager is idle, so an ongoing
@@ -596,7 +596,7 @@ public class StudyCourseActivity extends BaseActivity implements
 				} else {
 					event.getAction();
 				}
-				return false;
+				return StudyCourseActivity.this.onTouch(v, event);
 			}
 		});
 	}
@@ -808,7 +808,7 @@ public class StudyCourseActivity extends BaseActivity implements
 			}
 		};
 		sessionTimer.schedule(sessionTask, 1000, 1000);
-		new Timer().scheduleAtFixedRate(progressTask, 0, 1000);
+		sessionTimer.scheduleAtFixedRate(progressTask, 0, 1000);
 	}
 
 	/**
@@ -892,6 +892,7 @@ public class StudyCourseActivity extends BaseActivity implements
 			}
 			if(navItems.get(i).getSrc().equals("exit")){
 				navItems.remove(i);
+				i--;
 			}
 		}
 	}
@@ -1124,10 +1125,10 @@ public class StudyCourseActivity extends BaseActivity implements
 		progressHelper = new DialogFragmentHelper(context, fragmentManager);
 		loadCourseData();
 		recordLearnStart();
+		createNavPopup();
+		createMenuPopup();
 		try {
 			createThumbPopup();
-			createNavPopup();
-			createMenuPopup();
 			setupPdfPager();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1136,7 +1137,6 @@ public class StudyCourseActivity extends BaseActivity implements
 		pagerView.setLongClickable(true);
 		touchArea.setLongClickable(true);
 		gestureDetector.setIsLongpressEnabled(true);
-		pagerView.setOnTouchListener(this);
 		touchArea.setOnTouchListener(this);
 		volumeManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		maxVolume = volumeManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
@@ -1151,6 +1151,8 @@ public class StudyCourseActivity extends BaseActivity implements
 		super.onDestroy();
 		videoView.pause();
 		sessionTask.cancel();
+		if (progressExecutor != null)
+			progressExecutor.shutdownNow();
 		savedPosition = 0;
 	}
 
