@@ -89,7 +89,7 @@ public class StudyFilesActivity extends BaseActivity implements View.OnClickList
 			yearTab.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							yearScroll.smoothScrollTo((position - 1)*(int)(MyApplication.getScreenWidth() / 5+ 0.5f), 0);
+							yearScroll.smoothScrollTo((position - 1)*(int)(MyApplication.getScreenWidth() / 4+ 0.5f), 0);
 							for (View tab : yearTabs) {
 								TextView tv = (TextView) tab
 										.findViewById(R.id.text_year_tab);
@@ -155,6 +155,7 @@ public class StudyFilesActivity extends BaseActivity implements View.OnClickList
 	private String recordUrl = "http://www.learning-portal.example/tm/device/user_record.do";	
 	public void downloadRecord(final String year) {
 		loadingDialog.show();
+		final String path = recordPath;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -164,14 +165,17 @@ public class StudyFilesActivity extends BaseActivity implements View.OnClickList
 				String signature=fetchServerTime();			
 				rp.addBodyParameter("signature",signature);
 				apiClient.getHttpUtils().download(HttpRequest.HttpMethod.POST,
-						recordUrl, recordPath, rp,
+						recordUrl, path, rp,
 						new RequestCallBack<File>() {
 							@Override
 							public void onFailure(HttpException arg0,
 									String errorMsg) {
 								loadingDialog.dismiss();
-								if (FileUtils.fileExists(recordPath)) {
-									loadLocalRecord(recordPath);
+								if (!path.equals(recordPath)) {
+									return;
+								}
+								if (FileUtils.fileExists(path)) {
+									loadLocalRecord(path);
 								} else {
 									DialogUtils.showResToast(activity,
 											R.string.StrReadLocalFailed, 0);									
@@ -181,7 +185,9 @@ public class StudyFilesActivity extends BaseActivity implements View.OnClickList
 							@Override
 							public void onSuccess(ResponseInfo<File> arg0) {
 								loadingDialog.dismiss();	
-								parseAndShowRecord(recordPath);							
+								if (path.equals(recordPath)) {
+									parseAndShowRecord(path);
+								}
 							}
 						});
 			}
