@@ -57,9 +57,9 @@ public class TeachSchdeulActivity extends BaseActivity implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_course_schedule);
 		
-		// The path does not include classId, so every class downloads into and reads from the same
-		// course.json.
-		scheduleFilePath = MyApplication.getCachePath()+"/course.json";
+		// The path includes classId, so each class downloads into and reads from its own
+		// schedule file.
+		scheduleFilePath = MyApplication.getCachePath()+"/course_"+getIntent().getStringExtra("class_id")+".json";
 		
 		Intent intent = getIntent();
 		classId = intent.getStringExtra("class_id");
@@ -78,7 +78,7 @@ public class TeachSchdeulActivity extends BaseActivity implements View.OnClickLi
 	private void loadSchedule() {
 		courses = chatHelper.parseCourseSchedule(scheduleFilePath);
 
-		if (courses != null) {
+		if (courses != null && !courses.isEmpty()) {
 			MyCourseComparator c = new MyCourseComparator();
 			// Days must be in date order before the tabs are built, because tab selection compares
 			// each date with the one before it.
@@ -167,7 +167,7 @@ public class TeachSchdeulActivity extends BaseActivity implements View.OnClickLi
 					selectedIndex = i;
 				}
 			} else if (i == courses.size() - 1) {
-				if (itemDate.compareTo(currentDate) <= 0) {
+				if (courses.get(i - 1).getCourse_date().compareTo(currentDate) < 0) {
 					dateView.setTextAppearance(TeachSchdeulActivity.this,R.style.date_tab_selected);
 					selectedIndex = courses.size() - 1;
 				}
