@@ -105,7 +105,7 @@ public class BaseFragment extends Fragment {
 		courseDownloader = DownloadCourseService.getDownloader(this.activity);
 		// Resumes only when the network is up and the database reports resumable downloads.
 		// courseDownloader must be assigned first.
-		if (serverClient.isNetworkAvailable() && learningDatabase.hasResumableDownloads()) {
+		if (serverClient.isNetworkAvailable() && learningDatabase != null && learningDatabase.hasResumableDownloads()) {
 			courseDownloader.resumeNextDownload();
 		}
 	}
@@ -129,6 +129,7 @@ public class BaseFragment extends Fragment {
 				userinfo = AesPrefsUtils.aesDecrypt("AES_KEY_PLACEHOLDER", userinfo);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return;
 			}
 			String[] str = userinfo.split(":");
 			userNo = str[0];
@@ -147,9 +148,10 @@ public class BaseFragment extends Fragment {
 	 */
 	String fetchServerTime() {
 		String serverTime = "";
+		ResponseStream stream = null;
 		try {
 			HttpUtils http = ServerClient.getInstance(MyApplication.getInstance()).getHttpUtils();
-			ResponseStream stream = http.sendSync(HttpRequest.HttpMethod.POST, "http://training.example/tm/device/system_time.do");
+			stream = http.sendSync(HttpRequest.HttpMethod.POST, "http://training.example/tm/device/system_time.do");
 			if (stream.getStatusCode() == 200) {
 				String result = stream.readString();
 				if (JsonUtils.isValidJson(result)) {
@@ -163,6 +165,14 @@ public class BaseFragment extends Fragment {
 			}
 		} catch (Throwable tr) {
 			tr.printStackTrace();
+		} finally {
+			if (stream != null) {
+				try {
+					stream.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return serverTime;
 	}
