@@ -202,6 +202,7 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
 								} else {
 									DialogUtils.showResToast(context,
 											R.string.network_error, 0);
+									dismissLoading();
 								}
 
 							}
@@ -277,6 +278,7 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
 								} else {
 									DialogUtils.showResToast(context,
 											R.string.network_error, 0);
+									dismissLoading();
 								}
 							}
 
@@ -317,6 +319,7 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
 								} else {
 									DialogUtils.showResToast(context,
 											R.string.network_error, 0);
+									dismissLoading();
 								}
 							}
 
@@ -338,13 +341,18 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
 	}
 
 	/**
-	 * 按当前筛选条件刷新专题列表
+	 * 按当前筛选条件刷新列表
 	 */
 	public void onTypeChanged(RadioButton rbOne, RadioButton rbTw,
 			boolean checked) {
 		updateBanner();
-		subjects = filterList(allSubjects);
-		subjectAdapter.setSubjects(subjects);
+		if (isCourseMode()) {
+			filteredCourses = filterList(allCourses);
+			courseAdapter.setCourses(filteredCourses);
+		} else {
+			subjects = filterList(allSubjects);
+			subjectAdapter.setSubjects(subjects);
+		}
 	}
 
 	public <T> List<T> filterList(List<T> source) {
@@ -498,8 +506,10 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
 				}
 			} else {
 				if (isCourseMode()) {
+					listview.setAdapter(courseAdapter);
 					loadCourses();//加载课程列表
 				} else {
+					listview.setAdapter(subjectAdapter);
 					loadSubjects();//加载专题列表
 				}
 			}
@@ -765,6 +775,9 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				if (position < 1) {
+					return;
+				}
 				if (isCourseMode()) {
 					DownCourse subject = (DownCourse) courseAdapter
 							.getItem(position - 1);
@@ -910,7 +923,7 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
 				categorys = groupbean.getCategory_group().get(0).getCategory();
 				int initindex;
 				initindex=0;
-				int firstid = categorys.get(initindex).getId();
+				int firstid = categorys.size() > initindex ? categorys.get(initindex).getId() : 0;
 
 				categoryGridAdapter.refreshList(categorys);
 				LinearLayout ll = (LinearLayout) courselist_head
@@ -919,10 +932,12 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
 					ll.addView(tabLayoutView, LayoutParams.MATCH_PARENT,
 							LayoutParams.WRAP_CONTENT);
 				}
-				subjectjsonname = MyApplication.getCachePath()
-						+ "/" + firstid + "_subject.json";
-				coursejsonname = MyApplication.getCachePath()
-						+ "/" + firstid + "_coursejson.json";
+				if (categorys.size() > initindex) {
+					subjectjsonname = MyApplication.getCachePath()
+							+ "/" + firstid + "_subject.json";
+					coursejsonname = MyApplication.getCachePath()
+							+ "/" + firstid + "_coursejson.json";
+				}
 				selectGroup(iv_1, tv_1, 0);//选择第一个分类
 			}
 
