@@ -231,9 +231,11 @@ public class DirectoryFragment extends BaseFragment {
 	}
 
 	private class PanelTouchListener implements View.OnTouchListener {
+		private int downY = 0;
+
 		@Override
 		public boolean onTouch(View v, MotionEvent ev) {
-			int downY = 0, dragY = 0;
+			int dragY = 0;
 			switch (ev.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				downY = (int) ev.getY();
