@@ -201,7 +201,11 @@ public class EvaluateFragment extends BaseFragment {
 								public void onFailure(HttpException exception,
 										String msg) {
 									loadingDialog.dismiss();
-									parseComments(downloadPath, commentId);
+									if (TextUtils.isEmpty(commentId)) {
+										parseComments(downloadPath, commentId);
+									} else {
+										pullRefreshList.onRefreshComplete();
+									}
 									DialogUtils.showCenterToast(context,
 											R.string.data_error);
 								}
@@ -215,7 +219,11 @@ public class EvaluateFragment extends BaseFragment {
 				}
 			}).start();
 		} else {
-			parseComments(downloadPath, commentId);
+			if (TextUtils.isEmpty(commentId)) {
+				parseComments(downloadPath, commentId);
+			} else {
+				pullRefreshList.onRefreshComplete();
+			}
 			DialogUtils.showCenterToast(context, R.string.data_error);
 		}
 	}
@@ -264,6 +272,7 @@ public class EvaluateFragment extends BaseFragment {
 
 	protected void parseComments(String downloadPath, String commentId) {
 		String content = FileUtils.readFileToString(downloadPath);
+		pullRefreshList.onRefreshComplete();
 		if (FileUtils.isValidJson(content)) {
 			Gson gson = new Gson();
 			CommentBean lessons = gson.fromJson(content, CommentBean.class);
@@ -299,7 +308,6 @@ public class EvaluateFragment extends BaseFragment {
 					comments.add(curComments.get(i));
 				}
 				adapter.setComments(comments);
-				pullRefreshList.onRefreshComplete();
 			}
 			commentPromptLayout.postDelayed(new Runnable() {
 				@Override
