@@ -53,7 +53,7 @@ public class MiniReadFragment extends BaseFragment{
 			public void run() {
 				String microreadingUrl = "http://www.elearning.example/tm/course/"+courseNo+"/microreading.xml";
 				final String path = MyApplication
-						.getCachePath("miniread") + "/microreading.xml";
+						.getCachePath("miniread") + "/microreading_" + courseNo + ".xml";
 				RequestParams params = new RequestParams();
 				params.addBodyParameter("signature", fetchServerTime());
 				serverClient.getHttpUtils().download(microreadingUrl, 
@@ -197,7 +197,7 @@ public class MiniReadFragment extends BaseFragment{
 						Intent intent = new Intent(hostActivity, MiniReadActivity.class);
 						intent.putExtra("read_url", url);
 						intent.putExtra("title", "微阅读");
-						intent.putExtra("name", directories.get(groupPosition).getmMiniRead().getSco_name());
+						intent.putExtra("name", directories.get(groupPosition).getmMiniReads().get(childPosition).getSco_name());
 						intent.putExtra("isShare", true);
 						startActivity(intent);
 					}
