@@ -110,10 +110,13 @@ public class RecommendBookFragment extends BaseFragment {
      * @param tagName 名字
      */
     public String getElementText(Element element, String tagName) {
-        // Only the first matching descendant is read. The tag must exist and have a child node, or
-        // item(0) or getFirstChild() gives null and this throws.
+        // Only the first matching descendant is read. A missing tag or an empty element gives an
+        // empty string.
         NodeList selectNodes = element.getElementsByTagName(tagName);
         Element selectElement = (Element) selectNodes.item(0);
+        if (selectElement == null || selectElement.getFirstChild() == null) {
+            return "";
+        }
         return selectElement.getFirstChild().getNodeValue();
     }
 
