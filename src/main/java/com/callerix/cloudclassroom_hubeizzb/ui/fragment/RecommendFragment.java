@@ -775,6 +775,7 @@ public class RecommendFragment extends BaseFragment {
                         }
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         pageEnable = true;
                         // A cancelled TimerTask cannot be scheduled again (Timer throws
                         // IllegalStateException), so a new task is built every time auto-scroll
@@ -846,5 +847,6 @@ public class RecommendFragment extends BaseFragment {
     @Override
     public void onDestroy ( ) {
         super.onDestroy ( );
+        autoScrollTimer.cancel ( );
     }
 }
