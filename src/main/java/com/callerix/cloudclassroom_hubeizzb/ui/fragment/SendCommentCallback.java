@@ -31,7 +31,7 @@ class SendCommentCallback extends RequestCallBack<String> {
       task.fragment.myScore = task.score;
       task.fragment.updateHandler.sendEmptyMessage(0);
     } else {
-      DialogUtils.showBottomToast(task.fragment.context, "提交评论成功！");
+      DialogUtils.showBottomToast(task.fragment.context, "提交评论失败！");
     }
   }
 }
