@@ -13,12 +13,12 @@ import com.callerix.cloudclassroom_hubeizzb.MyApplication;
 public class FloatView extends ImageView {
     private float nX, nY;
     private float mTouchX, mTouchY;
-    private WindowManager windowManager;
+    private WindowManager windowManager = (WindowManager) getContext().getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
     /**
      * These params come from MyApplication, and every move writes into that object.
      */
     private WindowManager.LayoutParams layoutParams = ((MyApplication) this.getContext().getApplicationContext()).getFloatLayoutParams();
-    private int screenWidth;
+    private int screenWidth = getResources().getDisplayMetrics().widthPixels;
     private float mX, mY;
     private OnClickListener clickListener;
     public FloatView(Context context) {
