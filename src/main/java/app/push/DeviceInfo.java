@@ -127,7 +127,7 @@ public final class DeviceInfo extends codec.Struct implements Cloneable {
 
     @Override
     public boolean equals(Object _o) {
-        if (_o == null) {
+        if (!(_o instanceof DeviceInfo)) {
             return false;
         }
 

@@ -24,7 +24,7 @@ public final class PaddingInfo extends codec.Struct implements Cloneable {
 
     @Override
     public boolean equals(Object _o) {
-        if (_o == null) {
+        if (!(_o instanceof PaddingInfo)) {
             return false;
         }
 

@@ -60,7 +60,7 @@ public final class UnregisterInfo extends codec.Struct implements Cloneable {
 
     @Override
     public boolean equals(Object _o) {
-        if (_o == null) {
+        if (!(_o instanceof UnregisterInfo)) {
             return false;
         }
         UnregisterInfo t = (UnregisterInfo) _o;

@@ -58,7 +58,7 @@ public final class UnregisterRequest extends codec.Struct implements Cloneable {
 
     @Override
     public boolean equals(Object _o) {
-        if (_o == null) {
+        if (!(_o instanceof UnregisterRequest)) {
             return false;
         }
         UnregisterRequest t = (UnregisterRequest) _o;

@@ -26,7 +26,7 @@ public final class UnregisterResponse extends codec.Struct implements Cloneable 
 
     @Override
     public boolean equals(Object _o) {
-        if (_o == null) {
+        if (!(_o instanceof UnregisterResponse)) {
             return false;
         }
         UnregisterResponse t = (UnregisterResponse) _o;
