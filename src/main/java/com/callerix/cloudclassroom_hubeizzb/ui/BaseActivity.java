@@ -287,7 +287,7 @@ public class BaseActivity extends FragmentActivity {
         loadUserInfo();
         if (apiClient.getNetworkType() == ConnectivityManager.TYPE_WIFI) {
             downloadManager = DownloadCourseService.getDownloader(activity);
-            if (dataManager.hasResumableDownloads()) {
+            if (dataManager != null && dataManager.hasResumableDownloads()) {
                 downloadManager.resumeNextDownload();
             }
         }

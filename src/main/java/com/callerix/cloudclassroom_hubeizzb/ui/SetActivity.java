@@ -532,13 +532,15 @@ public class SetActivity extends BaseActivity implements View.OnClickListener{
 				e.printStackTrace();
 			}
 			String[] infos = info.split(":");
-			String newInfos = infos[0] + ":" + infos[1] + ":" + infos[2] + ":"
-					+ infos[3] + ":" + infos[4] + ":" + img_uri + ":"
-					+ infos[6];
-			try{
-				AesPrefsUtils.saveInfo(context, newInfos);
-			}catch(Exception e){	
+			if (infos.length > 6) { // an undecryptable record is left as it is
+				String newInfos = infos[0] + ":" + infos[1] + ":" + infos[2] + ":"
+						+ infos[3] + ":" + infos[4] + ":" + img_uri + ":"
+						+ infos[6];
+				try{
+					AesPrefsUtils.saveInfo(context, newInfos);
+				}catch(Exception e){	
 				
+				}
 			}
 			imageLoader.configDefaultLoadFailedImage(R.drawable.default_icon);
 			imageLoader.configDefaultLoadingImage(R.drawable.default_icon);
