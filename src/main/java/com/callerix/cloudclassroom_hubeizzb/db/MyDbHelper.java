@@ -324,7 +324,7 @@ public class MyDbHelper {
 	//获取单条photo
 	public Photo getPhoto(int id,String relation_id){
 		try {
-			List<Photo> list = dbUtils.findAll(Selector.from(Photo.class).where("relation_id","=",relation_id).where("id","==",id));
+			List<Photo> list = dbUtils.findAll(Selector.from(Photo.class).where("relation_id","=",relation_id).and("id","==",id));
 			if(list != null && list.size() > 0) return list.get(0);
 		} catch (DbException e) {
 			e.printStackTrace();
