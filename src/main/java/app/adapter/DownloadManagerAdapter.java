@@ -156,12 +156,12 @@ public class DownloadManagerAdapter extends BaseExpandableListAdapter {
                 break;
             case 3:
                 HttpHandler<File> handlerPlus = CourseDownloader.handlers.get(scorm.getCourse_sco_id());
-                // Status 4 is written only when a handler was found. The views are updated and the
-                // next download is resumed either way.
+                // A row left at 3 without a handler (the process was killed) is paused too, so it no
+                // longer holds the queue.
                 if (handlerPlus != null) {
                     handlerPlus.cancel();
-                    downloadStore.updateCourseStatus(scorm.getCourse_sco_id(), 4);
                 }
+                downloadStore.updateCourseStatus(scorm.getCourse_sco_id(), 4);
                 courseDownloadService.updateStatusViews(scorm.getCourse_sco_id(), 4);
                 courseDownloadService.resumeNextDownload();
                 break;
