@@ -180,6 +180,7 @@ public class ClassListAdapter extends BaseAdapter {
 		});
 
 		final ClassViewHolder finalHolder = rowHolder;
+		finalHolder.expandView.setBackgroundResource(R.drawable.list_down);
 		convertView.findViewById(R.id.class_expand).setOnClickListener(new OnClickListener() {
 			boolean expanded;
 
@@ -244,7 +245,7 @@ public class ClassListAdapter extends BaseAdapter {
 										params, new RequestCallBack<String>() {
 											@Override
 											public void onFailure(HttpException error, String msg) {
-
+												Toast.makeText(context, "报名失败!", Toast.LENGTH_SHORT).show();
 											}
 
 											@Override

@@ -275,7 +275,9 @@ public class MyManagerClassFragmentAdapter extends BaseAdapter {
                             String target = MyApplication.getCachePath()
                                     + "/class.json";
 
-                            parse.parseUserClasses(target, 2);
+                            list = parse.parseUserClasses(target, 2);
+                            notifyDataSetChanged();
+                            Toast.makeText(context, "报名失败!", Toast.LENGTH_SHORT).show();
                         }
 
                     }
