@@ -31,7 +31,9 @@ public class DialogFragmentHelper {
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialogFragment();
         }
-        loadingDialog.show(fragmentManager, "LOADINGTAG");
+        if (!loadingDialog.isAdded()) {
+            loadingDialog.show(fragmentManager, "LOADINGTAG");
+        }
     }
 
     /**
