@@ -40,6 +40,7 @@ import app.util.ServerClient;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -253,6 +254,9 @@ public class ResourceListAdapter extends BaseAdapter {
      * @param progressBar
      */
     private void bindProgressViews(String resourceId, ImageView imageView, RoundProgressBar progressBar) {
+        // A recycled row's views leave the resource they showed before.
+        progressBars.values().removeAll(Collections.singleton(progressBar));
+        imageViews.values().removeAll(Collections.singleton(imageView));
         if (progressBars.containsKey(resourceId) && progressBars.get(resourceId) != progressBar) {
             progressBars.remove(resourceId);
             progressBars.put(resourceId, progressBar);
