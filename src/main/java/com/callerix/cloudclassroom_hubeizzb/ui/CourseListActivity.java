@@ -583,7 +583,7 @@ public class CourseListActivity extends BaseActivity implements
 
 				public void onClick(View v) {
 					tabScrollView.smoothScrollTo((position - 1)
-							* (int) (MyApplication.getScreenWidth() / 5 + 0.5f), 0);
+							* (int) (MyApplication.getScreenWidth() / 4 + 0.5f), 0);
 					for (View tabView : tabViews) {
 						TextView tab = (TextView) tabView.findViewById(R.id.tab_name);
 						View strip = tabView.findViewById(R.id.tab_stripe);
@@ -692,7 +692,7 @@ public class CourseListActivity extends BaseActivity implements
 
 				public void onClick(View v) {
 					tabScrollView.smoothScrollTo((position - 1)
-							* (int) (MyApplication.getScreenWidth() / 5 + 0.5f), 0);
+							* (int) (MyApplication.getScreenWidth() / 4 + 0.5f), 0);
 
 					for (View tabView : tabViews) {
 						TextView tab = (TextView) tabView.findViewById(R.id.tab_name);
