@@ -8,7 +8,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.os.StatFs;
-import android.text.TextUtils;
 import android.text.format.Formatter;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -796,7 +795,8 @@ public class CourseListActivity extends BaseActivity implements
 
 											String jsonString = FileUtils.readFileToString(cacheFilePath);
 
-											DownCourseBean downCourseBean = new Gson().fromJson(jsonString, DownCourseBean.class);
+											DownCourseBean downCourseBean = FileUtils.isValidJson(jsonString)
+													? new Gson().fromJson(jsonString, DownCourseBean.class) : null;
 											if (downCourseBean != null && downCourseBean.getStatus() == 1) {
 												cachedCourses = downCourseBean.getCourse();
 											}
@@ -853,7 +853,8 @@ public class CourseListActivity extends BaseActivity implements
 			if( cacheFile != null && cacheFile.exists() ) {
 				String jsonString = FileUtils.readFileToString(cacheFilePath);
 
-				DownCourseBean downCourseBean = new Gson().fromJson(jsonString, DownCourseBean.class);
+				DownCourseBean downCourseBean = FileUtils.isValidJson(jsonString)
+						? new Gson().fromJson(jsonString, DownCourseBean.class) : null;
 				if (downCourseBean != null && downCourseBean.getStatus() == 1) {
 					cachedCourses = downCourseBean.getCourse();
 				}
@@ -950,7 +951,8 @@ public class CourseListActivity extends BaseActivity implements
 			if (fileExists(cacheFilePath)) {
 
 				String jsonString = FileUtils.readFileToString(cacheFilePath);
-				DownCourseBean downCourseBean = gson.fromJson(jsonString,DownCourseBean.class);
+				DownCourseBean downCourseBean = FileUtils.isValidJson(jsonString)
+						? gson.fromJson(jsonString,DownCourseBean.class) : null;
 				if (downCourseBean != null && downCourseBean.getStatus() == 1) {
 					cachedCourses = downCourseBean.getCourse();
 				}
@@ -969,7 +971,7 @@ public class CourseListActivity extends BaseActivity implements
 		}else if( courseType == 11 ){
 
 			String jsonString = FileUtils.readFileToString(cacheFilePath);
-			if (fileExists(cacheFilePath) && !TextUtils.isEmpty(jsonString)) {
+			if (fileExists(cacheFilePath) && FileUtils.isValidJson(jsonString)) {
 
 				DownCourseBean downCourseBean = new Gson().fromJson(jsonString, DownCourseBean.class);
 				if (downCourseBean != null && downCourseBean.getStatus() == 1) {
@@ -998,7 +1000,7 @@ public class CourseListActivity extends BaseActivity implements
 		}else{
 
 			String jsonString = FileUtils.readFileToString(cacheFilePath);
-			if (fileExists(cacheFilePath) && !TextUtils.isEmpty(jsonString)) {
+			if (fileExists(cacheFilePath) && FileUtils.isValidJson(jsonString)) {
 
 				DownCourseBean downCourseBean = new Gson().fromJson(jsonString, DownCourseBean.class);
 				if (downCourseBean != null && downCourseBean.getStatus() == 1) {
