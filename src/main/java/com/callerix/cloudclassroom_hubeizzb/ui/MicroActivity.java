@@ -42,7 +42,7 @@ public class MicroActivity extends BaseActivity implements View.OnClickListener{
 	private String title = "";
 	private String userId2;
 	private String categoryId;
-	private String microJsonPath = MyApplication.getCachePath()+"/micro.json";
+	private String microJsonPath;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -51,6 +51,7 @@ public class MicroActivity extends BaseActivity implements View.OnClickListener{
 		userId2 = getIntent().getStringExtra("user_id");
 		title = getIntent().getStringExtra("title");
 		categoryId = getIntent().getStringExtra("category_id");
+		microJsonPath = MyApplication.getCachePath()+"/micro_"+categoryId+".json";
 		
 		initViews();
 		subjects = new ArrayList<Subject>();
