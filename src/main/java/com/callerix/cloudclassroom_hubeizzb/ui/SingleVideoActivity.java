@@ -115,10 +115,12 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
                 case 500:
                     // A new Timer is used for each 500 message, so every load schedules its own
                     // delayed hide.
-                    new Timer().schedule(new TimerTask() {
+                    final Timer timer = new Timer(true);
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             messageHandler.sendEmptyMessage(789);
+                            timer.cancel();
                         }
                     }, 5000);
                     break;
@@ -352,6 +354,9 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
     private void startProgressTimer(final Scorm scorm) {
         if (progressTimer == null) {
             progressTimer = new Timer();
+        }
+        if (progressTask != null) {
+            progressTask.cancel();
         }
         // The task runs on the timer thread. UI updates go through message 987 to the handler. The
         // session time grows by one for each second of playback, and the play time is written to
