@@ -131,6 +131,9 @@ public class RecommendBookFragment extends BaseFragment {
         // downloadBooks writes.
         String src = MyApplication.getCourseDir(courseActivity.courseNo) + "/books.xml";
         NodeList bookNodes = courseActivity.chatHelper.getElementsByTag(src, "book");
+        if (bookNodes == null) {
+            return;
+        }
         for (int i = 0; i < bookNodes.getLength(); i++) {
             Element book = (Element) bookNodes.item(i);
             // Only book elements directly under books are taken; book tags nested anywhere else
