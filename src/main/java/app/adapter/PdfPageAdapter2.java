@@ -33,7 +33,7 @@ public class PdfPageAdapter2 extends BaseAdapter{
 
 	@Override
 	public int getCount() {
-		return core.e();
+		return core.countPages();
 	}
 
 	@Override
@@ -68,7 +68,7 @@ public class PdfPageAdapter2 extends BaseAdapter{
 			holder = (PageHolder) convertView.getTag();
 		}
 		
-		final PointF pageSize = core.k(position);
+		final PointF pageSize = core.getPageSize(position);
 		int width = MyApplication.getScreenWidth();
 		// Keeps the page's aspect ratio at screen width. For example, a 600x800 page on a
 		// 1080-wide screen gives a height of 1440.
@@ -88,11 +88,11 @@ public class PdfPageAdapter2 extends BaseAdapter{
 			protected Bitmap doInBackground(Void... params) {
 				// Uses the same formula as the layout above, so the rendered bitmap matches the
 				// view size.
-				PointF pageSize = core.k(position);
+				PointF pageSize = core.getPageSize(position);
 				int width = MyApplication.getScreenWidth();
 				int height = (int) (pageSize.y * width / pageSize.x);
 				
-				return core.i(position, width, height, 
+				return core.drawPage(position, width, height, 
 						0, 0, width, height, 0);
 			}
 			

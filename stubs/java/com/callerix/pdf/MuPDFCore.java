@@ -55,19 +55,4 @@ public class MuPDFCore {
     /** Nothing to release: the document is closed once its pages are read. */
     public void onDestroy() {
     }
-
-    /** Alias of {@link #countPages()} (the name some callers use). */
-    public int e() {
-        return countPages();
-    }
-
-    /** Alias of {@link #getPageSize(int)}. */
-    public PointF k(int page) {
-        return getPageSize(page);
-    }
-
-    /** Alias of {@link #drawPage(int, int, int, int, int, int, int, long)}. */
-    public Bitmap i(int page, int pageW, int pageH, int patchX, int patchY, int patchW, int patchH, int cookie) {
-        return drawPage(page, pageW, pageH, patchX, patchY, patchW, patchH, cookie);
-    }
 }

@@ -293,7 +293,7 @@ public class StudyCourseActivity extends BaseActivity implements
 		String s = i == -1 ? path : path.substring(i + 1);
 		new String(s);
 		MuPDFCore muPDFCore = new MuPDFCore(this, path);
-		if (muPDFCore.e() == 0) {
+		if (muPDFCore.countPages() == 0) {
 			return null;
 		}
 		return muPDFCore;
@@ -494,7 +494,7 @@ public class StudyCourseActivity extends BaseActivity implements
 	private void setupPdfPager() throws Exception {
 		MuPDFCore muPDFCore = openPdf(pdfPath);
 		int height = MyApplication.getScreenHeight();
-		PointF pageSize = muPDFCore.k(0);
+		PointF pageSize = muPDFCore.getPageSize(0);
 		// The frame is as tall as the screen and keeps the x:y ratio of k(0). Example: x 595, y
 		// 842 and height 1080 give width 595 * 1080 / 842 = 763. The math is done in float, so it
 		// cannot overflow int.
@@ -503,7 +503,7 @@ public class StudyCourseActivity extends BaseActivity implements
 		params.addRule(RelativeLayout.CENTER_IN_PARENT);
 		pdfFrame.setLayoutParams(params);
 		PdfPagerAdapter pdfAdapter = new PdfPagerAdapter(this, layoutInflater, muPDFCore);
-		pageCount = muPDFCore.e();
+		pageCount = muPDFCore.countPages();
 		pageIndicator.setText("1/" + pageCount);
 		pagerView.setAdapter(pdfAdapter);
 		pagerView.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -553,7 +553,7 @@ public class StudyCourseActivity extends BaseActivity implements
 				}
 			}
 		});
-		pageCount = muPDFCore.e();
+		pageCount = muPDFCore.countPages();
 		pagerView.setOnTouchListener(new View.OnTouchListener() {
 			boolean moved = true;
 			private float downY;
