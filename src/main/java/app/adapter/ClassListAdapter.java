@@ -73,11 +73,11 @@ public class ClassListAdapter extends BaseAdapter {
 				params.addBodyParameter("user_id",userId);
 				final String path = MyApplication.getCachePath() + "/class.json";
 				try {
-					ResponseStream temp = ServerClient.getInstance(MyApplication.getInstance()).getHttpUtils().sendSync(HttpRequest.HttpMethod.POST, "http://www.school.example/tm/device/system_time.do");
-					String body = temp.getStatusCode() == HttpStatus.SC_OK ? temp.readString() : null;
+					ResponseStream timeResponse = ServerClient.getInstance(MyApplication.getInstance()).getHttpUtils().sendSync(HttpRequest.HttpMethod.POST, "http://www.school.example/tm/device/system_time.do");
+					String body = timeResponse.getStatusCode() == HttpStatus.SC_OK ? timeResponse.readString() : null;
 					if (body != null && JsonUtils.isValidJson(body)) {
-						BlendBean temp2 = new Gson().fromJson(body, BlendBean.class);
-						params.addBodyParameter("signature", temp2.system_time + "." + SignatureUtil.digest(MyApplication.getSignKey() + MyApplication.getSignSecret() + temp2.system_time));
+						BlendBean timeBean = new Gson().fromJson(body, BlendBean.class);
+						params.addBodyParameter("signature", timeBean.system_time + "." + SignatureUtil.digest(MyApplication.getSignKey() + MyApplication.getSignSecret() + timeBean.system_time));
 					}
 
 				} catch (Throwable e) {
@@ -230,12 +230,12 @@ public class ClassListAdapter extends BaseAdapter {
 							params.addBodyParameter("user_id", userId);
 							params.addBodyParameter("class_id", userClass.getId() + "");
 							try {
-								ResponseStream temp = ServerClient.getInstance(MyApplication.getInstance()).getHttpUtils().sendSync(HttpRequest.HttpMethod.POST, "http://www.school.example/tm/device/system_time.do");
-								String body = temp.getStatusCode() == HttpStatus.SC_OK ? temp.readString() : null;
+								ResponseStream timeResponse = ServerClient.getInstance(MyApplication.getInstance()).getHttpUtils().sendSync(HttpRequest.HttpMethod.POST, "http://www.school.example/tm/device/system_time.do");
+								String body = timeResponse.getStatusCode() == HttpStatus.SC_OK ? timeResponse.readString() : null;
 								if (body != null && JsonUtils.isValidJson(body)) {
-									BlendBean temp2 = new Gson().fromJson(body, BlendBean.class);
-									params.addBodyParameter("signature", temp2.system_time + "."
-											+ SignatureUtil.digest(MyApplication.getSignKey() + MyApplication.getSignSecret() + temp2.system_time));
+									BlendBean timeBean = new Gson().fromJson(body, BlendBean.class);
+									params.addBodyParameter("signature", timeBean.system_time + "."
+											+ SignatureUtil.digest(MyApplication.getSignKey() + MyApplication.getSignSecret() + timeBean.system_time));
 								}
 							} catch (Throwable e) {
 								e.printStackTrace();

@@ -83,11 +83,11 @@ public class PhotoPagerAdapter extends PagerAdapter {
 						params.addBodyParameter("user_id", userId + "");
 						params.addBodyParameter("photo_id", photos.get(currentPosition).getId() + "");
 						try {
-							ResponseStream temp = ServerClient.getInstance(MyApplication.getInstance()).getHttpUtils().sendSync(HttpRequest.HttpMethod.POST, "http://www.school.example/tm/device/system_time.do");
-							if (temp.getStatusCode() == HttpStatus.SC_OK && JsonUtils.isValidJson(temp.readString())) {
-								BlendBean temp2 = new Gson().fromJson(temp.readString(), BlendBean.class);
-								params.addBodyParameter("signature", temp2.system_time + "."
-										+ SignatureUtil.digest(MyApplication.getSignKey() + MyApplication.getSignSecret() + temp2.system_time));
+							ResponseStream timeResponse = ServerClient.getInstance(MyApplication.getInstance()).getHttpUtils().sendSync(HttpRequest.HttpMethod.POST, "http://www.school.example/tm/device/system_time.do");
+							if (timeResponse.getStatusCode() == HttpStatus.SC_OK && JsonUtils.isValidJson(timeResponse.readString())) {
+								BlendBean timeBean = new Gson().fromJson(timeResponse.readString(), BlendBean.class);
+								params.addBodyParameter("signature", timeBean.system_time + "."
+										+ SignatureUtil.digest(MyApplication.getSignKey() + MyApplication.getSignSecret() + timeBean.system_time));
 							}
 						} catch (Throwable e) {
 							e.printStackTrace();

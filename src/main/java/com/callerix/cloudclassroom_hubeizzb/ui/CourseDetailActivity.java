@@ -110,7 +110,7 @@ public class CourseDetailActivity extends BaseActivity implements OnSeekBarChang
 	private int currentPage;
 	private FragmentListAdapter pagerAdapter;
 	private int displayWidth; // 屏幕分辨率宽度
-	private int screenWidth2; // 加载分辨率宽度
+	private int screenWidth; // 加载分辨率宽度
 	private InputMethodManager inputMethodManager;
 	public String courseId; // 课程id
 	public String courseNo; // 课程调度id
@@ -293,25 +293,25 @@ public class CourseDetailActivity extends BaseActivity implements OnSeekBarChang
 						.getLayoutParams();
 				if (currentPage == 0 && position == 0) {
 					params.leftMargin = (int) (positionOffset
-							* ((1.0 * screenWidth2 / 4)) + ((currentPage) * (screenWidth2 / 4)));
+							* ((1.0 * screenWidth / 4)) + ((currentPage) * (screenWidth / 4)));
 				} else if (currentPage == 1 && position == 0) {
 													// tab的滑动
 
 					params.leftMargin = (int) (-(1 - positionOffset)
-							* ((1.0 * screenWidth2 / 4)) + ((currentPage) * (screenWidth2 / 4)));
+							* ((1.0 * screenWidth / 4)) + ((currentPage) * (screenWidth / 4)));
 
 				} else if (currentPage == 1 && position == 1) {
 					params.leftMargin = (int) (positionOffset
-							* ((1.0 * screenWidth2 / 4)) + ((currentPage) * (screenWidth2 / 4)));
+							* ((1.0 * screenWidth / 4)) + ((currentPage) * (screenWidth / 4)));
 				} else if (currentPage == 2 && position == 1) {
 					params.leftMargin = (int) (-(1 - positionOffset)
-							* ((1.0 * screenWidth2 / 4)) + ((currentPage) * (screenWidth2 / 4)));
+							* ((1.0 * screenWidth / 4)) + ((currentPage) * (screenWidth / 4)));
 				} else if (currentPage == 2 && position == 2) {
 					params.leftMargin = (int) (positionOffset
-							* ((1.0 * screenWidth2 / 4)) + ((currentPage) * (screenWidth2 / 4)));
+							* ((1.0 * screenWidth / 4)) + ((currentPage) * (screenWidth / 4)));
 				} else if (currentPage == 3 && position == 2) {
 					params.leftMargin = (int) (-(1 - positionOffset)
-							* ((1.0 * screenWidth2 / 4)) + ((currentPage) * (screenWidth2 / 4)));
+							* ((1.0 * screenWidth / 4)) + ((currentPage) * (screenWidth / 4)));
 				}
 				tabIndicator.setLayoutParams(params);
 			}
@@ -372,13 +372,13 @@ public class CourseDetailActivity extends BaseActivity implements OnSeekBarChang
 	private void updateIndicatorWidth() {
 		DisplayMetrics dm = new DisplayMetrics();
 		this.getWindow().getWindowManager().getDefaultDisplay().getMetrics(dm);
-		screenWidth2 = displayWidth = dm.widthPixels;
+		screenWidth = displayWidth = dm.widthPixels;
 		// 加载后更新指示器位置
 		LinearLayout.LayoutParams params = (LayoutParams) tabIndicator
 				.getLayoutParams();
-		params.width = screenWidth2 / 4;
+		params.width = screenWidth / 4;
 		if (isElected) {
-			params.leftMargin = screenWidth2 / 4;
+			params.leftMargin = screenWidth / 4;
 			tabIndicator.setLayoutParams(params);
 		} else {
 			tabIndicator.setLayoutParams(params);

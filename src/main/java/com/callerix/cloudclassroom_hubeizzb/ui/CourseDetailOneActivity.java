@@ -273,11 +273,11 @@ public class CourseDetailOneActivity extends BaseActivity implements
     private TimerTask progressTask;
 
     // 手势控制
-    private int screenWidth3;
+    private int screenWidth;
     /**
-     * screenWidth3 above and this field hold the display size in pixels as read in onCreate.
+     * screenWidth above and this field hold the display size in pixels as read in onCreate.
      */
-    private int screenHeight2;
+    private int screenHeight;
     private int seekOffset = 0;
     private boolean isFullscreen = false;
     private boolean touchDown = false;
@@ -1356,12 +1356,12 @@ public class CourseDetailOneActivity extends BaseActivity implements
                 break;
             case R.id.playList: {
                 View view = LayoutInflater.from(this).inflate(2131361982, null);
-                // screenHeight2 and screenWidth3 were read in portrait in onCreate, while the list
+                // screenHeight and screenWidth were read in portrait in onCreate, while the list
                 // opens in landscape fullscreen. So the height gives the popup width and the width
                 // gives its height. E.g. 1080 × 1920 gives a width of 1920 / 5 * 2 = 768 and a
                 // height of 1080 minus both control bars.
-                directoryPopup = new PopupWindow(view, screenHeight2 / 5 * 2,
-                        screenWidth3 - topControls.getHeight()
+                directoryPopup = new PopupWindow(view, screenHeight / 5 * 2,
+                        screenWidth - topControls.getHeight()
                                 - controlBar.getHeight(), false);
                 ExpandableListView playList = (ExpandableListView) view
                         .findViewById(R.id.popupDirectoryList);
@@ -1545,8 +1545,8 @@ public class CourseDetailOneActivity extends BaseActivity implements
 
         DisplayMetrics dm = new DisplayMetrics();
         getWindow().getWindowManager().getDefaultDisplay().getMetrics(dm);
-        screenWidth3 = dm.widthPixels;
-        screenHeight2 = dm.heightPixels;
+        screenWidth = dm.widthPixels;
+        screenHeight = dm.heightPixels;
         inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
         enrollText.setVisibility(View.INVISIBLE);
@@ -1913,7 +1913,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
     private void adjustIndicatorWidth() {
         // The indicator is one tab wide and starts on the second tab, matching page 1 set in
         // setupPager. A width of 1080 gives 270 px with four tabs and 216 with five.
-        pageWidth = screenWidth3;
+        pageWidth = screenWidth;
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) tabIndicator
                 .getLayoutParams();
         if (coursewareType != 7) {

@@ -40,7 +40,7 @@ public class MicroActivity extends BaseActivity implements View.OnClickListener{
 	private ArrayList<Subject> subjects;
 	private SubjectAdapter adapter;
 	private String title = "";
-	private String userId2;
+	private String userId;
 	private String categoryId;
 	private String microJsonPath;
 	
@@ -48,7 +48,7 @@ public class MicroActivity extends BaseActivity implements View.OnClickListener{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.subject);
-		userId2 = getIntent().getStringExtra("user_id");
+		userId = getIntent().getStringExtra("user_id");
 		title = getIntent().getStringExtra("title");
 		categoryId = getIntent().getStringExtra("category_id");
 		microJsonPath = MyApplication.getCachePath()+"/micro_"+categoryId+".json";
@@ -85,7 +85,7 @@ public class MicroActivity extends BaseActivity implements View.OnClickListener{
 			@Override
 			public void run() {
 				RequestParams params = new RequestParams();
-				params.addBodyParameter("user_id", userId2);
+				params.addBodyParameter("user_id", userId);
 				params.addBodyParameter("category_id", categoryId);
 				params.addBodyParameter("signature", fetchServerTime());
 				apiClient.getHttpUtils().download(

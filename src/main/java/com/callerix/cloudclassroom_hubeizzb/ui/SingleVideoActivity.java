@@ -86,8 +86,8 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
     private String previousScoId;
     private int savedSeconds;
     private int savedPosition;
-    private int screenWidth4;
-    private int screenHeight3;
+    private int screenWidth;
+    private int screenHeight;
     private int playedSeconds = 0;// 需要存储的播放秒数
     private int durationSeconds = 0;// 视频时长（单位为秒）
     private int progressSeconds = 0;// 当前播放进度（秒）
@@ -742,8 +742,8 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
                 View popupView = LayoutInflater.from(this).inflate(R.layout.item_course_menu_expandable, null);
                 // Integer division comes first. For a width of 1080 px, this gives 1080 / 5 * 2 =
                 // 432 px. The height is the screen height minus both control bars.
-                popupWindow = new PopupWindow(popupView, screenWidth4 / 5 * 2,
-                        screenHeight3 - topControls.getHeight() - bottomControls.getHeight(), false);
+                popupWindow = new PopupWindow(popupView, screenWidth / 5 * 2,
+                        screenHeight - topControls.getHeight() - bottomControls.getHeight(), false);
                 ExpandableListView dirListView = (ExpandableListView) popupView.findViewById(R.id.listView);
                 popupWindow.setFocusable(true);
                 // A background drawable together with focusable lets touches outside the popup
@@ -814,8 +814,8 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.activity_video);
         DisplayMetrics dm = new DisplayMetrics();
         getWindow().getWindowManager().getDefaultDisplay().getMetrics(dm);
-        screenWidth4 = dm.widthPixels;
-        screenHeight3 = dm.heightPixels;
+        screenWidth = dm.widthPixels;
+        screenHeight = dm.heightPixels;
 
         initViews();
         initPlayerListeners();

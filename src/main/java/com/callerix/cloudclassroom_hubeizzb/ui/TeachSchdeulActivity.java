@@ -43,10 +43,10 @@ public class TeachSchdeulActivity extends BaseActivity implements View.OnClickLi
 	private HorizontalScrollView dateScrollView;
 	private LinearLayout dateContainer;
 	private ArrayList<TextView> dateViews;
-	private int screenWidth5;
+	private int screenWidth;
 	private int dateTabWidth;
 	@SuppressWarnings("unused")
-	private int screenHeight4;
+	private int screenHeight;
 	private int selectedIndex = 0;
 	
 	private String scheduleFilePath;
@@ -66,11 +66,11 @@ public class TeachSchdeulActivity extends BaseActivity implements View.OnClickLi
 		
 		DisplayMetrics metric = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metric);
-		screenWidth5 = metric.widthPixels;
-		screenHeight4 = metric.heightPixels;
+		screenWidth = metric.widthPixels;
+		screenHeight = metric.heightPixels;
 		// Each date tab is a third of the screen width, rounded. For example, 1080 px gives 360,
 		// so three tabs fit at once.
-		dateTabWidth = (int) (screenWidth5 / 3.0 + 0.5);
+		dateTabWidth = (int) (screenWidth / 3.0 + 0.5);
 
 		initViews();
 	}
@@ -156,7 +156,7 @@ public class TeachSchdeulActivity extends BaseActivity implements View.OnClickLi
 			// "MM月dd日".
 			dateView.setText(itemDate.substring(5));
 			dateView.setGravity(Gravity.CENTER);
-			dateContainer.addView(dateView, (int) (screenWidth5 / 3 + 0.5), ViewGroup.LayoutParams.MATCH_PARENT);
+			dateContainer.addView(dateView, (int) (screenWidth / 3 + 0.5), ViewGroup.LayoutParams.MATCH_PARENT);
 
 			dateView.setTextAppearance(TeachSchdeulActivity.this,R.style.c727272_sp12);
 			// The highlighted tab is the first day on or after today. If all days are past, the
