@@ -69,7 +69,7 @@ public class NoticeAdapter extends BaseAdapter {
 			holder.unreadMark.setVisibility(View.INVISIBLE);
 		}
 		
-		convertView.setBackgroundResource((position & 1) == 0? R.drawable.list_item_bkg:2131034178);
+		convertView.setBackgroundResource((position & 1) == 0? R.drawable.list_item_bkg:R.color.notice_row_bg_alt);
 		return convertView;
 	}
 

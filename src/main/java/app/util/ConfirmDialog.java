@@ -13,12 +13,12 @@ import android.widget.TextView;
 
 public class ConfirmDialog {
     public static Dialog showConfirmDialog(Context ctx, ChoiceListener listener, DialogInterface.OnCancelListener cancelListener, int tag) {
-        final Dialog d = new Dialog(ctx, 2131558400);
+        final Dialog d = new Dialog(ctx, R.style.ConfirmDialogTheme);
         LayoutInflater inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        LinearLayout layout = (LinearLayout) inflater.inflate(2131361819, null);
+        LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.dialog_confirm, null);
         layout.setMinimumWidth(10000);
-        TextView yesBtn = (TextView) layout.findViewById(2131230820);
-        TextView noBtn = (TextView) layout.findViewById(2131230799);
+        TextView yesBtn = (TextView) layout.findViewById(R.id.confirm_yes);
+        TextView noBtn = (TextView) layout.findViewById(R.id.confirm_no);
         TextView titleView = (TextView) layout.findViewById(R.id.title);
 
         if (tag == 4) {

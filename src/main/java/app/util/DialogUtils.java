@@ -27,9 +27,9 @@ public class DialogUtils {
         Resources res = context.getResources();
         String msg = res.getString(alertMsg);
         if (!"".equals(msg)) {
-            builder.setIcon(android.R.drawable.ic_dialog_alert).setTitle(2131492949)
+            builder.setIcon(android.R.drawable.ic_dialog_alert).setTitle(R.string.alert_title)
                     .setMessage(msg)
-                    .setPositiveButton(2131492937, buttonOnClick)
+                    .setPositiveButton(R.string.alert_ok, buttonOnClick)
                     .create().show();
         }
     }
@@ -42,7 +42,7 @@ public class DialogUtils {
      */
     public static void showResToast(Context activity, int resId, int duration){
         int len = (duration == 0) ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG;
-        View toast = LayoutInflater.from(activity).inflate(2131362001, null);
+        View toast = LayoutInflater.from(activity).inflate(R.layout.toast_message, null);
         TextView toastText = (TextView) toast.findViewById(R.id.message);
         toastText.setText(activity.getResources().getString(resId));
         Toast tooast = new Toast(activity);
@@ -54,7 +54,7 @@ public class DialogUtils {
 
     public static void showTextToast(Context activity, String msg, int duration){
         int len = (duration == 0) ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG;
-        View toast = LayoutInflater.from(activity).inflate(2131362001, null);
+        View toast = LayoutInflater.from(activity).inflate(R.layout.toast_message, null);
         TextView toastText = (TextView) toast.findViewById(R.id.message);
         toastText.setText(msg);
         Toast tooast = new Toast(activity);
@@ -65,7 +65,7 @@ public class DialogUtils {
     }
 
     public static void showBottomToast(Context activity, String msg){
-        View toast = LayoutInflater.from(activity).inflate(2131362001, null);
+        View toast = LayoutInflater.from(activity).inflate(R.layout.toast_message, null);
         TextView toastText = (TextView) toast.findViewById(R.id.message);
         toastText.setText(msg);
         Toast tooast = new Toast(activity);
@@ -76,7 +76,7 @@ public class DialogUtils {
     }
     
     public static void showCenterToast(Context activity, int resId){
-        View toast = LayoutInflater.from(activity).inflate(2131362001, null);
+        View toast = LayoutInflater.from(activity).inflate(R.layout.toast_message, null);
         TextView toastText = (TextView) toast.findViewById(R.id.message);
         toastText.setText(activity.getResources().getString(resId));
         Toast tooast = new Toast(activity);

@@ -1,5 +1,6 @@
 package app.util;
 
+import com.callerix.cloudclassroom_hubeizzb.R;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -18,9 +19,9 @@ import java.util.List;
 public class DownloadDialogs {
     public static void showCancelDownloadDialog(Context context, final LearningDatabase db, final CourseDownloader downloader) {
         MessageDialog.MessageDialogBuilder builder = new MessageDialog.MessageDialogBuilder(context);
-        builder.setTitle(2131492869);
-        builder.setMessage(2131492864);
-        builder.setPositiveButton(2131492867, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.mobile_prompt_title);
+        builder.setMessage(R.string.mobile_download_message);
+        builder.setPositiveButton(R.string.mobile_download_continue, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (db.hasResumableDownloads()) {
@@ -30,7 +31,7 @@ public class DownloadDialogs {
                 dialog.dismiss();
             }
         });
-        builder.setNegativeButton(2131492865, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.mobile_prompt_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 MyApplication.setDownloadDialogFlag(1);

@@ -665,7 +665,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
                 }
                 updatePlayIcon();
             } else {
-                DialogUtils.showResToast(activity, 2131493013, 0);
+                DialogUtils.showResToast(activity, R.string.course_load_failed, 0);
             }
         } else {
             currentScoId = selectedScoId;
@@ -721,7 +721,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
                             break;
                         }
                         if (subCount == 0 && count == 0) {
-                            playButton.setImageResource(2131165391);
+                            playButton.setImageResource(R.drawable.player_btn_play);
                             break;
                         }
                         if (subCount == 0 && count != 0) {
@@ -758,7 +758,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
                     // in the player and the play icon is shown.
                     if (count == directories.size() - 1) {
                         currentScoId = currentScorm.getCourse_sco_id();
-                        playButton.setImageResource(2131165391);
+                        playButton.setImageResource(R.drawable.player_btn_play);
                         return;
                     }
                     selectDirectoryItem(true, count + 1, -1);
@@ -779,7 +779,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
                         if (subCount == scorms.size() - 1
                                 && count == directories.size() - 1) {
                             currentScoId = currentScorm.getCourse_sco_id();
-                            playButton.setImageResource(2131165391);
+                            playButton.setImageResource(R.drawable.player_btn_play);
                             return;
                         }
                         if (subCount == scorms.size() - 1
@@ -812,7 +812,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
         videoContainer.setLayoutParams(new LinearLayout.LayoutParams(width,
                 width * 9 / 16));
 
-        fullscreenButton.setImageResource(2131165353);
+        fullscreenButton.setImageResource(R.drawable.player_btn_fullscreen);
         isFullscreen = false;
         timeText.setVisibility(View.GONE);
         timeDisplay.setVisibility(View.VISIBLE);
@@ -901,7 +901,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
                                 } else {
                                     loadingDialog.dismiss();
                                     DialogUtils.showCenterToast(activity,
-                                            2131493013);
+                                            R.string.course_load_failed);
                                 }
 
                             }
@@ -941,7 +941,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
                                                   String msg) {
                                 loadingDialog.dismiss();
                                 DialogUtils.showCenterToast(activity,
-                                        2131493013);
+                                        R.string.course_load_failed);
                             }
 
                             @Override
@@ -989,12 +989,12 @@ public class CourseDetailOneActivity extends BaseActivity implements
                                     } else {
                                         loadingDialog.dismiss();
                                         DialogUtils.showCenterToast(activity,
-                                                2131493013);
+                                                R.string.course_load_failed);
                                     }
                                 } else {
                                     loadingDialog.dismiss();
                                     DialogUtils.showCenterToast(activity,
-                                            2131493013);
+                                            R.string.course_load_failed);
                                 }
                             }
                         });
@@ -1152,9 +1152,9 @@ public class CourseDetailOneActivity extends BaseActivity implements
             pausePlayback();
             MessageDialog.MessageDialogBuilder builder = new MessageDialog.MessageDialogBuilder(
                     context);
-            builder.setTitle(2131492869);
-            builder.setMessage(2131492866);
-            builder.setPositiveButton(2131492868,
+            builder.setTitle(R.string.mobile_prompt_title);
+            builder.setMessage(R.string.mobile_play_message);
+            builder.setPositiveButton(R.string.mobile_play_continue,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -1167,7 +1167,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
                             dialog.dismiss();
                         }
                     });
-            builder.setNegativeButton(2131492865,
+            builder.setNegativeButton(R.string.mobile_prompt_cancel,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -1222,7 +1222,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
                         }
                     }
                 } else {
-                    DialogUtils.showResToast(activity, 2131493194, 0);
+                    DialogUtils.showResToast(activity, R.string.enroll_before_study, 0);
                 }
                 break;
             }
@@ -1284,7 +1284,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
                     videoContainer.setLayoutParams(new LinearLayout.LayoutParams(
                             MyApplication.getScreenWidth(), MyApplication
                             .getVideoWidth()));
-                    fullscreenButton.setImageResource(2131165345);
+                    fullscreenButton.setImageResource(R.drawable.player_btn_exit_fullscreen);
                     controlBar.setVisibility(View.VISIBLE);
                     topControls.setVisibility(View.VISIBLE);
                     timeText.setVisibility(View.VISIBLE);
@@ -1309,7 +1309,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     videoContainer.setLayoutParams(new LinearLayout.LayoutParams(
                             width, width * 9 / 16));
-                    fullscreenButton.setImageResource(2131165353);
+                    fullscreenButton.setImageResource(R.drawable.player_btn_fullscreen);
                     isFullscreen = false;
                     timeText.setVisibility(View.GONE);
                     timeDisplay.setVisibility(View.VISIBLE);
@@ -1328,9 +1328,9 @@ public class CourseDetailOneActivity extends BaseActivity implements
                     } else if (apiClient.getNetworkType() == 2) {
                         MessageDialog.MessageDialogBuilder builder = new MessageDialog.MessageDialogBuilder(
                                 context);
-                        builder.setTitle(2131492869);
-                        builder.setMessage(2131492866);
-                        builder.setPositiveButton(2131492868,
+                        builder.setTitle(R.string.mobile_prompt_title);
+                        builder.setMessage(R.string.mobile_play_message);
+                        builder.setPositiveButton(R.string.mobile_play_continue,
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog,
@@ -1339,13 +1339,13 @@ public class CourseDetailOneActivity extends BaseActivity implements
                                         dialog.dismiss();
                                     }
                                 });
-                        builder.setNegativeButton(2131492865,
+                        builder.setNegativeButton(R.string.mobile_prompt_cancel,
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog,
                                                         int which) {
                                         dialog.dismiss();
-                                        playButton.setImageResource(2131165391);
+                                        playButton.setImageResource(R.drawable.player_btn_play);
                                     }
                                 });
                         builder.create().show();
@@ -1355,7 +1355,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
                 }
                 break;
             case R.id.playList: {
-                View view = LayoutInflater.from(this).inflate(2131361982, null);
+                View view = LayoutInflater.from(this).inflate(R.layout.popup_directory, null);
                 // screenHeight and screenWidth were read in portrait in onCreate, while the list
                 // opens in landscape fullscreen. So the height gives the popup width and the width
                 // gives its height. E.g. 1080 × 1920 gives a width of 1920 / 5 * 2 = 768 and a
@@ -1369,7 +1369,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
 
                 // 设置点击popwindow外屏幕其它地方消失
                 directoryPopup.setBackgroundDrawable(new BitmapDrawable());
-                directoryPopup.setAnimationStyle(2131558594);
+                directoryPopup.setAnimationStyle(R.style.DirectoryPopupAnimation);
                 directoryPopup.setOnDismissListener(new PopupDismissListener());
                 directoryPopup.showAsDropDown(catalogAnchor);
                 directoryPopup.getContentView().setOnTouchListener(
@@ -1442,7 +1442,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
                             .setCancelable(false)
                             .setPositiveButton(
                                     activity.getResources().getString(
-                                            2131493157),
+                                            R.string.unenroll_confirm),
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(
@@ -1454,7 +1454,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
                                     })
                             .setNegativeButton(
                                     activity.getResources().getString(
-                                            2131492922),
+                                            R.string.unenroll_cancel),
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(
@@ -1540,7 +1540,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131361825);
+        setContentView(R.layout.activity_course_detail_one);
         ViewUtils.inject(this);
 
         DisplayMetrics dm = new DisplayMetrics();
@@ -1622,7 +1622,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
                     chatHelper.saveCourseware(course, manifestPath, 0);
                     initCoursePage();
                 } else {
-                    DialogUtils.showCenterToast(activity, 2131493013);
+                    DialogUtils.showCenterToast(activity, R.string.course_load_failed);
                 }
                 setupPlayerListeners();
                 setupQualityListener();
@@ -1965,7 +1965,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
         viewPager.setAdapter(pagerAdapter);
 
         resetTabColors();
-        tabDirectory.setTextColor(getResources().getColor(2131034148));
+        tabDirectory.setTextColor(getResources().getColor(R.color.course_tab_selected_text));
         // The page change listener is added after this call, so onPageSelected does not run for
         // the starting page. Its colour, currentTab and currentPage are therefore set here by hand.
         viewPager.setCurrentItem(1);
@@ -2114,7 +2114,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
                         case 0:
                             scrollView.setVisibility(View.GONE);
                             tabIntro.setTextColor(getResources().getColor(
-                                    2131034148));
+                                    R.color.course_tab_selected_text));
                             currentTab = 0;
                             tabLayout.setVisibility(View.VISIBLE);
                             adjustPanelHeightMin();
@@ -2123,7 +2123,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
                         case 1:
                             scrollView.setVisibility(View.GONE);
                             tabDirectory.setTextColor(getResources().getColor(
-                                    2131034148));
+                                    R.color.course_tab_selected_text));
                             currentTab = 1;
                             tabLayout.setVisibility(View.VISIBLE);
                             updateContentHeight();
@@ -2131,13 +2131,13 @@ public class CourseDetailOneActivity extends BaseActivity implements
                             break;
                         case 2:
                             tabEvaluate.setTextColor(getResources().getColor(
-                                    2131034148));
+                                    R.color.course_tab_selected_text));
                             currentTab = 2;
                             adjustVideoPanelHeight();
                             break;
                         case 3:
                             tabNotes.setTextColor(getResources().getColor(
-                                    2131034148));
+                                    R.color.course_tab_selected_text));
                             currentTab = 3;
                             updateContentPanel();
                             break;
@@ -2148,7 +2148,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
                         case 0:
                             scrollView.setVisibility(View.GONE);
                             tabIntro.setTextColor(getResources().getColor(
-                                    2131034148));
+                                    R.color.course_tab_selected_text));
                             currentTab = 0;
                             tabLayout.setVisibility(View.VISIBLE);
                             adjustPanelHeightMin();
@@ -2157,7 +2157,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
                         case 1:
                             scrollView.setVisibility(View.GONE);
                             tabDirectory.setTextColor(getResources().getColor(
-                                    2131034148));
+                                    R.color.course_tab_selected_text));
                             currentTab = 1;
                             tabLayout.setVisibility(View.VISIBLE);
                             updateContentHeight();
@@ -2167,7 +2167,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
                         case 2:
                             scrollView.setVisibility(View.GONE);
                             tabEvaluate.setTextColor(getResources().getColor(
-                                    2131034148));
+                                    R.color.course_tab_selected_text));
                             currentTab = 2;
                             tabLayout.setVisibility(View.VISIBLE);
                             updateContentHeight();
@@ -2176,14 +2176,14 @@ public class CourseDetailOneActivity extends BaseActivity implements
                             break;
                         case 3:
                             tabNotes.setTextColor(getResources().getColor(
-                                    2131034148));
+                                    R.color.course_tab_selected_text));
                             currentTab = 3;
                             updateContentPanel();
                             updatePlayIcon();
                             break;
                         case 4:
                             tabExtra.setTextColor(getResources().getColor(
-                                    2131034148));
+                                    R.color.course_tab_selected_text));
                             currentTab = 4;
                             updateContentPanel();
                             updatePlayIcon();
@@ -2287,13 +2287,13 @@ public class CourseDetailOneActivity extends BaseActivity implements
     public void updatePlayIcon() {
         if (videoView.isPlaying()) {
             if (!playButton.getDrawable().equals(
-                    getResources().getDrawable(2131165388))) {
-                playButton.setImageResource(2131165388);
+                    getResources().getDrawable(R.drawable.player_btn_pause))) {
+                playButton.setImageResource(R.drawable.player_btn_pause);
             }
         } else {
             if (!playButton.getDrawable().equals(
-                    getResources().getDrawable(2131165391))) {
-                playButton.setImageResource(2131165391);
+                    getResources().getDrawable(R.drawable.player_btn_play))) {
+                playButton.setImageResource(R.drawable.player_btn_play);
             }
         }
     }
@@ -2311,9 +2311,9 @@ public class CourseDetailOneActivity extends BaseActivity implements
         } else if (apiClient.getNetworkType() == 2) {
             MessageDialog.MessageDialogBuilder builder = new MessageDialog.MessageDialogBuilder(
                     context);
-            builder.setTitle(2131492869);
-            builder.setMessage(2131492866);
-            builder.setPositiveButton(2131492868,
+            builder.setTitle(R.string.mobile_prompt_title);
+            builder.setMessage(R.string.mobile_play_message);
+            builder.setPositiveButton(R.string.mobile_play_continue,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -2321,12 +2321,12 @@ public class CourseDetailOneActivity extends BaseActivity implements
                             dialog.dismiss();
                         }
                     });
-            builder.setNegativeButton(2131492865,
+            builder.setNegativeButton(R.string.mobile_prompt_cancel,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            playButton.setImageResource(2131165391);
+                            playButton.setImageResource(R.drawable.player_btn_play);
                         }
                     });
             builder.create().show();
@@ -2495,7 +2495,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
 
         // Message 500 starts a five-second timer that hides the controls.
         messageHandler.sendEmptyMessage(500);
-        playButton.setImageResource(2131165388);
+        playButton.setImageResource(R.drawable.player_btn_pause);
     }
 
     /**
@@ -2532,7 +2532,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
                 // handoff in onStop.
                 AudioService.noIndex = 1;
                 videoView.setBackgroundColor(getResources().getColor(
-                        2131034146));
+                        R.color.player_bg_audio));
             } else {
                 // Quality applies only when definition is 1; any other stored rate leaves the URL
                 // without a file name.
@@ -2550,7 +2550,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
                 }
                 AudioService.noIndex = 0;
                 videoView.setBackgroundColor(getResources().getColor(
-                        2131034196));
+                        R.color.player_bg_video));
             }
         } else {
             int rate = prefs.getInt("key", 2);

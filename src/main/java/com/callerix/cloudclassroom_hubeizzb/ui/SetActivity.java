@@ -136,10 +136,10 @@ public class SetActivity extends BaseActivity implements View.OnClickListener{
 			checkingDialog.dismiss();
 			switch (result) {
 			case -1:
-				DialogUtils.showAlertDialog(SetActivity.this, 2131492946, null);
+				DialogUtils.showAlertDialog(SetActivity.this, R.string.update_check_failed, null);
 				break;
 			case -2:
-				DialogUtils.showAlertDialog(SetActivity.this, 2131492946, null);
+				DialogUtils.showAlertDialog(SetActivity.this, R.string.update_check_failed, null);
 				break;
 			case 1:{
 				dialogBuilder.setMessage(getResources().getString(R.string.NewVerTip));
@@ -150,11 +150,11 @@ public class SetActivity extends BaseActivity implements View.OnClickListener{
 				dialogBuilder.create().show();
 				break;
 			case 3:
-				DialogUtils.showResToast(activity, 2131493209, 0);
+				DialogUtils.showResToast(activity, R.string.update_already_latest, 0);
 				break;
 			case 0:
 			default:
-				DialogUtils.showResToast(activity, 2131493209, 0);
+				DialogUtils.showResToast(activity, R.string.update_already_latest, 0);
 				break;
 			}
 			
@@ -217,7 +217,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener{
 									@Override
 									public void onFailure(HttpException arg0,
 											String arg1) {
-										DialogUtils.showAlertDialog(SetActivity.this, 2131492955, null);
+										DialogUtils.showAlertDialog(SetActivity.this, R.string.update_download_failed, null);
 										if(downloadDialog!=null&&downloadDialog.isShowing())
 											downloadDialog.dismiss();									
 									}
@@ -241,7 +241,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener{
 											ApkInstaller.install(MyApplication.getInstance(), apkFile);
 										} else {
 											apkFile.delete();
-											DialogUtils.showAlertDialog(SetActivity.this, 2131492955, null);
+											DialogUtils.showAlertDialog(SetActivity.this, R.string.update_download_failed, null);
 										}
 
 									}
@@ -254,7 +254,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener{
 	}
 
 	@Override
-	@OnClick({2131230944,R.id.view_act_set_clearcache,
+	@OnClick({R.id.title_back,R.id.view_act_set_clearcache,
 		R.id.view_act_set_video_clarity,R.id.view_act_set_pass_reset,
 		R.id.view_act_set_score_inqury,R.id.view_act_set_update,
 		R.id.view_act_set_icon_rl,R.id.view_act_set_downlocation,
@@ -377,7 +377,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener{
 			finish();
 			
 			break;
-		case 2131230944:
+		case R.id.title_back:
 			finish();
 			break;
 		default:

@@ -44,7 +44,7 @@ public class StudyFilesActivity extends BaseActivity implements View.OnClickList
 	private HorizontalScrollView yearScroll;
 	
 	public void initViews() {
-		backButton = (ImageView) findViewById(2131230944);
+		backButton = (ImageView) findViewById(R.id.title_back);
 		backButton.setOnClickListener(this);
 		planPeriodText = (TextView) findViewById(R.id.view_act_studyfiles_plan);
 		requiredPeriodText = (TextView) findViewById(R.id.view_act_studyfiles_must_choose);
@@ -144,7 +144,7 @@ public class StudyFilesActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onClick(View view) {
 		switch (view.getId()) {
-		case 2131230944:
+		case R.id.title_back:
 			finish();
 			break;
 		default:
