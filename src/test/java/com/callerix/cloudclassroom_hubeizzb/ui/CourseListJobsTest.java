@@ -148,6 +148,12 @@ public class CourseListJobsTest extends AppTestBase {
         assertEquals("完成", edit.getText().toString());
         assertEquals(View.VISIBLE, a.findViewById(R.id.action_bar).getVisibility());
         TextView selectAll = a.findViewById(R.id.select_all_button);
+        tapRow(a, 0);
+        tapRow(a, 1); // every row checked one by one
+        assertEquals("取消", selectAll.getText().toString());
+        tapRow(a, 0);
+        tapRow(a, 1); // none checked
+        assertEquals("全选", selectAll.getText().toString());
         selectAll.performClick();
         assertEquals("取消", selectAll.getText().toString());
         tapRow(a, 0); // unchecks 102

@@ -272,6 +272,12 @@ public class FindingJobsTest extends AppTestBase {
         assertEquals(101, ((DownCourse) list.getAdapter().getItem(1)).getId());
         tapItem(list, 2);
         assertOpens(main, CourseDetailOneActivity.class, "course_id", 105);
+        tapItem(list, 0); // the header row opens nothing
+        assertNull(shadowOf(main).getNextStartedActivity());
+        root.findViewById(R.id.filter_new_course_radiobutton_one).performClick(); // neither course is of type 2
+        assertEquals(1, list.getAdapter().getCount());
+        root.findViewById(R.id.filter_new_course_radiobutton_two).performClick();
+        assertEquals(3, list.getAdapter().getCount());
 
         // group 2 (subject mode): category 8, then pick category 9 in the grid
         root.findViewById(R.id.category_rl_third).performClick();
