@@ -154,6 +154,8 @@ public class ClassJobsTest extends AppTestBase {
         waitFor(() -> lv.getAdapter().getCount() == 4); // header + 3 courses
         String courses = texts(row(lv, 1)) + texts(row(lv, 2)) + texts(row(lv, 3));
         assertTrue(courses.contains("中国共产党历史专题") && courses.contains("行政法基础与案例") && courses.contains("数字政府建设三分屏课程"));
+        lv.performItemClick(row(lv, 0), 0, 0); // the header is no course: nothing opens
+        assertNull(next(a));
 
         lv.performItemClick(row(lv, 2), 2, 2);
         Intent course = next(a);

@@ -163,6 +163,16 @@ public class ClassResourcesJobsTest extends AppTestBase {
         waitFor(() -> album.photos.size() > 2);
         assertTrue(album.photos.get(2).getId() < first.get(1));
 
+        // an album with no photos stored: pulling up asks the server (photo.do) again
+        PhotoActivity none = Robolectric.buildActivity(PhotoActivity.class, new Intent(app(), PhotoActivity.class)
+                .putExtra("uuid", "class-202-c3d4").putExtra("name", "班级相册")).setup().get();
+        File reply = new File(MyApplication.getCachePath(), "class-202-c3d4_photo.json");
+        waitFor(() -> reply.exists() && !none.loadingDialog.isShowing());
+        assertTrue(reply.delete());
+        pull(none.pullRefreshGrid, true);
+        waitFor(reply::exists);
+        assertEquals(0, none.adapter.getCount());
+
         // camera: "+" -> 拍照; the shot's file is gone when the camera returns
         Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
         album.findViewById(R.id.iv_screen).performClick();
@@ -354,6 +364,18 @@ public class ClassResourcesJobsTest extends AppTestBase {
         dates.getChildAt(2).performClick();
         assertEquals(1, list.getAdapter().getCount());
         assertTrue(sessions(list).contains("行政法基础与案例 刘红"));
+
+        // offline, class 202 (never fetched) shows no other class's days
+        setOffline();
+        TeachSchdeulActivity other = Robolectric.buildActivity(TeachSchdeulActivity.class,
+                new Intent(app(), TeachSchdeulActivity.class).putExtra("class_id", "202")).setup().get();
+        assertEquals(0, ((android.widget.LinearLayout) other.findViewById(R.id.course_date_container)).getChildCount());
+        // class 203 has no schedule yet: no date tabs
+        setWifi(true);
+        TeachSchdeulActivity none = Robolectric.buildActivity(TeachSchdeulActivity.class,
+                new Intent(app(), TeachSchdeulActivity.class).putExtra("class_id", "203")).setup().get();
+        waitFor(() -> !none.loadingDialog.isShowing());
+        assertEquals(0, ((android.widget.LinearLayout) none.findViewById(R.id.course_date_container)).getChildCount());
     }
 
     private static NotificationActivity openNotices() {
