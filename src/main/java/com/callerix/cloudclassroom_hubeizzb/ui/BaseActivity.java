@@ -81,7 +81,7 @@ public class BaseActivity extends FragmentActivity {
     public String userAvatar;
 
     public SharedPreferences prefs;
-    public CourseDataParser chatHelper;
+    public CourseDataParser dataParser;
     public CourseDownloader downloadManager;
     public ActivityHolder dialogHelper;
 
@@ -109,7 +109,7 @@ public class BaseActivity extends FragmentActivity {
         prefs = getSharedPreferences("config", Context.MODE_PRIVATE);
         userId = prefs.getString("user_id", "no");
         apiClient = ServerClient.getInstance(context);
-        chatHelper = new CourseDataParser(activity);
+        dataParser = new CourseDataParser(activity);
         dataManager = LearningDatabase.getInstance(context);
         if(dataManager != null)db = dataManager.getDb();
         downloadManager = DownloadCourseService.getDownloader(activity);

@@ -185,9 +185,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
     public void refreshMessages(String url, int flag) {
         progressContainer.setVisibility(View.GONE);
-        List<Chat> freshMessages = chatHelper.parseChats(url, dataManager,
+        List<Chat> freshMessages = dataParser.parseChats(url, dataManager,
                 chatUuid);
-        int[] deletedIds = chatHelper.deleteChats(url, dataManager);
+        int[] deletedIds = dataParser.deleteChats(url, dataManager);
         int oldCount = messages.size();
         int deleteCount = 0;
         if (deletedIds != null) {

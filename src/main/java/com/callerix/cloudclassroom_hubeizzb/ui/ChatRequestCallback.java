@@ -30,7 +30,7 @@ class ChatRequestCallback extends RequestCallBack<File> {
         if(runnable.mode == 0){
             runnable.activity.handler.sendEmptyMessage(200);
         }else if(runnable.mode == 1){
-            runnable.activity.chatHelper.saveChats(
+            runnable.activity.dataParser.saveChats(
                     runnable.activity.cachePath, runnable.activity.dataManager, runnable.activity.chatUuid);
             runnable.activity.messages = runnable.activity.dataManager
                     .findChats(runnable.activity.pageSize, runnable.activity.chatUuid);

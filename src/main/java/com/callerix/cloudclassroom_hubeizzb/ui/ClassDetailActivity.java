@@ -77,7 +77,7 @@ public class ClassDetailActivity extends BaseActivity implements View.OnClickLis
 			// different file. Example: uuid "abc" gives "<dataPath>/abc_class_course.json".
 			courseCachePath = MyApplication.getCachePath()+ "/"
 					+ courseUuid + "_class_course" + ".json";
-			courseItems = chatHelper.parseUserCourses(courseCachePath, dataManager);
+			courseItems = dataParser.parseUserCourses(courseCachePath, dataManager);
 			courseAdapter.setCourses(courseItems);
 		}
 		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
@@ -130,7 +130,7 @@ public class ClassDetailActivity extends BaseActivity implements View.OnClickLis
 							@Override
 							public void onSuccess(ResponseInfo<File> arg0) {
 								loadingDialog.dismiss();
-								courseItems = chatHelper.parseUserCourses(courseCachePath, dataManager);
+								courseItems = dataParser.parseUserCourses(courseCachePath, dataManager);
 								courseAdapter.setCourses(courseItems);
 							}
 				});

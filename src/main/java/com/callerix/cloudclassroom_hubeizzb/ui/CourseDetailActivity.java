@@ -534,7 +534,7 @@ public class CourseDetailActivity extends BaseActivity implements OnSeekBarChang
 							public void onSuccess(
 									ResponseInfo<File> responseInfo) {
 								loadingDialog.dismiss();
-								chatHelper.saveCourseware(course, path,
+								dataParser.saveCourseware(course, path,
 												0);
 								bindCourseInfo();
 							}

@@ -894,7 +894,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
                                 // page is built from that copy. Only with no copy at all does
                                 // loading end with an error toast.
                                 if (fileExists(localPath)) {
-                                    chatHelper.saveCourseware(course,
+                                    dataParser.saveCourseware(course,
                                             localPath, 0);
                                     syncLearningRecords();
                                     initCoursePage();
@@ -910,7 +910,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
                             public void onSuccess(
                                     ResponseInfo<File> responseInfo) {
                                 // 解析章节
-                                chatHelper.saveCourseware(course, localPath, 0);
+                                dataParser.saveCourseware(course, localPath, 0);
                                 syncLearningRecords();
                                 initCoursePage();
                             }
@@ -1619,7 +1619,7 @@ public class CourseDetailOneActivity extends BaseActivity implements
                 String manifestPath = MyApplication.getCourseDir(courseNo)
                         + "/imsmanifest.xml";
                 if (fileExists(manifestPath)) {
-                    chatHelper.saveCourseware(course, manifestPath, 0);
+                    dataParser.saveCourseware(course, manifestPath, 0);
                     initCoursePage();
                 } else {
                     DialogUtils.showCenterToast(activity, R.string.course_load_failed);

@@ -63,7 +63,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
                         break;
                     case R.id.lxr_rg_start:
                         showAll = false;
-                        allGroups = chatHelper.parseGroups(groupFilePath);
+                        allGroups = dataParser.parseGroups(groupFilePath);
                         activeGroups = new ArrayList();
                         for(int i=0; i<allGroups.size(); i++) {
                             status = allGroups.get(i).getStatus();
@@ -133,7 +133,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
 
     private void loadGroupsFromFile() {
         this.activeGroups = new ArrayList();
-        this.allGroups = this.chatHelper.parseGroups(this.groupFilePath);
+        this.allGroups = this.dataParser.parseGroups(this.groupFilePath);
         for (int i=0; i<allGroups.size(); i++) {
             status = allGroups.get(i).getStatus();
             if (status == 1)  {

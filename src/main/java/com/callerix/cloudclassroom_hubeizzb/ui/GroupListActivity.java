@@ -102,7 +102,7 @@ public class GroupListActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void loadUsersFromFile() {
-        this.users = this.chatHelper.parseGroupUsers(this.userFilePath);
+        this.users = this.dataParser.parseGroupUsers(this.userFilePath);
         this.adapter.setUsers(this.users);
     }
 

@@ -346,7 +346,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 							public void onSuccess(ResponseInfo<File> arg0) {
 
 								loadingDialog.dismiss();
-								chatHelper.updatePhotoZanCounts(path, dataManager);
+								dataParser.updatePhotoZanCounts(path, dataManager);
 								adapter.notifyDataSetChanged();
 								pullRefreshGrid.onRefreshComplete();
 

@@ -18,10 +18,10 @@ class PhotoLoadCallback extends RequestCallBack<File> {
 	@Override
 	public void onSuccess(ResponseInfo<File> arg0) {
 
-		List<Photo> photos = loader.activity.chatHelper.parsePhotos(path,
+		List<Photo> photos = loader.activity.dataParser.parsePhotos(path,
 				loader.activity.dataManager, loader.activity.relationId);
 
-		int[] deletedIds = loader.activity.chatHelper.deletePhotos(path,
+		int[] deletedIds = loader.activity.dataParser.deletePhotos(path,
 				loader.activity.dataManager);
 		loader.activity.loadZanCount();
 

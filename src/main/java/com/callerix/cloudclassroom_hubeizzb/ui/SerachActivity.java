@@ -106,7 +106,7 @@ public class SerachActivity extends BaseActivity implements View.OnClickListener
                         searchUrl, courseCachePath, params, new RequestCallBack<File>() {
                             @Override
                             public void onSuccess(ResponseInfo<File> arg0) {
-                                courses = chatHelper.parseCourses(courseCachePath);
+                                courses = dataParser.parseCourses(courseCachePath);
                                 courseAdapter.setCourses(courses);
                                 loadingDialog.dismiss();
                             }
@@ -144,7 +144,7 @@ public class SerachActivity extends BaseActivity implements View.OnClickListener
                             public void onSuccess(ResponseInfo<File> arg0) {
                                 // Must be parsed before loadChannels("2") runs, because that call
                                 // overwrites channelCachePath.
-                                channels = chatHelper.parseChannels(channelCachePath);
+                                channels = dataParser.parseChannels(channelCachePath);
                                 if (channelType.equals("1")) {
                                     channelAdapter.setChannels(SerachActivity.this, channels);
                                     loadChannels("2");

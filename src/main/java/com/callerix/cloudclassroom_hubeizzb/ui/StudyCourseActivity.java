@@ -878,9 +878,9 @@ public class StudyCourseActivity extends BaseActivity implements
 	public void loadCourseData(){
 		// All three files come from the sco's own folder: data.xml holds the outline and page
 		// timestamps, and course.xml holds the nav entries.
-		menuItems = chatHelper.parseCourseMenus(MyApplication.getCourseDir(course.getCourse_no(), scorm.getSco_url().split("/")[0]) + "/data.xml");
-		timestampList = chatHelper.parsePageList(MyApplication.getCourseDir(course.getCourse_no(), scorm.getSco_url().split("/")[0]) + "/data.xml");
-		navItems = chatHelper.parseCourseNavs(MyApplication.getCourseDir(course.getCourse_no(), scorm.getSco_url().split("/")[0]) + "/course.xml");
+		menuItems = dataParser.parseCourseMenus(MyApplication.getCourseDir(course.getCourse_no(), scorm.getSco_url().split("/")[0]) + "/data.xml");
+		timestampList = dataParser.parsePageList(MyApplication.getCourseDir(course.getCourse_no(), scorm.getSco_url().split("/")[0]) + "/data.xml");
+		navItems = dataParser.parseCourseNavs(MyApplication.getCourseDir(course.getCourse_no(), scorm.getSco_url().split("/")[0]) + "/course.xml");
 		for (int i=0;i<navItems.size();i++){
 			// The "play" entry is the audio plus PDF entry. Its index becomes both current and
 			// active, and its src becomes the pager's PDF. If several match, the last one wins.

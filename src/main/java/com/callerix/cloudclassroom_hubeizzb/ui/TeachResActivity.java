@@ -86,7 +86,7 @@ public class TeachResActivity extends BaseActivity implements View.OnClickListen
         
         backButton.setOnClickListener(this);
         
-        chatHelper = new CourseDataParser(this);
+        dataParser = new CourseDataParser(this);
         
         resourceAdapter = new ResourceListAdapter(this, resources);
         resourceList.setAdapter(resourceAdapter);
@@ -161,7 +161,7 @@ public class TeachResActivity extends BaseActivity implements View.OnClickListen
 							    loadingDialog.dismiss();
 							    // The downloaded file must be parsed into dataManager before the
 							    // list is read back. Otherwise the old entries would be shown.
-							    chatHelper.saveResources(resourceFilePath,resourceId,dataManager);
+							    dataParser.saveResources(resourceFilePath,resourceId,dataManager);
 							    resources = dataManager.getResourceList(resourceId, downloadedOnly);
 								resourceAdapter.setResources(resources, downloadedOnly);
 							}

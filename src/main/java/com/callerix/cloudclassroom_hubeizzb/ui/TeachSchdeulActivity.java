@@ -76,7 +76,7 @@ public class TeachSchdeulActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void loadSchedule() {
-		courses = chatHelper.parseCourseSchedule(scheduleFilePath);
+		courses = dataParser.parseCourseSchedule(scheduleFilePath);
 
 		if (courses != null && !courses.isEmpty()) {
 			MyCourseComparator c = new MyCourseComparator();

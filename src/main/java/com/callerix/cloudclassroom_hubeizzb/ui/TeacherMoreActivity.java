@@ -191,7 +191,7 @@ public class TeacherMoreActivity extends BaseActivity implements View.OnClickLis
 	 * the download or offline.
 	 */
 	public void loadTeachers(){
-		String json = chatHelper.readFile(teacherFilePath);
+		String json = dataParser.readFile(teacherFilePath);
 		
 		Gson gson = new Gson();
 		// Gson returns null for null or empty text, which leads to the load-error toast below.

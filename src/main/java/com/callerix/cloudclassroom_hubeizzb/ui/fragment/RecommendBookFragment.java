@@ -130,7 +130,7 @@ public class RecommendBookFragment extends BaseFragment {
         // courseNo is the same value as courseId set in onCreate, so this reads the file
         // downloadBooks writes.
         String src = MyApplication.getCourseDir(courseActivity.courseNo) + "/books.xml";
-        NodeList bookNodes = courseActivity.chatHelper.getElementsByTag(src, "book");
+        NodeList bookNodes = courseActivity.dataParser.getElementsByTag(src, "book");
         if (bookNodes == null) {
             return;
         }
