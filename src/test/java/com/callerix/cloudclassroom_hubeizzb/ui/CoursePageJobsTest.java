@@ -239,6 +239,15 @@ public class CoursePageJobsTest extends AppTestBase {
         assertTrue(texts(ask.getWindow().getDecorView()).contains(app().getString(R.string.mobile_play_message)));
         ask.findViewById(R.id.dialog_positive_button).performClick();
         assertTrue(course.videoView.isPlaying());
+        // opened again from the course page (on top, so nothing is uploaded first), the server's older record
+        // (second 30) does not undo lesson 1.2, finished here since
+        android.app.ActivityManager.RunningTaskInfo top = new android.app.ActivityManager.RunningTaskInfo();
+        top.topActivity = new android.content.ComponentName(app(), CourseDetailOneActivity.class);
+        shadowOf((android.app.ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(java.util.Collections.singletonList(top));
+        CourseDetailOneActivity again = openCourse(101);
+        long until = System.currentTimeMillis() + 2000;
+        waitFor(() -> lesson(again, "101_R003").getLesson_location() != 0 || System.currentTimeMillis() > until);
+        assertEquals(0, lesson(again, "101_R003").getLesson_location());
     }
 
     /**
@@ -282,8 +291,15 @@ public class CoursePageJobsTest extends AppTestBase {
         assertEquals(app().getString(R.string.msg_comment), lastToast());
         assertEquals(0f, stars.getRating(), 0f);
 
-        // enrolled: rating opens the comment popup; submitting sends it
+        // enrolled: rating opens the comment popup; sent with no text and no stars, the server refuses it ("0")
         tapEnrol(course);
+        stars.setRating(4);
+        View blank = shadowOf((android.app.Application) app()).getLatestPopupWindow().getContentView();
+        ((android.widget.RatingBar) blank.findViewById(R.id.comment_score)).setRating(0);
+        blank.findViewById(R.id.button_view).performClick();
+        waitFor(() -> lastToast().startsWith("提交评论"));
+        assertEquals("提交评论失败！", lastToast());
+        // submitting a rated comment sends it
         stars.setRating(4);
         android.widget.PopupWindow popup = shadowOf((android.app.Application) app()).getLatestPopupWindow();
         View form = popup.getContentView();
