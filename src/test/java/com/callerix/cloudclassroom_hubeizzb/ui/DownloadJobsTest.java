@@ -245,10 +245,18 @@ public class DownloadJobsTest extends AppTestBase {
         assertEquals(PDFActivity.class.getName(), pdf.getComponent().getClassName());
         assertEquals(MyApplication.getCourseDir("C102", "sco002") + "/1.pdf", pdf.getStringExtra("PDFStr"));
 
+        // a paused lesson waits on the unfinished tab; clearing empties the list with the records
+        lessons.get(3).performClick();          // 2.2 runs, and is paused
+        lessons.get(3).performClick();
+        assertEquals(4, status("101_R006"));
+        ((RadioButton) manager.findViewById(R.id.select_course)).setChecked(true);
+        assertTrue(listTexts(list).contains("Lesson 2.2 New era"));
         // clear: every download record goes
         ((RadioButton) manager.findViewById(R.id.select_course)).setChecked(true);
         manager.findViewById(R.id.btn_delete_clear).performClick();
         assertEquals(0, LearningDatabase.getInstance(app()).findAllDownloads().size());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(listTexts(list).contains("Lesson 2.2"));
     }
 
     /** The shown dialog whose texts hold this text. */
