@@ -37,19 +37,27 @@ public class FileUtils {
         if (file.isDirectory()) {
 
         } else {
+            InputStream instream = null;
             try {
-                InputStream instream = new FileInputStream(file);
+                instream = new FileInputStream(file);
                 InputStreamReader inputreader = new InputStreamReader(instream);
                 BufferedReader buffreader = new BufferedReader(inputreader);
 
                 String line = "";
                 while ((line = buffreader.readLine()) != null)
                     content += line + "\n";
-
-                instream.close();
             } catch (FileNotFoundException e) {
             } catch (IOException e) {
-                e.getMessage();
+                e.printStackTrace();
+                content = "";
+            } finally {
+                if (instream != null) {
+                    try {
+                        instream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
         return content;
