@@ -220,10 +220,10 @@ public class DownCourseAdapter extends BaseAdapter
         // Hidden first so a reused row never keeps the progress block of its previous position.
         // The branches below may show it again.
         holder.containerLayout.setVisibility(View.GONE);
-        // The width is two fifths of MyApplication.s(), and the height is 252/326 of the width.
+        // The width is two fifths of MyApplication.getScreenWidth(), and the height is 252/326 of the width.
         // For example, 1000 gives 400 by 309 after integer truncation.
-        int halfScreenWidth = (MyApplication.getScreenWidth() / 5) * 2;
-        int height = halfScreenWidth * 252 / 326;
+        int width = (MyApplication.getScreenWidth() / 5) * 2;
+        int height = width * 252 / 326;
         // TextUtils.isEmpty also catches null. The label then never shows "null", and daysBetween
         // receives "" and returns -1, which hides the new icon.
         if (TextUtils.isEmpty(course.getCreate_time()))
@@ -231,7 +231,7 @@ public class DownCourseAdapter extends BaseAdapter
             course.setCreate_time("");
         }
         holder.lengthText.setText("上传：" + course.getCreate_time());
-        holder.coverImage.setLayoutParams(new LinearLayout.LayoutParams(halfScreenWidth, height));
+        holder.coverImage.setLayoutParams(new LinearLayout.LayoutParams(width, height));
         // Placeholders are set on the loader itself, not per call, so they are configured right
         // before each display.
         imageLoader.configDefaultLoadFailedImage(R.drawable.placeholder_img_uploading_horizontal);
