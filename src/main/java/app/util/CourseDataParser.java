@@ -36,14 +36,11 @@ import com.lidroid.xutils.exception.DbException;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
-import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -90,22 +87,12 @@ public class CourseDataParser {
 	private NodeList selectNodes(String filePath, String tag) {
 		XPath xPath = XPathFactory.newInstance().newXPath();
 		String expression = "//" + tag;
-		FileInputStream in = null;
-		try {
-			in = new FileInputStream(filePath);
+		try (FileInputStream in = new FileInputStream(filePath)) {
 			source = new InputSource(in);
 			NodeList n1 = (NodeList) xPath.evaluate(expression, source, XPathConstants.NODESET);
 			return n1;
 		} catch (Exception e) {
 			e.printStackTrace();
-		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 		return null;
 	}
@@ -159,34 +146,7 @@ public class CourseDataParser {
 	 * 读取一个文件并返回文本。
 	 */
 	public String readFile(String filePath) {
-		String result = "";
-		File file = new File(filePath);
-		if (file.isDirectory()) {
-		} else {
-			FileInputStream fis = null;
-			try {
-				fis = new FileInputStream(file);
-				InputStreamReader isr = new InputStreamReader(fis);
-				BufferedReader br = new BufferedReader(isr);
-				String line = "";
-				while ((line = br.readLine()) != null) {
-					result += line + "\n";
-				}
-			} catch (FileNotFoundException e) {
-			} catch (IOException e) {
-				e.printStackTrace();
-				result = "";
-			} finally {
-				if (fis != null) {
-					try {
-						fis.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
-			}
-		}
-		return result;
+		return FileUtils.readFileToString(filePath);
 	}
 
 	/** 获得栏目 */

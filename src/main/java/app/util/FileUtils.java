@@ -37,9 +37,7 @@ public class FileUtils {
         if (file.isDirectory()) {
 
         } else {
-            InputStream instream = null;
-            try {
-                instream = new FileInputStream(file);
+            try (InputStream instream = new FileInputStream(file)) {
                 InputStreamReader inputreader = new InputStreamReader(instream);
                 BufferedReader buffreader = new BufferedReader(inputreader);
 
@@ -50,14 +48,6 @@ public class FileUtils {
             } catch (IOException e) {
                 e.printStackTrace();
                 content = "";
-            } finally {
-                if (instream != null) {
-                    try {
-                        instream.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
             }
         }
         return content;
