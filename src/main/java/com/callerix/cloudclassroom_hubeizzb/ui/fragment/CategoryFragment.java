@@ -346,6 +346,11 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
 	public void onTypeChanged(RadioButton rbOne, RadioButton rbTw,
 			boolean checked) {
 		updateBanner();
+		showFiltered();
+	}
+
+	/** Shows the courses or the subjects, whichever mode is on, through the current filters. */
+	private void showFiltered() {
 		if (isCourseMode()) {
 			filteredCourses = filterList(allCourses);
 			courseAdapter.setCourses(filteredCourses);
@@ -577,13 +582,7 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
 					updateBanner();
 					tv.setTextAppearance(context, R.style.tag_selected);
 					iv.setVisibility(View.VISIBLE);
-					if (isCourseMode()) {
-						filteredCourses = filterList(allCourses);
-						courseAdapter.setCourses(filteredCourses);
-					} else {
-						subjects = filterList(allSubjects);
-						subjectAdapter.setSubjects(subjects);
-					}
+					showFiltered();
 				}
 			});
 
